@@ -1,0 +1,16 @@
+package app.payment.ui;
+
+import android.webkit.JavascriptInterface;
+
+public interface PaymentJsBridge {
+
+    @JavascriptInterface
+    void onSuccess(String orderId);
+
+    @JavascriptInterface
+    void openGooglePay();
+
+    @JavascriptInterface
+    void onFail(String erroInfo);
+
+}

@@ -1,0 +1,5 @@
+package app.sdk.core.account.login;
+
+public interface LoginStateListener {
+    void onLoginStateChanged();
+}

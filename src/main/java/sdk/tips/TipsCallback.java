@@ -1,0 +1,9 @@
+package sdk.tips;
+
+/**
+ * Callback for the tips views.
+ */
+public interface TipsCallback {
+
+    void onDismiss();
+}

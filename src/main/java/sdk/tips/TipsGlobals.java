@@ -1,0 +1,5 @@
+package sdk.tips;
+
+public class TipsGlobals {
+    public static boolean enabled = false;
+}
