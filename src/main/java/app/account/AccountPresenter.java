@@ -17,7 +17,7 @@ import app.sdk.util.FileUtil;
 import app.sdk.util.ScreenUtil;
 import app.sdk.util.SpLog;
 import app.sdk.util.SpPrefs;
-import app.sdk.account.common.util.device.ContextInitializer;
+import app.sdk.logic.common.util.init.ContextInitializer;
 import app.payment.ui.OrderStore;
 
 import com.android.billingclient.api.Purchase;
@@ -72,9 +72,9 @@ public class AccountPresenter extends CommonIViewPersenter {
       localOrderStore.saveOrder(localMap);
     }
     params.put("login_token", GAME_SDK
-        .getTokenLogic().l(GAME_SDK.getApplication().getApplicationContext()));
+        .getTokenLogic().getLoginToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("access_token", GAME_SDK.getTokenLogic()
-        .c(GAME_SDK.getApplication().getApplicationContext()));
+        .getAccessToken(GAME_SDK.getApplication().getApplicationContext()));
     // Milliseconds since the epoch.
     params.put("time", System.currentTimeMillis());
     params.put("package_name", GAME_SDK.getApplication()
@@ -109,9 +109,9 @@ public class AccountPresenter extends CommonIViewPersenter {
         ? 1 : 2);
     // Sent as the two ApkInfo values joined by an underscore, e.g. "a_b".
     params.put("package_version", ConfigManager
-        .CONFIG_MANAGER.getApkInfo().c() + "_" +
+        .CONFIG_MANAGER.getApkInfo().getVersionCode() + "_" +
         ConfigManager
-            .CONFIG_MANAGER.getApkInfo().d());
+            .CONFIG_MANAGER.getApkInfo().getVersionName2());
     params.put("package_name", context.getPackageName());
     params.put("gaid",
         AdIdUtil.getAdvertisingId(context));
@@ -120,7 +120,7 @@ public class AccountPresenter extends CommonIViewPersenter {
 
     params.put("uid", getUid(context));
 
-    commonIViewReslut(orderApi.reportDeviceInfo(RequestBuilder2.buildDeviceBody(params)), tag);
+    commonIViewReslut(orderApi.init(RequestBuilder2.build(params)), tag);
   }
 
   /**
@@ -134,11 +134,11 @@ public class AccountPresenter extends CommonIViewPersenter {
     }
     Map<String, Object> params = new HashMap<>();
     params.put("login_token", GAME_SDK
-        .getTokenLogic().l(GAME_SDK.getApplication().getApplicationContext()));
+        .getTokenLogic().getLoginToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("access_token",
-        GAME_SDK.getTokenLogic().c(GAME_SDK.getApplication().getApplicationContext()));
+        GAME_SDK.getTokenLogic().getAccessToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("time", System.currentTimeMillis());
-    commonIViewReslut(orderApi.doubleLogin(RequestBuilder2.buildBody(params)), "loginHistory");
+    commonIViewReslut(orderApi.doubleLogin(RequestBuilder2.build(params)), "loginHistory");
   }
 
 
@@ -157,7 +157,7 @@ public class AccountPresenter extends CommonIViewPersenter {
   }
 
   /**
-   * Collects the firebase token parameters for the logged-in user.
+   * Reports the firebase token of the logged-in user, unless it was already reported for them.
    *
    * @param context context
    */
@@ -167,45 +167,46 @@ public class AccountPresenter extends CommonIViewPersenter {
     }
     //check login status
     if (TextUtils
-        .isEmpty(GAME_SDK.getTokenLogic().l(context))) {
+        .isEmpty(GAME_SDK.getTokenLogic().getLoginToken(context))) {
       return;
     }
     //check fcm token status
     if (TextUtils.isEmpty(GAME_SDK.getTokenLogic()
-        .h(GAME_SDK.getApplication().getApplicationContext()))) {
+        .getFcmToken(GAME_SDK.getApplication().getApplicationContext()))) {
       return;
     }
     //skip if the stored token for this user equals the current one
     if (TextUtils.equals(GAME_SDK.getTokenLogic()
-            .a(GAME_SDK.getApplication().getApplicationContext(), GAME_SDK.getTokenLogic().t(context))
-        , GAME_SDK.getTokenLogic().h(GAME_SDK.getApplication().getApplicationContext()))) {
+            .getValue(GAME_SDK.getApplication().getApplicationContext(), GAME_SDK.getTokenLogic().getUserUuid(context))
+        , GAME_SDK.getTokenLogic().getFcmToken(GAME_SDK.getApplication().getApplicationContext()))) {
       return;
     }
     //build token parameters
     Map<String, Object> params = new HashMap<>();
     params.put("uuid", GAME_SDK
-        .getTokenLogic().t(context));
+        .getTokenLogic().getUserUuid(context));
     params.put("firebase_token", GAME_SDK
-        .getTokenLogic().h(GAME_SDK.getApplication().getApplicationContext()));
+        .getTokenLogic().getFcmToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("login_token", GAME_SDK
-        .getTokenLogic().l(GAME_SDK.getApplication().getApplicationContext()));
+        .getTokenLogic().getLoginToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("access_token",
-            GAME_SDK.getTokenLogic().c(GAME_SDK.getApplication().getApplicationContext()));
+            GAME_SDK.getTokenLogic().getAccessToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("time", System.currentTimeMillis());
+    commonIViewReslut(orderApi.setToken(RequestBuilder2.build(params)), "FCMToken");
   }
 
   public void queryPayState() {
     Map<String, Object> params = new HashMap<>();
     params.put("package_version", ConfigManager
-        .CONFIG_MANAGER.getApkInfo().c() + "_" +
+        .CONFIG_MANAGER.getApkInfo().getVersionCode() + "_" +
         ConfigManager
-            .CONFIG_MANAGER.getApkInfo().d());
+            .CONFIG_MANAGER.getApkInfo().getVersionName2());
     params.put("login_token", GAME_SDK
-        .getTokenLogic().l(GAME_SDK.getApplication().getApplicationContext()));
+        .getTokenLogic().getLoginToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("access_token",
-            GAME_SDK.getTokenLogic().c(GAME_SDK.getApplication().getApplicationContext()));
+            GAME_SDK.getTokenLogic().getAccessToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("time", System.currentTimeMillis());
-    commonIViewReslut(orderApi.getState(RequestBuilder2.buildBody(params)), "payState");
+    commonIViewReslut(orderApi.getState(RequestBuilder2.build(params)), "payState");
   }
 
   public void reportGooglePurchase(Purchase result, boolean repair) {
@@ -213,16 +214,16 @@ public class AccountPresenter extends CommonIViewPersenter {
     params.put("flow_order_id", result.getOrderId());
     params.put("sdk_order_id", result.getDeveloperPayload());
     params.put("token", result.getPurchaseToken());
-    params.put("product_id", result.getSku());
+    params.put("product_id", result.getSkus().get(0));
     // The order is saved before the token, time and package fields are added, so at this point
     // params holds only the four order fields. Moving this call lower would change what is stored.
     if (!repair) {
       localOrderStore.saveOrder(params);
     }
     params.put("login_token", GAME_SDK
-        .getTokenLogic().l(GAME_SDK.getApplication().getApplicationContext()));
+        .getTokenLogic().getLoginToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("access_token", GAME_SDK.getTokenLogic()
-        .c(GAME_SDK.getApplication().getApplicationContext()));
+        .getAccessToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("time", System.currentTimeMillis());
     params.put("package_name", GAME_SDK.getApplication()
         .getApplicationContext().getPackageName());
@@ -236,11 +237,11 @@ public class AccountPresenter extends CommonIViewPersenter {
   public void logOut(Context context) {
     Map<String, Object> params = new HashMap<>();
     params.put("login_token", GAME_SDK
-        .getTokenLogic().l(GAME_SDK.getApplication().getApplicationContext()));
+        .getTokenLogic().getLoginToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("access_token",
-            GAME_SDK.getTokenLogic().c(GAME_SDK.getApplication().getApplicationContext()));
+            GAME_SDK.getTokenLogic().getAccessToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("time", System.currentTimeMillis());
-    commonIViewReslut(orderApi.logout(RequestBuilder2.buildBody(params)), "logOutResult");
+    commonIViewReslut(orderApi.logout(RequestBuilder2.build(params)), "logOutResult");
   }
 
   public void removeOrder(String id) {
@@ -259,7 +260,7 @@ public class AccountPresenter extends CommonIViewPersenter {
       if (localOrder.has("uid")) {
         if (TextUtils.equals(localOrder.get("uid").getAsString(),
             GAME_SDK.getTokenLogic().
-                t(GAME_SDK.getApplication().getApplicationContext()))) {
+                getUserUuid(GAME_SDK.getApplication().getApplicationContext()))) {
           String orderId = localOrder.get("flow_order_id").getAsString();
           if (localOrder.has("orderTime")) {
             long orderTime = localOrder.get("orderTime").getAsLong();
@@ -287,9 +288,9 @@ public class AccountPresenter extends CommonIViewPersenter {
       params.put("product_id",
           localOrder.get("product_id").getAsString());
       params.put("login_token", GAME_SDK.getTokenLogic()
-          .l(GAME_SDK.getApplication().getApplicationContext()));
+          .getLoginToken(GAME_SDK.getApplication().getApplicationContext()));
       params.put("access_token", GAME_SDK.getTokenLogic()
-          .c(GAME_SDK.getApplication().getApplicationContext()));
+          .getAccessToken(GAME_SDK.getApplication().getApplicationContext()));
       params.put("time", System.currentTimeMillis());
       params.put("package_name", GAME_SDK.getApplication()
           .getApplicationContext().getPackageName());
@@ -315,35 +316,35 @@ public class AccountPresenter extends CommonIViewPersenter {
   public void reportRoleInfo(Context context, Map<String, Object> postMap) {
 
     postMap.put("access_token",
-            GAME_SDK.getTokenLogic().c(GAME_SDK.getApplication().getApplicationContext()));
+            GAME_SDK.getTokenLogic().getAccessToken(GAME_SDK.getApplication().getApplicationContext()));
     postMap.put("time", System.currentTimeMillis());
     postMap.put("login_token",
-        GAME_SDK.getTokenLogic().l(GAME_SDK.getApplication().getApplicationContext()));
+        GAME_SDK.getTokenLogic().getLoginToken(GAME_SDK.getApplication().getApplicationContext()));
     postMap.put("uuid",
-        GAME_SDK.getTokenLogic().t(GAME_SDK.getApplication().getApplicationContext()));
-    // Uses e() when it is non-empty and falls back to s() otherwise.
+        GAME_SDK.getTokenLogic().getUserUuid(GAME_SDK.getApplication().getApplicationContext()));
+    // Uses the account name when it is non-empty and falls back to the email otherwise.
     postMap.put("username", !TextUtils.isEmpty
-        (GAME_SDK.getTokenLogic().e(context)) ?
-        GAME_SDK.getTokenLogic().e(context) : GAME_SDK.getTokenLogic()
-        .s(context));
+        (GAME_SDK.getTokenLogic().getUsername(context)) ?
+        GAME_SDK.getTokenLogic().getUsername(context) : GAME_SDK.getTokenLogic()
+        .getEmail(context));
     // These keys are removed so they are never posted with the role data.
     postMap.remove("$change");
     postMap.remove("serialVersionUID");
     commonIViewReslut(orderApi.reportRoleInfo(RequestBuilder2
-        .buildBody(postMap)), "reportRoleInfoResult");
+        .build(postMap)), "reportRoleInfoResult");
   }
 
   public void bindCode(Context context, String code) {
     Map<String, Object> params = new HashMap<>();
     params.put("uuid", GAME_SDK
-        .getTokenLogic().t(context));
+        .getTokenLogic().getUserUuid(context));
     params.put("code", code);
     params.put("login_token", GAME_SDK
-        .getTokenLogic().l(GAME_SDK.getApplication().getApplicationContext()));
+        .getTokenLogic().getLoginToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("access_token",
-            GAME_SDK.getTokenLogic().c(GAME_SDK.getApplication().getApplicationContext()));
+            GAME_SDK.getTokenLogic().getAccessToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("time", System.currentTimeMillis());
-    commonIViewReslut(orderApi.bindCode(RequestBuilder2.buildBody(params)), "bindCode");
+    commonIViewReslut(orderApi.bindCode(RequestBuilder2.build(params)), "bindCode");
   }
 
   /**

@@ -163,10 +163,10 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
             rightTab.setOnClickListener(this);
 
 
-            // The score and notice entries appear only when their status is 1. When j(context)
-            // returns null, both stay as the layout defines them.
-            if (SPGameSdk.GAME_SDK.getTokenLogic().j(context)!= null){
-                if( SPGameSdk.GAME_SDK.getTokenLogic().j(context).getUser_level_status()==1) {
+            // The score and notice entries appear only when their status is 1. When
+            // getInitBean(context) returns null, both stay as the layout defines them.
+            if (SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context)!= null){
+                if( SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getUser_level_status()==1) {
                     openRightScore.setVisibility(View.VISIBLE);
                     openLeftScore.setVisibility(View.VISIBLE);
                     // The score dot shows until "Y" has been stored under scoreKey, which onClick
@@ -176,14 +176,14 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
                         rightScoreDot.setVisibility(View.VISIBLE);
                     }
                 }
-                if(SPGameSdk.GAME_SDK.getTokenLogic().j(context).getActive_notice_status()== 1){
+                if(SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getActive_notice_status()== 1){
                     openLeftNotice.setVisibility(View.VISIBLE);
                     openRightNotice.setVisibility(View.VISIBLE);
                     // The notice dot shows whenever the stored URL differs from the current notice
                     // URL, so a new notice URL brings the dot back.
                     if(!TextUtils.equals(
                             SpPrefs.getInstance().getString2(prefName,noticeKey,context),
-                            SPGameSdk.GAME_SDK.getTokenLogic().j(context).getActive_notice_url())){
+                            SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getActive_notice_url())){
                         leftNoticeDot.setVisibility(View.VISIBLE);
                         rightNoticeDot.setVisibility(View.VISIBLE);
                     }
@@ -330,7 +330,7 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
         }else if (v.getId() == R.id.open_left_notice || v.getId() == R.id.open_right_notice) {
             leftNoticeDot.setVisibility(View.GONE);
             rightNoticeDot.setVisibility(View.GONE);
-            InitBean initBean = SPGameSdk.GAME_SDK.getTokenLogic().j(context);
+            InitBean initBean = SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context);
             if (initBean != null) {
                 // Storing the URL marks this notice as seen; a different URL will show the dot
                 // again.
@@ -496,32 +496,32 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
 
     /**
      * Place or hide the red dot. When isRun is true, both dots are hidden and lp is never read, so
-     * null is allowed only then. Otherwise the dot hides when j(context) is null, when neither
-     * entry is enabled, or when every enabled entry has already been seen.
+     * null is allowed only then. Otherwise the dot hides when getInitBean(context) is null, when
+     * neither entry is enabled, or when every enabled entry has already been seen.
      */
     private void placeDots(final ViewGroup.MarginLayoutParams lp, final boolean isRun, final String dir, final boolean isFlip) {
         if (isRun) {
             leftDot.setVisibility(View.GONE);
             rightDot.setVisibility(View.GONE);
         } else {
-            if(SPGameSdk.GAME_SDK.getTokenLogic().j(context)== null){
+            if(SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context)== null){
                 leftDot.setVisibility(View.GONE);
                 rightDot.setVisibility(View.GONE);
                 return;
             }
 
-            if((SPGameSdk.GAME_SDK.getTokenLogic().j(context).getUser_level_status()!=1 )
-                    &&SPGameSdk.GAME_SDK.getTokenLogic().j(context).getActive_notice_status()!=1) {
+            if((SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getUser_level_status()!=1 )
+                    &&SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getActive_notice_status()!=1) {
                 leftDot.setVisibility(View.GONE);
                 rightDot.setVisibility(View.GONE);
                 return;
             }
             // 2 减去已开启的入口数（积分、公告）
             int isType =2 ;
-            if( SPGameSdk.GAME_SDK.getTokenLogic().j(context).getUser_level_status()==1){
+            if( SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getUser_level_status()==1){
                  isType=isType-1;
             }
-            if(SPGameSdk.GAME_SDK.getTokenLogic().j(context).getActive_notice_status()==1){
+            if(SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getActive_notice_status()==1){
                  isType=isType-1;
             }
 
@@ -530,12 +530,12 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
             // Exactly one entry is enabled. The dot hides once that entry has been seen: a stored
             // notice URL equal to the current one, or a stored score flag of "Y".
             if(isType ==1){
-                if(SPGameSdk.GAME_SDK.getTokenLogic().j(context).getActive_notice_status()==1 && TextUtils.equals(stringNotice,SPGameSdk.GAME_SDK.getTokenLogic().j(context).getActive_notice_url())){
+                if(SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getActive_notice_status()==1 && TextUtils.equals(stringNotice,SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getActive_notice_url())){
                     leftDot.setVisibility(View.GONE);
                     rightDot.setVisibility(View.GONE);
                     return;
                 }
-                if(SPGameSdk.GAME_SDK.getTokenLogic().j(context).getUser_level_status()==1&& TextUtils.equals(stringScore,"Y")){
+                if(SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getUser_level_status()==1&& TextUtils.equals(stringScore,"Y")){
                     leftDot.setVisibility(View.GONE);
                     rightDot.setVisibility(View.GONE);
                     return;
@@ -543,7 +543,7 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
             }else {
                 // Both entries are enabled. The dot hides only when both have been seen. One
                 // unseen entry keeps it visible.
-                if(TextUtils.equals(stringScore,"Y") && TextUtils.equals(stringNotice,SPGameSdk.GAME_SDK.getTokenLogic().j(context).getActive_notice_url())){
+                if(TextUtils.equals(stringScore,"Y") && TextUtils.equals(stringNotice,SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getActive_notice_url())){
                     leftDot.setVisibility(View.GONE);
                     rightDot.setVisibility(View.GONE);
                     return;
@@ -646,11 +646,11 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
 
 
             SpLog.logArgs("2.75f"+res);
-            if(SPGameSdk.GAME_SDK.getTokenLogic().j(context)!= null){
-                if( SPGameSdk.GAME_SDK.getTokenLogic().j(context).getUser_level_status()==1) {
+            if(SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context)!= null){
+                if( SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getUser_level_status()==1) {
                     activeCount++;
                 }
-                if(SPGameSdk.GAME_SDK.getTokenLogic().j(context).getActive_notice_status()== 1){
+                if(SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getActive_notice_status()== 1){
                     activeCount++;
                 }
             }

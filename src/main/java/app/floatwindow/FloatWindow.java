@@ -724,7 +724,7 @@ public class FloatWindow implements View.OnTouchListener {
             tipPointRight.setVisibility(View.GONE);
         } else {
             // Token state 2 hides the dots without reading the preference.
-            if (SPGameSdk.GAME_SDK.getTokenLogic().getTokenState(context) == 2) {
+            if (SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getState() == 2) {
                 tipPointLeft.setVisibility(View.GONE);
                 tipPointRight.setVisibility(View.GONE);
             } else {

@@ -64,7 +64,7 @@ public class LoginStore {
         saveInitBean(initBean, context);
         SpPrefs.getInstance().putValue(tokenFileName, defrayKey, initBean.getDefray_key(), context);
         SpPrefs.getInstance().putValue(tokenFileName, userLevelStatusKey, initBean.getUser_level_status(), context);
-        FileUtil.saveBytes(context, initBean.getUid().getBytes(), "zaldenia/data/"+context.getPackageName(), "info_uid");
+        FileUtil.writeFile(context, initBean.getUid().getBytes(), "zaldenia/data/"+context.getPackageName(), "info_uid");
     }
 
 
@@ -95,7 +95,7 @@ public class LoginStore {
     }
 
     public String getDefrayKey(Context context) {
-        String defrayKey = SpPrefs.getInstance().getStoredString(tokenFileName, this.defrayKey, context);
+        String defrayKey = SpPrefs.getInstance().getString2(tokenFileName, this.defrayKey, context);
         return defrayKey;
     }
 
@@ -118,7 +118,7 @@ public class LoginStore {
         InitBean initBean = null;
 
         if (!TextUtils.isEmpty(initBeanJson)) {
-            initBean = (InitBean) JsonUtils.fromJson(initBeanJson);
+            initBean = (InitBean) JsonUtils.fromJson(initBeanJson, InitBean.class);
         }
         if (initBean == null)  {
             initBean = new InitBean();
@@ -174,7 +174,7 @@ public class LoginStore {
     public String getDeviceUid(Context context) {
         String deviceUid = SpPrefs.getInstance().getString2(tokenFileName, deviceUidKey, context);
         if (TextUtils.isEmpty(deviceUid)) {
-            byte[] bytes = FileUtil.readBytes(context, FileUtil.getExternalPath() + File.separator + "zaldenia/data/" + context.getPackageName() + "/info_uid");
+            byte[] bytes = FileUtil.readFile(context, FileUtil.getRootPath() + File.separator + "zaldenia/data/" + context.getPackageName() + "/info_uid");
             if (bytes!=null) {
                 deviceUid = new String(bytes);
             }

@@ -96,7 +96,7 @@ public class FriendListFragment extends CommonFragment<CommonPresenter> {
             if (fbUrl==null) {
                 fbUrl=new FBUrl();
             }
-            String token=SPGameSdk.GAME_SDK.getTokenLogic().getShareToken(getContext());
+            String token=SPGameSdk.GAME_SDK.getTokenLogic().getShareLink(getContext());
             fbUrl.shareContent(token,getActivity(),0);
         }
     }

@@ -86,8 +86,8 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                     if (fromGameLogin) {
                         SPGameSdk.GAME_SDK.openNotice(context)
                         SPGameSdk.GAME_SDK.iLoginListener.loginSuccess(
-                            SPGameSdk.GAME_SDK.tokenLogic.getUuidString(context),
-                            SPGameSdk.GAME_SDK.tokenLogic.getToken(context)
+                            SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(context),
+                            SPGameSdk.GAME_SDK.tokenLogic.getLoginToken(context)
                         )
                     } else {
                         if (SPGameSdk.GAME_SDK.iEmailBindResult != null) {
@@ -196,7 +196,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                 //type 2 根据email获取验证码
                 params["email"] = email
                 params["type"] = "2"
-                params["uuid"] = SPGameSdk.GAME_SDK.tokenLogic.getUuidString(context)
+                params["uuid"] = SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(context)
                 presenter.findPassword(params)
             } else if (id == R.id.fl_exit) { //关闭窗口
                 this.unbindListener.close("closeBindEmail")
@@ -228,7 +228,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                 params["email"] = email
                 params["code"] = verificationCode
                 params["password"] = MD5Tool.getMD5Str(password)
-                params["uuid"] = SPGameSdk.GAME_SDK.tokenLogic.getUuidString(context)
+                params["uuid"] = SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(context)
                 presenter.bindEmail(params)
 
             }

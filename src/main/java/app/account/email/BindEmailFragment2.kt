@@ -100,7 +100,7 @@ class BindEmailFragment2 : CommonFragment<CommonPresenter>() {
                 val map = HashMap<String, Any>()
                 map["email"] = emailStr
                 map["type"] = "2"
-                map["uuid"] = SPGameSdk.GAME_SDK.getTokenLogic().getUuidString(context)
+                map["uuid"] = SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(context)
                 presenter.findPassword(map)
 
             }

@@ -41,16 +41,16 @@ class UnbindWarningFragment : CommonFragment<CommonPresenter>() {
         super.onClick(v)
         when (v?.id) {
             R.id.tv_continue -> {
-                // Close every other activity before showing the notice and reporting login success
-                // to the game.
-                AppManager.getInstance().finishAllActivitiesExcept(activity)
+                // Close this and every other SDK screen before showing the notice and reporting
+                // login success to the game.
+                AppManager.getInstance().finishOthers(activity)
                 SPGameSdk.GAME_SDK.openNotice(context)
                 // The login listener may be null; the notice still opens, but no success callback
                 // fires.
                 if (SPGameSdk.GAME_SDK.getiLoginListener() != null) {
                     SPGameSdk.GAME_SDK.getiLoginListener().loginSuccess(
-                        SPGameSdk.GAME_SDK.getTokenLogic().getUuidString(context),
-                        SPGameSdk.GAME_SDK.getTokenLogic().getToken(context)
+                        SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(context),
+                        SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(context)
                     )
                 }
             }

@@ -132,11 +132,11 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                     ToastUtils.showShortRes(this, R.string.sp_error_email_empty)
                     return
                 }
-                if (EmailValidator.containsIllegalChars(emailStr)) {
+                if (EmailValidator.isInvalid(emailStr)) {
                     ToastUtils.showShortRes(this, R.string.sp_error_email_invalid)
                     return
                 }
-                if (!EmailValidator.isValidEmail(emailStr)) {
+                if (!EmailValidator.isValid(emailStr)) {
                     ToastUtils.showShortRes(this, R.string.sp_error_email_invalid)
                     return
                 }
@@ -148,7 +148,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                     var param = HashMap<String, Any>()
                     param["email"] = emailStr
                     param["type"] = "2"
-                    param["tourist"] = SPGameSdk.GAME_SDK.tokenLogic.getUserName(this)
+                    param["tourist"] = SPGameSdk.GAME_SDK.tokenLogic.getUsername(this)
                     presenter.findPassword(param)
                 }
 
@@ -173,7 +173,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 param["email"] = emailStr
                 param["code"] = et_codeStr
                 param["password"] = MD5Tool.getMD5Str(passwordStr)
-                param["uuid"] = SPGameSdk.GAME_SDK.tokenLogic.getUuidString(this)
+                param["uuid"] = SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(this)
 
 
                 presenter.bindEmail(param)

@@ -47,7 +47,7 @@ public class GooglePayManager {
         public void onQueryFinished(PayResult result, PayInventory inv) {
             if (result.isFailure()) {
                 reportFailure(0, "Google 签名不对！");
-                SpLog.logWithTag("onQueryInventoryFinished", "query inventory fail");
+                SpLog.logDebug("onQueryInventoryFinished", "query inventory fail");
             } else {
                 PurchaseResult purchase = inv.getPurchase(productId);
                 // This stays null when the inventory holds no details for productId.
@@ -116,10 +116,10 @@ public class GooglePayManager {
                     + result.getMessage());
             SpLog.logMessage("消耗商品: " + purchase + ",\n result: " + result);
             if (result.isSuccess()) {
-                SpLog.logWithTag("onConsumeFinished", "消耗成功");
+                SpLog.logDebug("onConsumeFinished", "消耗成功");
                 getPayListener().onResultOldSuccessData(purchase);
             } else {
-                SpLog.logWithTag("onConsumeFinished", "消耗失败");
+                SpLog.logDebug("onConsumeFinished", "消耗失败");
                 getPayListener().onFail(20, "fail");
             }
         }
@@ -128,7 +128,7 @@ public class GooglePayManager {
 
         @Override
         public void onPurchaseFinished(PayResult result, PurchaseResult purchase) {
-            SpLog.logWithTag("OnIabPurchaseFinishedListener", " respone:" + result.getCode() + ",msg:"
+            SpLog.logDebug("OnIabPurchaseFinishedListener", " respone:" + result.getCode() + ",msg:"
                     + result.getMessage());
             if (result.isFailure()
                     || (!verifyPurchase(purchase.getOriginalJson(), purchase.getSignature()))) {
@@ -147,15 +147,17 @@ public class GooglePayManager {
                         }
                     }
                 } else {
-                    SpLog.logWithTag("GooglePayTools sdK", "支付秘钥不相同");
+                    SpLog.logDebug("GooglePayTools sdK", "支付秘钥不相同");
                     reportFailure(0, "请检查支付秘钥");
                 }
             } else {
-                // onPaySuccess fires before consumption. A purchase whose SKU differs from
-                // productId is not consumed here and stays owned until queryOwnedItems consumes
-                // it.
+                // onPaySuccess fires before consumption. A subscription can't be consumed, so it
+                // is reported at once. A purchase whose SKU differs from productId is not
+                // consumed here and stays owned until queryOwnedItems consumes it.
                 getPayListener().onPaySuccess(purchase);
-                if (purchase.getSku().equals(productId)) {
+                if (PayClient.ITEM_TYPE_SUBS.equals(purchase.getItemType())) {
+                    getPayListener().onResultOldSuccessData(purchase);
+                } else if (purchase.getSku().equals(productId)) {
                     payClient.consumeAsync(purchase, getConsumeListener());
                 }
             }
@@ -225,14 +227,14 @@ public class GooglePayManager {
     public void queryOwnedItems() {
         PayClient.SetupListener mSetupListener = new PayClient.SetupListener() {
             public void onSetupFinished(PayResult result) {
-                SpLog.logWithTag("onIabSetupFinished", "respone:" + result.getCode() + ",msg:"
+                SpLog.logDebug("onIabSetupFinished", "respone:" + result.getCode() + ",msg:"
                         + result.getMessage());
                 try {
                     if (result.isSuccess()) {
                         if (payClient != null) {
                             if (payClient.isSubscriptionSupported()) {
                                 List<String> skuList = new ArrayList<>();
-                                skuList.add(SPGameSdk.GAME_SDK.getPurchasingLogic().getDefaultSku());
+                                skuList.add(SPGameSdk.GAME_SDK.getPurchasingLogic().getGoodsId());
                                 payClient.queryInventory(true, skuList, getQueryAllListener());
                             } else {
                                 reportFailure(0, "this devices unsupport this kind of pay  ,there was a problem2:\n "
@@ -258,14 +260,14 @@ public class GooglePayManager {
     public void launchPurchase() {
         PayClient.SetupListener mSetupListener = new PayClient.SetupListener() {
             public void onSetupFinished(PayResult result) {
-                SpLog.logWithTag("onIabSetupFinished", "respone:" + result.getCode() + ",msg:"
+                SpLog.logDebug("onIabSetupFinished", "respone:" + result.getCode() + ",msg:"
                         + result.getMessage());
 
                 try {
                     if (result.isSuccess()) {
                         if (payClient != null) {
                             if (payClient.isSubscriptionSupported()) {
-                                SpLog.logWithTag("onIabSetupFinished", "拉起支付");
+                                SpLog.logDebug("onIabSetupFinished", "拉起支付");
                                 List<String> skuList = new ArrayList<>();
                                 skuList.add(productId);
                                 payClient.queryInventory(true, skuList, getQueryListener());
@@ -296,7 +298,7 @@ public class GooglePayManager {
         // The key comes from the purchasing logic, not from withPublicKey. An IOException counts
         // as a failed check, and other exceptions propagate.
         try {
-            return SignatureVerifier.verify(SPGameSdk.GAME_SDK.getPurchasingLogic().getPublicKey(getActivity()), signedData, signature);
+            return SignatureVerifier.verify(SPGameSdk.GAME_SDK.getPurchasingLogic().getGpKey(getActivity()), signedData, signature);
         } catch (IOException e) {
             return false;
         }

@@ -77,7 +77,7 @@ public class OrderStore {
         String sOrderDetail = HttpConfig.HttpConfig.getGson().toJson(orderDetail);
         JsonObject jsOrderDetail = HttpConfig.HttpConfig.getGson().fromJson(sOrderDetail, JsonObject.class);
         jsOrderDetail.addProperty("orderTime", System.currentTimeMillis());
-        jsOrderDetail.addProperty("uid", SPGameSdk.GAME_SDK.getTokenLogic().getUid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
+        jsOrderDetail.addProperty("uid", SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         String orderDetailStr = SpPrefs.getInstance().getString2(prefsFile, detailKey, SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
         if (TextUtils.isEmpty(orderDetailStr)) {
             JsonObject jsonObject = new JsonObject();

@@ -52,6 +52,7 @@ public class PurchasingDialogFragment extends CommonDialogFragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
+                    notifyOnDismiss = false;
                     listener.onCancelled();
                 }
             }

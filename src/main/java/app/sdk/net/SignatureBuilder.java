@@ -37,7 +37,7 @@ public class SignatureBuilder {
                 + ConfigManager.CONFIG_MANAGER.getSdkParam().getFacebookAppID()
                 + ConfigManager.CONFIG_MANAGER.getSdkParam().getAppsFlyerKey();
         key = StringRotator.rotateLeft(key, 2);
-        return MD5Tool.md5(key);
+        return MD5Tool.getMD5Str(key);
     }
 
 }

@@ -14,13 +14,14 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import app.sdk.core.account.login.LoginInfoStore
+import app.sdk.util.AppManager
 import app.sdk.util.DateUtils
 import app.sdk.util.EmailValidator
 import app.sdk.util.MD5Tool
 import app.sdk.util.PayCallback
 import app.sdk.util.SpLog
 import app.sdk.util.ToastUtils
-import app.ui.loading.LoadingDialogFragment
+import app.account.dialog.LoadingDialogFragment
 import com.zaldenia.sdk.CodeType
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.SPGameEvent
@@ -190,12 +191,12 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                     return;
                 }
 
-                if (EmailValidator.isMalformed(email)) {
+                if (EmailValidator.isInvalid(email)) {
                     ToastUtils.showShortRes(context, R.string.sp_error_email_invalid);
                     return;
                 }
 
-                if (!EmailValidator.isEmail(email)) {
+                if (!EmailValidator.isValid(email)) {
                     ToastUtils.showShortRes(context, R.string.sp_error_email_invalid);
                     return;
                 }
@@ -304,6 +305,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
             PayCallback.getInstance().init(activity);
             SPGameSdk.GAME_SDK.showFloatView()
             SPGameSdk.GAME_SDK.openNotice(context)
+            AppManager.getInstance().finishActivity(activity);
 
 
         }

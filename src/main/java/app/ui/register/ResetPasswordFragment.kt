@@ -18,7 +18,7 @@ import app.sdk.util.AppManager
 import app.sdk.util.MD5Tool
 import app.sdk.util.SpLog
 import app.sdk.util.ToastUtils
-import app.ui.dialog.LoadingDialogFragment
+import app.account.dialog.LoadingDialogFragment
 import com.zaldenia.sdk.CodeType
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.SPGameEvent
@@ -37,6 +37,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
     var ready : Boolean = false
 
     var email: String = ""
+    val mainView: View get() = rootView
 
     var loadingDialog = LoadingDialogFragment()
 

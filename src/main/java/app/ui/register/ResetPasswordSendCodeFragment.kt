@@ -13,7 +13,7 @@ import android.widget.TextView
 import app.sdk.util.EmailValidator
 import app.sdk.util.SpLog
 import app.sdk.util.ToastUtils
-import app.ui.dialog.LoadingDialogFragment
+import app.account.dialog.LoadingDialogFragment
 
 import com.zaldenia.sdk.CodeType
 import com.zaldenia.sdk.R
@@ -53,7 +53,7 @@ class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter>() {
                     SPGameSdk.GAME_SDK.getiFragmentListener().openFragment("openReset", email)
                 }
                 else -> {
-                    SpLog.log(CodeType.COMMON_TYPE.getCodeType(resultCode))
+                    SpLog.logObjects(CodeType.COMMON_TYPE.getCodeType(resultCode))
                     ToastUtils.showShortRes(context,CodeType.COMMON_TYPE.getStringId(resultCode))
                     return
                 }

@@ -295,7 +295,7 @@ public class ThirdPlatform implements IThirdPlatform, IFBReslut {
                 pParam.setGoods_name(productName);
                 pParam.setServer_id(szServerId);
                 pParam.setServer_name(szServerName);
-                pParam.setExtension("extension");
+                pParam.setExtension(extension);
 
                 SPGameSdk.GAME_SDK.purchasing(mContext, pParam, new IPurchasingListener() {
                     @Override

@@ -50,7 +50,7 @@ public class GameFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             intent = new Intent(this, SPGameSdk.GAME_SDK.activity.getClass());
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         NotificationRecord notificationRecord = new NotificationRecord();
         notificationRecord.setTitle(remoteMessage.getNotification().getTitle());
         notificationRecord.setBody(remoteMessage.getNotification().getBody());
@@ -58,7 +58,7 @@ public class GameFirebaseMessagingService extends FirebaseMessagingService {
         notificationRecord.setAppId(ConfigManager.CONFIG_MANAGER.getSdkParam().getmAppID());
         // The message is stored locally before it is displayed, stamped with the device time of
         // receipt rather than the send time.
-        SPGameSdk.GAME_SDK.getDb().getNotificationDao().insert(new NotificationRecord[]{notificationRecord});
+        SPGameSdk.GAME_SDK.getDb().messageDao().insert(new NotificationRecord[]{notificationRecord});
         String channelId;
         // A missing channel ID falls back to "sdk". The builder and the channel created below must
         // use the same ID, or on Android 8+ the notification is not shown.
@@ -102,10 +102,10 @@ public class GameFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onNewToken(@NonNull String s) {
-        // updatePushToken receives only the context, so the new token is saved through
+        // reportFirebaseToken receives only the context, so the new token is saved through
         // getTokenLogic before it runs. AppsFlyer gets the token for uninstall tracking.
         AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s);
-        SPGameSdk.GAME_SDK.getTokenLogic().saveFirebaseToken(getApplicationContext(), s);
-        SPGameSdk.GAME_SDK.getSpGameSdkLogic().updatePushToken(getApplicationContext());
+        SPGameSdk.GAME_SDK.getTokenLogic().saveFcmToken(getApplicationContext(), s);
+        SPGameSdk.GAME_SDK.getSpGameSdkLogic().reportFirebaseToken(getApplicationContext());
     }
 }

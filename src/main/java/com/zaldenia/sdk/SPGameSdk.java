@@ -21,8 +21,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.room.Room;
 
 import app.account.AccountPresenter;
-import app.sdk.logic.common.billing.BillingClientUtils;
-import app.sdk.logic.common.billing.PayCallback;
+import app.pay.base.BillingClientUtils;
+import app.pay.callback.PayCallback;
 import app.pay.iab.GooglePayManager;
 import app.pay.iab.PurchaseResult;
 import app.sdk.net.HttpUploadFileTool;
@@ -810,7 +810,7 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
 
             case "bindCode":
 
-                ClipboardUtils.setClipboardText("", mContext);
+                ClipboardUtils.copyText("", mContext);
 
                 break;
         }
@@ -825,7 +825,7 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
 
         if (!TextUtils.isEmpty(uid)) {
 
-            Map<String, Object> json = new HashMap<String, Object>();
+            HashMap<String, Object> json = new HashMap<String, Object>();
             json.put("custom_deviceID", uid);
             AppsFlyerLib.getInstance().setAdditionalData(json);
         }

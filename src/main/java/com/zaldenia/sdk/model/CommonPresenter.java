@@ -61,7 +61,7 @@ public class CommonPresenter extends CommonIViewPersenter {
         map.put("time", System.currentTimeMillis());
 
         // Only login lets the caller choose the result key. Every other method uses a fixed key.
-        commonIViewReslut(jsonApi.login(RequestBuilder2.createBody
+        commonIViewReslut(jsonApi.login(RequestBuilder2.build
                 (map)), key);
     }
 
@@ -82,7 +82,7 @@ public class CommonPresenter extends CommonIViewPersenter {
                 GAME_SDK.getApplication().getApplicationContext()));
         map.put("time", System.currentTimeMillis());
 
-        commonIViewReslut(jsonApi.register(RequestBuilder2.createBody(map)),
+        commonIViewReslut(jsonApi.register(RequestBuilder2.build(map)),
 
                 "registerResult");
     }
@@ -104,7 +104,7 @@ public class CommonPresenter extends CommonIViewPersenter {
         // "lang". Each key is kept as each request uses it.
         map.put("language", SystemUtil.getLocaleLanguage(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
 
-        commonIViewReslut(jsonApi.findPassword(RequestBuilder2.createBody(map)), "findPasswordResult");
+        commonIViewReslut(jsonApi.findPassword(RequestBuilder2.build(map)), "findPasswordResult");
     }
 
 
@@ -122,7 +122,7 @@ public class CommonPresenter extends CommonIViewPersenter {
         map.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("time", System.currentTimeMillis());
 
-        commonIViewReslut(jsonApi.resetPassword(RequestBuilder2.createBody(map)), "resetPasswordResult");
+        commonIViewReslut(jsonApi.resetPassword(RequestBuilder2.build(map)), "resetPasswordResult");
     }
 
 
@@ -142,7 +142,7 @@ public class CommonPresenter extends CommonIViewPersenter {
         map.put("lang", SystemUtil.getLocaleLanguage(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("time", System.currentTimeMillis());
-        commonIViewReslut(jsonApi.getPolicy(RequestBuilder2.createBody(map)), "userPolicyResult");
+        commonIViewReslut(jsonApi.getPolicy(RequestBuilder2.build(map)), "userPolicyResult");
     }
 
 
@@ -164,7 +164,7 @@ public class CommonPresenter extends CommonIViewPersenter {
         map.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("time", System.currentTimeMillis());
-        commonIViewReslut(jsonApi.logout(RequestBuilder2.createBody(map)), "logOutResult");
+        commonIViewReslut(jsonApi.logout(RequestBuilder2.build(map)), "logOutResult");
     }
 
 
@@ -182,7 +182,7 @@ public class CommonPresenter extends CommonIViewPersenter {
         maps.put("time", System.currentTimeMillis());
         // The result key is "chagePassword", spelled as the method name. Listeners must use this
         // exact spelling.
-        commonIViewReslut(jsonApi.changePassword(RequestBuilder2.createBody(maps)), "chagePassword");
+        commonIViewReslut(jsonApi.changePassword(RequestBuilder2.build(maps)), "chagePassword");
     }
 
 
@@ -196,12 +196,12 @@ public class CommonPresenter extends CommonIViewPersenter {
 
         // Shop, friend, score, exchange, invite-code, info and pay requests also send the uuid
         // from the token store. Register, login, password and email requests do not.
-        map.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
+        map.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
 
         map.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("time", System.currentTimeMillis());
-        commonIViewReslut(jsonApi.getShopInfo(RequestBuilder2.createBody(map)), "shopInfo");
+        commonIViewReslut(jsonApi.getShopInfo(RequestBuilder2.build(map)), "shopInfo");
     }
 
 
@@ -213,12 +213,12 @@ public class CommonPresenter extends CommonIViewPersenter {
         }
 
 
-        map.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
+        map.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
 
         map.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("time", System.currentTimeMillis());
-        commonIViewReslut(jsonApi.getFriendList(RequestBuilder2.createBody(map)), "friendList");
+        commonIViewReslut(jsonApi.getFriendList(RequestBuilder2.build(map)), "friendList");
     }
 
     /**
@@ -237,7 +237,7 @@ public class CommonPresenter extends CommonIViewPersenter {
         // delivered under "payResult".
         map.put("lang", SystemUtil.getLocaleLanguage(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
-        map.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
+        map.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
 
         // Drops these two keys if the caller's map carries them, so they never reach the purchase
         // body. The removal runs after the SDK fields are added, and neither removal touches those
@@ -245,7 +245,7 @@ public class CommonPresenter extends CommonIViewPersenter {
         map.remove("$change");
         map.remove("serialVersionUID");
 
-        commonIViewReslut(jsonApi.notifyPurchase(RequestBuilder2.createBody(map)), "payResult");
+        commonIViewReslut(jsonApi.notifyPurchase(RequestBuilder2.build(map)), "payResult");
     }
 
 
@@ -256,12 +256,12 @@ public class CommonPresenter extends CommonIViewPersenter {
             return;
         }
 
-        map.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
+        map.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("time", System.currentTimeMillis());
 
-        commonIViewReslut(jsonApi.getScoreList(RequestBuilder2.createBody(map)), "scoreList");
+        commonIViewReslut(jsonApi.getScoreList(RequestBuilder2.build(map)), "scoreList");
     }
 
 
@@ -273,11 +273,11 @@ public class CommonPresenter extends CommonIViewPersenter {
         }
 
 
-        map.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
+        map.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("time", System.currentTimeMillis());
-        commonIViewReslut(jsonApi.exchangeGoods(RequestBuilder2.createBody(map)), "exchangeGoods");
+        commonIViewReslut(jsonApi.exchangeGoods(RequestBuilder2.build(map)), "exchangeGoods");
     }
 
     public void bindEmail(Map<String, Object> map) {
@@ -292,7 +292,7 @@ public class CommonPresenter extends CommonIViewPersenter {
         map.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("time", System.currentTimeMillis());
 
-        commonIViewReslut(jsonApi.bindEmail(RequestBuilder2.createBody(map)), "bindEmailResult");
+        commonIViewReslut(jsonApi.bindEmail(RequestBuilder2.build(map)), "bindEmailResult");
 
     }
 
@@ -305,12 +305,12 @@ public class CommonPresenter extends CommonIViewPersenter {
         }
 
 
-        map.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
+        map.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
 
         map.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("time", System.currentTimeMillis());
-        commonIViewReslut(jsonApi.bindInviteCode(RequestBuilder2.createBody(map)), "bindCode");
+        commonIViewReslut(jsonApi.bindInviteCode(RequestBuilder2.build(map)), "bindCode");
     }
 
 
@@ -322,16 +322,16 @@ public class CommonPresenter extends CommonIViewPersenter {
         }
 
 
-        map.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
+        map.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         map.put("time", System.currentTimeMillis());
-        commonIViewReslut(jsonApi.getInfo(RequestBuilder2.createBody(map)), "getInfo");
+        commonIViewReslut(jsonApi.getInfo(RequestBuilder2.build(map)), "getInfo");
     }
 
 
     /**
-     * The tokens, time and package name go into aMap only. m1 is handed to createNestedBody
+     * The tokens, time and package name go into aMap only. m1 is handed to buildPurchaseBody
      * untouched, so any token it needs must already be in it.
      */
     public void googlePlayReceipt(Map<String, Object> aMap, String key, Map<String, Object> m1) {
@@ -349,7 +349,7 @@ public class CommonPresenter extends CommonIViewPersenter {
         // names the host app whichever screen calls this.
         aMap.put("package_name", SPGameSdk.GAME_SDK.getApplication().getApplicationContext().getPackageName());
 
-        commonIViewReslut(jsonApi.checkGooglePlayReceipt(RequestBuilder2.createNestedBody(aMap, m1)), key);
+        commonIViewReslut(jsonApi.checkGooglePlayReceipt(RequestBuilder2.buildPurchaseBody(aMap, m1)), key);
 
     }
 

@@ -120,8 +120,8 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Log
                         return;
                     }
                     SPGameSdk.GAME_SDK.getiLoginListener().loginSuccess(
-                            SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(AutoActivity.this),
-                            SPGameSdk.GAME_SDK.getTokenLogic().getUserId(AutoActivity.this)
+                            SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(AutoActivity.this),
+                            SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(AutoActivity.this)
                     );
                     AppManager.getInstance().finishActivity(AutoActivity.this);
                     SPGameSdk.GAME_SDK.showFloatView();
@@ -202,19 +202,19 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Log
                     return;
                 }
                 loginBean = (LoginBean) data;
-                SPGameSdk.GAME_SDK.getTokenLogic().saveLoginInfo(this, loginBean.getLogin_token(),loginBean);
+                SPGameSdk.GAME_SDK.getTokenLogic().saveLogin(this, loginBean.getLogin_token(),loginBean);
                 // Account type 1 re-saves the password taken from the launch bundle, so that
                 // bundle must hold a "password" entry. Type 2 is stored as a tourist under its
                 // username, and any other type as Facebook under its uuid.
                 if(loginBean.getAccount_type() == 1){
                     SPGameSdk.GAME_SDK.getAutoLoginLogic()
-                            .saveAccount(this, loginBean.getUsername(),
+                            .saveLoginInfo(this, loginBean.getUsername(),
                                     loginBundle.get("password").toString(),
                                     "login",
                                     loginBean.getUsername());
                 }else {
                     SPGameSdk.GAME_SDK.getAutoLoginLogic()
-                            .saveAccount(this,
+                            .saveLoginInfo(this,
                                     loginBean.getAccount_type() == 2? loginBean.getUsername() :loginBean.getUuid(),
                                     "",
                                     loginBean.getAccount_type() == 2?

@@ -32,7 +32,7 @@ public class UnbindEmailActivity extends CommonActivity<CommonPresenter> impleme
     @Override
     public void baseInit() {
         mainFragment = new UnbindWarningFragment();
-        mainFragment.setUnbindEmailListener(this);
+        mainFragment.setIUnbindEmailListener(this);
         fragmentManager = getSupportFragmentManager();
         transaction = fragmentManager.beginTransaction();
         // commitAllowingStateLoss lets the commit go through even after the state has been saved,
@@ -57,7 +57,7 @@ public class UnbindEmailActivity extends CommonActivity<CommonPresenter> impleme
         // is checked first because it sits on top of the input screen, and the email kept from the
         // last open call is passed again.
         mainFragment = new UnbindWarningFragment();
-        mainFragment.setUnbindEmailListener(this);
+        mainFragment.setIUnbindEmailListener(this);
         CommonFragment showFragment = mainFragment;
         if (bindEmailFragment != null) {
             bindEmailFragment = new BindEmailFragment();
@@ -68,7 +68,7 @@ public class UnbindEmailActivity extends CommonActivity<CommonPresenter> impleme
             showFragment = bindEmailFragment;
         } else if (inputEmailFragment != null) {
             inputEmailFragment = new BindEmailFragment2();
-            inputEmailFragment.setUnbindEmailListener(this);
+            inputEmailFragment.setIUnbindEmailListener(this);
             showFragment = inputEmailFragment;
         }
         transaction = fragmentManager.beginTransaction();
@@ -97,7 +97,7 @@ public class UnbindEmailActivity extends CommonActivity<CommonPresenter> impleme
             case "openInputEmail":
                 if(inputEmailFragment == null){
                     inputEmailFragment = new BindEmailFragment2();
-                    inputEmailFragment.setUnbindEmailListener(this);
+                    inputEmailFragment.setIUnbindEmailListener(this);
                 }
                 transaction.remove(mainFragment).replace(R.id.sp_main_content, inputEmailFragment).addToBackStack(inputEmailFragment.getClass().getSimpleName()).commitAllowingStateLoss();
                 break;

@@ -33,7 +33,7 @@ public class UserbindEmailActivity extends CommonActivity<CommonPresenter> imple
     @Override
     public void baseInit() {
         mainFragment = new BindEmailFragment2();
-        mainFragment.setUnbindEmailListener(this);
+        mainFragment.setIUnbindEmailListener(this);
         fragmentManager = getSupportFragmentManager();
         transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.sp_main_content, mainFragment).addToBackStack(mainFragment.getClass().getSimpleName()).commitAllowingStateLoss();
@@ -65,7 +65,7 @@ public class UserbindEmailActivity extends CommonActivity<CommonPresenter> imple
             showFragment = bindEmailFragment;
         } else {
             mainFragment = new BindEmailFragment2();
-            mainFragment.setUnbindEmailListener(this);
+            mainFragment.setIUnbindEmailListener(this);
             showFragment = mainFragment;
         }
         transaction = fragmentManager.beginTransaction();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.sdk.util.AppManager;
 import app.sdk.util.ToastUtils;
-import app.sdk.lib.widget.dialog.LoadingDialogFragment;
+import app.account.dialog.LoadingDialogFragment;
 
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.common.mvp.activity.CommonActivity;

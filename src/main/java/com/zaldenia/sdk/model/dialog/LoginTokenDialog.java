@@ -41,8 +41,8 @@ public class LoginTokenDialog extends CommonActivity<CommonPresenter> {
         if(resID == R.id.login_out){
             // Stored auto-login and token are cleared and the login flags reset before logOut() is
             // called. The game listener therefore runs against the logged-out state.
-            SPGameSdk.GAME_SDK.getAutoLoginLogic().clearAutoLogin(LoginTokenDialog.this);
-            SPGameSdk.GAME_SDK.getTokenLogic().clearToken(LoginTokenDialog.this);
+            SPGameSdk.GAME_SDK.getAutoLoginLogic().clearLoginInfo(LoginTokenDialog.this);
+            SPGameSdk.GAME_SDK.getTokenLogic().clearLoginToken(LoginTokenDialog.this);
             SPGameSdk.GAME_SDK.setLogin(false);
             SPGameSdk.GAME_SDK.setRoleInfo(null);
             SPGameSdk.GAME_SDK.getiLoginListener().logOut();

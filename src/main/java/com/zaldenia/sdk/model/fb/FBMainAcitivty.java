@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.sdk.util.AppManager;
 import app.sdk.util.DateUtils;
 import app.sdk.util.SpPrefs;
-import gamesdk.base.core.ui.dialog.LoadingDialogFragment;
+import app.account.dialog.LoadingDialogFragment;
 
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameSdk;

@@ -50,7 +50,7 @@ public class FBPresertenr extends CommonIViewPersenter {
             Log.e("fbtool", "type为空");
         }
         Map<String, Object> parms = new HashMap<>();
-        parms.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
+        parms.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         parms.put("role_id", rolebean.getRole_id());
         parms.put("type", rolebean.getType());
         parms.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
@@ -81,7 +81,7 @@ public class FBPresertenr extends CommonIViewPersenter {
             Log.e("fbtool", "activity_id为空");
         }
         Map<String, Object> parms = new HashMap<>();
-        parms.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
+        parms.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         parms.put("role_id", rolebean.getRole_id());
         parms.put("activity_id", rolebean.getActivity_id());
         parms.put("server_id", rolebean.getServer_id());
@@ -179,7 +179,7 @@ public class FBPresertenr extends CommonIViewPersenter {
             Log.e("fbtool", "activity_id为空");
         }
         Map<String, Object> parms = new HashMap<>();
-        parms.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
+        parms.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         parms.put("role_id", rolebea.getRole_id());
         parms.put("invite_num", invite);
         parms.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
@@ -231,7 +231,7 @@ public class FBPresertenr extends CommonIViewPersenter {
             Log.e("fbtool", "activity_id为空");
         }
         Map<String, Object> parms = new HashMap<>();
-        parms.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
+        parms.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         parms.put("role_id", rolebean.getRole_id());
         parms.put("activity_id", rolebean.getActivity_id());
         parms.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
@@ -257,7 +257,7 @@ public class FBPresertenr extends CommonIViewPersenter {
             Log.e("fbtool", "activity_id为空");
         }
         Map<String, Object> parms = new HashMap<>();
-        parms.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
+        parms.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         parms.put("role_id", rolebean.getRole_id());
         parms.put("activity_id", rolebean.getActivity_id());
         parms.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));

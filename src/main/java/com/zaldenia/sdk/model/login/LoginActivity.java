@@ -49,15 +49,12 @@ public class LoginActivity extends CommonActivity<CommonPresenter> implements IF
     }
 
     /**
-     * Hooks this activity into the SDK's fragment listener, auto-login logic and token logic
-     * before the first screen is shown.
+     * Hooks this activity into the SDK as its fragment listener before the first screen is shown.
      */
     @Override
     public void baseInit() {
         SPGameSdk.GAME_SDK.setIspGameListener(null);
         SPGameSdk.GAME_SDK.setiFragmentListener(this);
-        SPGameSdk.GAME_SDK.getAutoLoginLogic().setActivity(this);
-        SPGameSdk.GAME_SDK.getTokenLogic().setActivity(this);
         initMainFragment();
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.sdk.core.model.points.InvitePromptDialog;
 import app.points.ShopAdapter;
 import app.sdk.util.ClipboardUtils;
 import app.sdk.util.SpPrefs;
 import app.sdk.util.ToastUtils;
+import internal.sdk.core.model.points.PointsInviteDialog;
 import sdk.tips.LpBottomTipsBuilder;
 import sdk.tips.ScoreTipsBuilder;
 import sdk.tips.TipsCallback;
@@ -40,14 +40,14 @@ import java.util.Map;
  * Points mall screen. It shows the user's score, invite code and goods, and handles exchanges,
  * invite sharing, binding an invite code and the first-visit tips.
  */
-public class PointsMallActivity extends CommonActivity<CommonPresenter> implements InvitePromptDialog.OnInviteListener {
+public class PointsMallActivity extends CommonActivity<CommonPresenter> implements PointsInviteDialog.InviteListener {
 
     public TextView scoreView;
     public TextView inviteCodeView;
     public XRecyclerView recyclerView;
     public ShopAdapter adapter;
     public ShopInfoBean.GoodsListBean selectedGoods;
-    public InvitePromptDialog inviteDialog;
+    public PointsInviteDialog inviteDialog;
 
     public int score = 0;
 
@@ -114,10 +114,10 @@ public class PointsMallActivity extends CommonActivity<CommonPresenter> implemen
 
         // The first-visit tips appear only while this preference is empty. Clicking the closing
         // tip stores "open" under the same file and key, so they do not appear again.
-        String showTipFirst = SpPrefs.getInstance().getString("showTipFile", getPackageName() + "showTipFist", this);
+        String showTipFirst = SpPrefs.getInstance().getString2("showTipFile", getPackageName() + "showTipFist", this);
         if (TextUtils.isEmpty(showTipFirst)) {
             scoreTip = new ScoreTipsBuilder(this)
-                    .withTargetArea(findViewById(R.id.user_score))
+                    .withTarget(findViewById(R.id.user_score))
                     .withBitmapRes(R.drawable.icon_points_tip)
                     .withDescriptionBitmapRes(R.drawable.icon_tip_arrow_r)
                     .withDelay(500)
@@ -201,16 +201,16 @@ public class PointsMallActivity extends CommonActivity<CommonPresenter> implemen
                 return;
             }
             // Too few points opens the invite prompt instead. Its invite button calls
-            // onInviteClick.
+            // shareInvite.
             if (score < selectedGoods.getNeed_score()){
-                inviteDialog = new InvitePromptDialog();
-                inviteDialog.setOnInviteListener(this);
+                inviteDialog = new PointsInviteDialog();
+                inviteDialog.setListener(this);
                 inviteDialog.show(getSupportFragmentManager(),"pointsInvite");
             }else {//可以兑换
                 // An exchange needs the current role, because its role_id and server_id go into
                 // the request. The quantity is always "1".
                 if (SPGameSdk.GAME_SDK.getRoleBean()==null) {
-                    ToastUtils.showShort(this, R.string.showtip_exchangegoods_tip);
+                    ToastUtils.showShortRes(this, R.string.showtip_exchangegoods_tip);
                     return;
                 }
                 Map<String, Object> param2 = new HashMap<>();
@@ -233,9 +233,9 @@ public class PointsMallActivity extends CommonActivity<CommonPresenter> implemen
             ((ViewGroup) getWindow().getDecorView()).removeView(closeTip);
         }else if (v.getId() == R.id.user_code) {
             //复制
-            ClipboardUtils.copy(inviteCode, this);
+            ClipboardUtils.copyText(inviteCode, this);
             //提示文案
-            ToastUtils.showShort(this, R.string.copy_success);
+            ToastUtils.showShortRes(this, R.string.copy_success);
         }else if (v.getId()==R.id.bind_code){
             // The request code must match the 5001 checked in onActivityResult.
             IntentTool.setActivityResult(this,InviteDialogActivity.class,5001);
@@ -283,12 +283,13 @@ public class PointsMallActivity extends CommonActivity<CommonPresenter> implemen
                         inviteCodeView.setText(getResources().getString(R.string.invite_code)+":"+inviteCode+" \n"+getResources().getString(R.string.copy_invite_code));
                     }
                     if (object.has("score")) {
+                        score = object.get("score").getAsInt();
                         scoreView.setText(object.get("score").getAsString());
                     }
                     if (object.has("share_link")){
                         // The link is stored so share clicks can read it back through
                         // getShareLink.
-                        SPGameSdk.GAME_SDK.getTokenLogic().setShareLink(this,object.get("share_link").getAsString());
+                        SPGameSdk.GAME_SDK.getTokenLogic().saveShareLink(this,object.get("share_link").getAsString());
                     }
                     if (object.has("friend")){
                         // Sent with the intent when the friend list is opened from the points
@@ -331,7 +332,7 @@ public class PointsMallActivity extends CommonActivity<CommonPresenter> implemen
     }
 
     @Override
-    public void onInviteClick() {
+    public void shareInvite() {
         if(fbUrl==null){
             fbUrl=new FBUrl();
         }

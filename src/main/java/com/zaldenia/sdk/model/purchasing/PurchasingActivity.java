@@ -9,15 +9,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.pay.base.BillingClientUtils;
-import app.pay.base.PayCallback;
+import app.pay.callback.PayCallback;
 import app.pay.iab.GooglePayManager;
 import app.pay.iab.PurchaseResult;
 import app.sdk.util.AppManager;
 import app.sdk.util.DateUtils;
-import app.sdk.util.PayParamMapper;
+import app.sdk.logic.common.util.ToMapTools;
 import app.sdk.util.SpLog;
 import app.sdk.util.ToastUtils;
-import app.payment.common.LoadingDialogFragment;
+import app.account.dialog.LoadingDialogFragment;
 import app.payment.ui.OrderStore;
 import app.payment.ui.PaymentWebFragment;
 import app.payment.ui.PurchasingCallback;
@@ -85,10 +85,10 @@ public class PurchasingActivity extends CommonActivity<CommonPresenter> implemen
     public void baseInit() {
         orderStore = new OrderStore();
         loadingDialog = new LoadingDialogFragment();
-        if (TextUtils.equals("1", SPGameSdk.GAME_SDK.getTokenLogic().getPayChannel(this))) {
+        if (TextUtils.equals("1", SPGameSdk.GAME_SDK.getTokenLogic().getDefrayKey(this))) {
             billingHelper = new BillingClientUtils();
             billingHelper.setActivity(this);
-            billingHelper.setCallback(this);
+            billingHelper.setPayCallback(this);
         }
         restoreUnfinishedOrders();
         loadingDialog.show(getSupportFragmentManager(), "loadDialog");
@@ -124,10 +124,10 @@ public class PurchasingActivity extends CommonActivity<CommonPresenter> implemen
     public void onDestroy() {
         super.onDestroy();
         if (null != billingHelper) {
-            billingHelper.destroy();
+            billingHelper.release();
         }
         if (null != payHelper) {
-            payHelper.destroy();
+            payHelper.dispose();
         }
         SPGameSdk.GAME_SDK.setPayParam(null);
     }
@@ -159,8 +159,8 @@ public class PurchasingActivity extends CommonActivity<CommonPresenter> implemen
         } else {
             params.put("sdk_order_id", sdkOrderId);
         }
-        if(!TextUtils.isEmpty(purchase.getSku())){
-            params.put("product_id", purchase.getSku());
+        if(!TextUtils.isEmpty(purchase.getSkus().get(0))){
+            params.put("product_id", purchase.getSkus().get(0));
         } else {
             params.put("product_id", goodsId);
         }
@@ -195,14 +195,15 @@ public class PurchasingActivity extends CommonActivity<CommonPresenter> implemen
     @Override
     public void onResultSuccessData(Purchase purchase) {
         if (null != purchase) {
+            flowOrderId = purchase.getOrderId();
             Map<String, Object> params = new HashMap<String, Object>();
             if(!TextUtils.isEmpty(purchase.getDeveloperPayload())){
                 params.put("sdk_order_id", purchase.getDeveloperPayload());
             } else {
                 params.put("sdk_order_id", sdkOrderId);
             }
-            if(!TextUtils.isEmpty(purchase.getSku())){
-                params.put("product_id", purchase.getSku());
+            if(!TextUtils.isEmpty(purchase.getSkus().get(0))){
+                params.put("product_id", purchase.getSkus().get(0));
             } else {
                 params.put("product_id", goodsId);
             }
@@ -219,7 +220,7 @@ public class PurchasingActivity extends CommonActivity<CommonPresenter> implemen
 
     private void requestPay(int state) {
         if (presenter != null) {
-            Map<String, Object> params = PayParamMapper.toMap(SPGameSdk.GAME_SDK.getPayParam());
+            Map<String, Object> params = ToMapTools.objToMap(SPGameSdk.GAME_SDK.getPayParam());
             if (null != params) {
                 params.put("state", state);
                 presenter.pay(params);
@@ -238,7 +239,7 @@ public class PurchasingActivity extends CommonActivity<CommonPresenter> implemen
             thirdPartyFragment.onActivityResult(requestCode, resultCode, data);
         }
         if (payHelper != null) {
-            payHelper.handleActivityResult(requestCode, resultCode, data);
+            payHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -247,7 +248,7 @@ public class PurchasingActivity extends CommonActivity<CommonPresenter> implemen
         super.onSuccueesData(requestCode, msg, obj, where);
 
         if(requestCode != 200){
-            SpLog.logCode(CodeType.COMMON_TYPE.getCodeType(requestCode));
+            SpLog.logMessage(CodeType.COMMON_TYPE.getCodeType(requestCode));
         }
         switch (where) {
             case "payResult":
@@ -271,9 +272,9 @@ public class PurchasingActivity extends CommonActivity<CommonPresenter> implemen
                            return;
                        }
                         orderStore.saveGoodsId(this, SPGameSdk.GAME_SDK.getPayParam().getGoods_id());
-                        SPGameSdk.GAME_SDK.getPurchasingLogic().savePayKey(this, googlePayKey);
+                        SPGameSdk.GAME_SDK.getPurchasingLogic().saveGpKey(this, googlePayKey);
                         goodsId = SPGameSdk.GAME_SDK.getPayParam().getGoods_id();
-                        if (TextUtils.equals("1", SPGameSdk.GAME_SDK.getTokenLogic().getPayChannel(this))) {
+                        if (TextUtils.equals("1", SPGameSdk.GAME_SDK.getTokenLogic().getDefrayKey(this))) {
                             billingHelper.setOrderId(sdkOrderId);
                             billingHelper.launchPurchase(goodsId,goodsItem.get("subscribe").getAsString());
                         } else {
@@ -281,13 +282,13 @@ public class PurchasingActivity extends CommonActivity<CommonPresenter> implemen
                                 @Override
                                 public void run() {
                                     payHelper = new GooglePayManager(PurchasingActivity.this, PurchasingActivity.this);
-                                    payHelper.setOrderId(sdkOrderId);
-                                    payHelper.setSubscribe(goodsItem.get("subscribe").getAsString());
+                                    payHelper.setPayload(sdkOrderId);
+                                    payHelper.setProductType(goodsItem.get("subscribe").getAsString());
                                     payHelper.setProductId(SPGameSdk.GAME_SDK.getPayParam().getGoods_id());
-                                    payHelper.setKey(bean.getKey());
+                                    payHelper.withPublicKey(bean.getKey());
 
                                     try {
-                                        payHelper.startPay();
+                                        payHelper.launchPurchase();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -388,10 +389,10 @@ public class PurchasingActivity extends CommonActivity<CommonPresenter> implemen
 
     //补发未确认的订单收据，过期订单直接移除
     private void restoreUnfinishedOrders() {
-        if(TextUtils.isEmpty(SPGameSdk.GAME_SDK.getTokenLogic().getToken(this))){
+        if(TextUtils.isEmpty(SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(this))){
             return;
         }
-        if(TextUtils.isEmpty(SPGameSdk.GAME_SDK.getTokenLogic().getSessionKey(this))){
+        if(TextUtils.isEmpty(SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(this))){
             return;
         }
         JsonArray orderDetails = orderStore.getOrderDetails();
@@ -400,7 +401,7 @@ public class PurchasingActivity extends CommonActivity<CommonPresenter> implemen
         }
         for (JsonElement jsonElement : orderDetails) {
             JsonObject json = jsonElement.getAsJsonObject();
-            if(json.has("uid") && !TextUtils.equals(json.get("uid").getAsString(),SPGameSdk.GAME_SDK.getTokenLogic().getUid(this))){
+            if(json.has("uid") && !TextUtils.equals(json.get("uid").getAsString(),SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(this))){
                 continue;
             }
             String flowOrderId = json.get("flow_order_id").getAsString();

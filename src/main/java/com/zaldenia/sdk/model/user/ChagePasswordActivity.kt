@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
-import app.sdk.core.ui.dialog.LoadingDialogFragment
+import app.account.dialog.LoadingDialogFragment
 import app.sdk.util.AppManager
 import app.sdk.util.MD5Tool
 import app.sdk.util.SpLog

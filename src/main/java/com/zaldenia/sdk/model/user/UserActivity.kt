@@ -7,7 +7,7 @@ import android.os.Message
 import android.text.TextUtils
 import android.view.View
 
-import app.logout.loading.LoadingDialogFragment
+import app.account.dialog.LoadingDialogFragment
 import app.logout.dialog.LogoutTips
 import app.logout.dialog.LogoutDialog
 import app.sdk.util.AppManager
@@ -79,7 +79,7 @@ class UserActivity : CommonActivity<CommonPresenter>(),
     override fun onUpdateNow() {
         // Binding opens only if the email is still empty, since it may have been bound while the
         // dialog was open.
-        if (TextUtils.isEmpty(SPGameSdk.GAME_SDK.tokenLogic.getBindEmail(this))) {
+        if (TextUtils.isEmpty(SPGameSdk.GAME_SDK.tokenLogic.getEmail(this))) {
             IntentTool.setIntent(this, UserbindEmailActivity::class.java)
         }
         tv_logoutAccount.isEnabled = true
@@ -94,8 +94,8 @@ class UserActivity : CommonActivity<CommonPresenter>(),
     fun logout() {
         // Stored auto-login and token are cleared and the login flag reset before
         // iLoginListener.logOut() runs, so the listener sees a logged-out SDK.
-        SPGameSdk.GAME_SDK.autoLoginLogic.clearAutoLogin(this)
-        SPGameSdk.GAME_SDK.tokenLogic.clearToken(this)
+        SPGameSdk.GAME_SDK.autoLoginLogic.clearLoginInfo(this)
+        SPGameSdk.GAME_SDK.tokenLogic.clearLoginToken(this)
         SPGameSdk.GAME_SDK.setLogin(false)
         SPGameSdk.GAME_SDK.setRoleInfo(null)
         SPGameSdk.GAME_SDK.setRoleBean(null)
@@ -146,8 +146,8 @@ class UserActivity : CommonActivity<CommonPresenter>(),
                     tv_logoutAccount.isEnabled = false
                     // Login type 2 with no bound email gets a warning dialog first; onLater goes
                     // on to log out, onUpdateNow offers email binding instead.
-                    if (SPGameSdk.GAME_SDK.tokenLogic.getLoginType(this) == 2) {
-                        if (TextUtils.isEmpty(SPGameSdk.GAME_SDK.tokenLogic.getBindEmail(this))) {
+                    if (SPGameSdk.GAME_SDK.tokenLogic.getAccountType(this) == 2) {
+                        if (TextUtils.isEmpty(SPGameSdk.GAME_SDK.tokenLogic.getEmail(this))) {
                             logoutDialog = LogoutDialog()
                             logoutDialog!!.bindLogoutTips(this)
                             logoutDialog!!.show(supportFragmentManager, "logoutTips")
@@ -197,37 +197,37 @@ class UserActivity : CommonActivity<CommonPresenter>(),
         super.onResume()
         // Refreshed on every resume so a return from the binding or password screen shows the new
         // state.
-        tv_amountCenter.text = SPGameSdk.GAME_SDK.tokenLogic.getAccount(this)
-        if(SPGameSdk.GAME_SDK.tokenLogic.getLoginType(this)==1){
+        tv_amountCenter.text = SPGameSdk.GAME_SDK.tokenLogic.getUsername(this)
+        if(SPGameSdk.GAME_SDK.tokenLogic.getAccountType(this)==1){
             tv_bindStatus.text = getString(R.string.sp_accountCenter_status_isBinding)
-            tv_email_accout.text = "(" + SPGameSdk.GAME_SDK.tokenLogic.getAccount(this) + ")"
+            tv_email_accout.text = "(" + SPGameSdk.GAME_SDK.tokenLogic.getUsername(this) + ")"
 
             tv_email_bind.text = getString(R.string.sp_changePassword_title)
             accountCenter_email.visibility = View.VISIBLE
             emailBound = true
-        } else if(SPGameSdk.GAME_SDK.tokenLogic.getLoginType(this) == 2){
-            if(TextUtils.isEmpty(SPGameSdk.GAME_SDK.tokenLogic.getBindEmail(this))){
+        } else if(SPGameSdk.GAME_SDK.tokenLogic.getAccountType(this) == 2){
+            if(TextUtils.isEmpty(SPGameSdk.GAME_SDK.tokenLogic.getEmail(this))){
                 emailBound = false
                 tv_bindStatus.text = getString(R.string.sp_accountCenter_status_freePlaying)
             }else{
                 emailBound = true
                 // A bound email replaces the account name in the header.
-                tv_amountCenter.text = SPGameSdk.GAME_SDK.tokenLogic.getBindEmail(this)
-                tv_email_accout.text = "(" + SPGameSdk.GAME_SDK.tokenLogic.getBindEmail(this) + ")"
+                tv_amountCenter.text = SPGameSdk.GAME_SDK.tokenLogic.getEmail(this)
+                tv_email_accout.text = "(" + SPGameSdk.GAME_SDK.tokenLogic.getEmail(this) + ")"
                 tv_email_bind.text = getString(R.string.sp_changePassword_title)
                 tv_bindStatus.text = getString(R.string.sp_accountCenter_status_isBinding)
             }
             accountCenter_facebook.visibility= View.GONE
             accountCenter_email.visibility = View.VISIBLE
-        }else if(SPGameSdk.GAME_SDK.tokenLogic.getLoginType(this) == 3){
+        }else if(SPGameSdk.GAME_SDK.tokenLogic.getAccountType(this) == 3){
             tv_bindStatus.text = getString(R.string.sp_accountCenter_status_isBinding)
             accountCenter_facebook.visibility= View.GONE
             accountCenter_email.visibility = View.VISIBLE
-            if (!TextUtils.isEmpty(SPGameSdk.GAME_SDK.tokenLogic.getBindEmail(this))){
+            if (!TextUtils.isEmpty(SPGameSdk.GAME_SDK.tokenLogic.getEmail(this))){
                 emailBound = true
-                tv_amountCenter.text = SPGameSdk.GAME_SDK.tokenLogic.getBindEmail(this)
-                tv_email_bind.text = SPGameSdk.GAME_SDK.tokenLogic.getBindEmail(this)
-                tv_email_accout.text = "(" + SPGameSdk.GAME_SDK.tokenLogic.getBindEmail(this) + ")"
+                tv_amountCenter.text = SPGameSdk.GAME_SDK.tokenLogic.getEmail(this)
+                tv_email_bind.text = SPGameSdk.GAME_SDK.tokenLogic.getEmail(this)
+                tv_email_accout.text = "(" + SPGameSdk.GAME_SDK.tokenLogic.getEmail(this) + ")"
                 tv_email_bind.text = getString(R.string.sp_changePassword_title)
             }else{
                 emailBound = false

@@ -126,7 +126,7 @@ public class WebActivity extends CommonActivity<CommonPresenter> {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            getWebView(WebActivity.this).loadUrl("javascript:image("+base64+")");
+                            getWebView(WebActivity.this).loadUrl("javascript:image("+HttpConfig.HttpConfig.getGson().toJson(base64)+")");
                         }
                     });
                 }
@@ -143,7 +143,7 @@ public class WebActivity extends CommonActivity<CommonPresenter> {
         JsonObject obj=new JsonObject();
         obj.addProperty("appId", ConfigManager.CONFIG_MANAGER.getSdkParam().getmAppID());
         obj.addProperty("gameId", ConfigManager.CONFIG_MANAGER.getSdkParam().getGameId());
-        obj.addProperty("uuid", SPGameSdk.GAME_SDK.getTokenLogic().t(this));
+        obj.addProperty("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(this));
         if (SPGameSdk.GAME_SDK.getRoleInfo()!=null){
             obj.addProperty("server_id",SPGameSdk.GAME_SDK.getRoleInfo().getServer_id());
             obj.addProperty("server_name",SPGameSdk.GAME_SDK.getRoleInfo().getServer_name());

@@ -40,7 +40,7 @@ public abstract class CommonIViewPersenter extends BasePresenter<IView> {
             }
 
             @Override
-            public void onCom() {
+            public void onFinished() {
                 if (baseView != null) {
                     baseView.onCompleted(type);
                 }
