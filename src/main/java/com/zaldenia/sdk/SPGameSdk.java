@@ -341,6 +341,8 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
             return;
         }
 
+        new ContextInitializer(context);
+
         SpLog.logArgs("RomUtilstest= RomUtils" + RomUtils.isHuaweiRom());
 
         if (RomUtils.isHuaweiRom()) {
@@ -353,8 +355,6 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
         }
 
         this.appIcon = appIcon;
-
-        new ContextInitializer(context);
 
         SpLog.logArgs("init");
 
@@ -896,7 +896,7 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
 
 
             } else {
-                initData(mContext, "InitData");
+                initData(mContext, key);
             }
 
             initLoad++;
@@ -1339,6 +1339,8 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
     }
 
     public void requestPermissions(Activity activity, IRequestPermissions iRequestPermissions) {
+
+        new ContextInitializer(activity);
 
         SpLog.logArgs("requestPermissions");
 

@@ -1,0 +1,121 @@
+package com.baoz.gptw;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.galrodex.platform.IThirdPlatform;
+import com.galrodex.thirdPlatform.ThirdPlatform;
+
+/**
+ * The game's Activity, as the game's platform layer runs the SDK's channel: it creates
+ * ThirdPlatform, hands it the context and the Activity, forwards the Activity's lifecycle and
+ * results, and makes the host calls of {@link #call(String)}.
+ */
+public class GameActivity extends Activity {
+
+    private final IThirdPlatform platform = new ThirdPlatform();
+
+    /**
+     * One host call: {@code login}, {@code logout} (the game's logout button, which opens the user
+     * centre), {@code exit}, {@code message:<type>:<value>} (DealMessage) or
+     * {@code pay:<productCode>:<productName>:<money in cents>:<extension JSON>} (doSdkPay).
+     */
+    public void call(String call) {
+        String[] p = call.split(":", call.startsWith("message:") ? 3 : 5);
+        switch (p[0]) {
+            case "login":
+                platform.login();
+                break;
+            case "logout":
+                platform.GameToPlatformLogout();
+                break;
+            case "exit":
+                platform.exitGame();
+                break;
+            case "message":
+                platform.DealMessage(Integer.parseInt(p[1]), p.length > 2 ? p[2] : "");
+                break;
+            case "pay":
+                platform.doSdkPay(p[1], p[2], String.valueOf(System.currentTimeMillis()), 1,
+                        Float.parseFloat(p[3]), p.length > 4 ? p[4] : "");
+                break;
+            default:
+                throw new IllegalArgumentException("unknown host call: " + call);
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        platform.attachBaseContext(base);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        platform.initWithInstance(this, savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        platform.onStart();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        platform.onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        platform.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        platform.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        platform.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        platform.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        platform.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        platform.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        platform.onNewIntent(intent);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        platform.onConfigurationChanged(newConfig);
+    }
+}

@@ -1,0 +1,162 @@
+package com.baoz.gptw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.galrodex.utilities.DodBaseContext;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.zaldenia.sdk.SPGameSdk;
+import com.zaldenia.sdk.model.listener.ISPGameListener;
+import com.zaldenia.sdk.standin.StandInGameServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The device and the system around the game, under Robolectric, for the example and the tests:
+ * it starts the stand-in game server in-process, installs the game (its settings pointing the SDK
+ * at that server, a signing certificate), starts Firebase's manifest provider, launches
+ * {@link GameActivity}, answers the SDK's permission request as the user would, and reads what
+ * came back: the Unity messages, the game listener's callbacks and the SDK screen on top.
+ */
+public final class GameHost {
+
+    public final StandInGameServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> callbacks = Collections.synchronizedList(new ArrayList<>());
+    private ActivityController<GameActivity> game;
+    private final int messagesBefore = DodBaseContext.getSentMessages().size();
+    private String topScreen;
+
+    public GameHost() throws IOException {
+        server = new StandInGameServer(0).start();
+        // A new process: nothing of an earlier run in this JVM is left in the SDK.
+        SPGameSdk sdk = SPGameSdk.GAME_SDK;
+        sdk.application = null;
+        sdk.spGameSdkLogic = null;
+        sdk.ispGameListener = null;
+        sdk.iLoginListener = null;
+        sdk.isLogin = false;
+        // The installed game: its manifest settings (the SDK's server, the platform layer's
+        // AppsFlyer key) and the certificate it was signed with.
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (info.applicationInfo.metaData == null) {
+            info.applicationInfo.metaData = new Bundle();
+        }
+        info.applicationInfo.metaData.putString("ApiServer", server.url());
+        info.applicationInfo.metaData.putString("afKey", "gameHostAfKey");
+        info.signatures = new Signature[]{new Signature("game signing certificate".getBytes())};
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+    }
+
+    /** Launches the game; the SDK's permission request is granted or denied as a user would. */
+    public GameHost start(boolean grant) {
+        game = Robolectric.buildActivity(GameActivity.class).setup();
+        idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(game.get()).getLastRequestedPermission();
+        if (asked != null) {
+            int[] results = new int[asked.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                if (grant) {
+                    shadowOf(app).grantPermissions(asked.requestedPermissions[i]);
+                }
+                results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
+            game.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        }
+        // The game's listener is the platform layer's own; it is watched, not replaced.
+        ISPGameListener listener = SPGameSdk.GAME_SDK.ispGameListener;
+        if (listener != null) {
+            SPGameSdk.GAME_SDK.ispGameListener = (ISPGameListener) Proxy.newProxyInstance(
+                    getClass().getClassLoader(), new Class<?>[]{ISPGameListener.class}, (proxy, method, args) -> {
+                        if (method.getDeclaringClass() != Object.class) {
+                            callbacks.add(method.getName());
+                        }
+                        return method.invoke(listener, args);
+                    });
+        }
+        return this;
+    }
+
+    /** A host call, as {@link GameActivity#call(String)} takes it, or a lifecycle step (pause, resume, stop, restart, destroy). */
+    public void call(String call) {
+        switch (call) {
+            case "pause": game.pause(); break;
+            case "resume": game.resume(); break;
+            case "stop": game.stop(); break;
+            case "restart": game.restart(); break;
+            case "destroy": game.destroy(); break;
+            default: game.get().call(call);
+        }
+        idle();
+    }
+
+    /** Runs the main thread until the condition holds (true) or the time is up (false). */
+    public boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** The simple name of the last screen the SDK started, or null. */
+    public String topScreen() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            if (started.getComponent() != null) { // not the system's, such as the permission request
+                topScreen = started.getComponent().getShortClassName().replaceAll(".*\\.", "");
+            }
+        }
+        return topScreen;
+    }
+
+    /** The Unity messages sent so far, oldest first, each as "method(message)". */
+    public List<String> messages() {
+        List<String> out = new ArrayList<>();
+        for (String[] m : DodBaseContext.getSentMessages().subList(messagesBefore, DodBaseContext.getSentMessages().size())) {
+            out.add(m[1] + "(" + m[2] + ")");
+        }
+        return out;
+    }
+
+    /** The game listener's (ISPGameListener) callbacks so far, oldest first. */
+    public List<String> callbacks() {
+        return new ArrayList<>(callbacks);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
