@@ -45,7 +45,7 @@ public class DateUtils {
     }
 
     public static String getCurrentDateTime() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         return simpleDateFormat.format(new Date());
     }
 

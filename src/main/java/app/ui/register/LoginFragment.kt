@@ -220,6 +220,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
         super.failData(code, msg, typeData)
         ToastUtils.showShort(context,msg)
         dismissDialog()
+        SPGameSdk.GAME_SDK.iLoginListener?.loginFail()
     }
 
     override fun openNetUpdateData() {

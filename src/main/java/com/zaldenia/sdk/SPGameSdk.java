@@ -741,6 +741,7 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
                     openPurchasing(activity, sonObj.get("state").getAsInt());
                 } else {
                     SpLog.logObjects(CodeType.COMMON_TYPE.getCodeType(code));
+                    iPurchasingListener.fail();
                 }
                 break;
 
@@ -893,6 +894,9 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
                 if (null != ispGameListener) {
                     ispGameListener.failInit();
                 }
+                if (TextUtils.equals(key, "InitDataLogin") && null != iLoginListener) {
+                    iLoginListener.loginFail();
+                }
 
 
             } else {
@@ -902,6 +906,9 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
             initLoad++;
         }
 
+        if (TextUtils.equals(key, "payState")) {
+            iPurchasingListener.fail();
+        }
     }
 
     @Override

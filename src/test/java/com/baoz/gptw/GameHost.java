@@ -2,6 +2,7 @@ package com.baoz.gptw;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -43,6 +44,7 @@ public final class GameHost {
     private ActivityController<GameActivity> game;
     private final int messagesBefore = DodBaseContext.getSentMessages().size();
     private String topScreen;
+    private Intent topIntent;
 
     public GameHost() throws IOException {
         server = new StandInGameServer(0).start();
@@ -53,6 +55,9 @@ public final class GameHost {
         sdk.ispGameListener = null;
         sdk.iLoginListener = null;
         sdk.isLogin = false;
+        sdk.mapLoginData = null;
+        sdk.floatBall = null;
+        sdk.floatTabBall = null;
         // The installed game: its manifest settings (the SDK's server, the platform layer's
         // AppsFlyer key) and the certificate it was signed with.
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -94,6 +99,11 @@ public final class GameHost {
         return this;
     }
 
+    /** The game's Activity. */
+    public GameActivity game() {
+        return game.get();
+    }
+
     /** A host call, as {@link GameActivity#call(String)} takes it, or a lifecycle step (pause, resume, stop, restart, destroy). */
     public void call(String call) {
         switch (call) {
@@ -127,15 +137,50 @@ public final class GameHost {
         }
     }
 
+    /** Lets the given time pass on the main thread: the delayed messages and timers due run. */
+    public void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** The game's login, then "play as guest" on the login screen, until the SDK is logged in. */
+    public void loginAsGuest() {
+        if (!waitFor(() -> callbacks.contains("successInit"), 10_000)) {
+            throw new AssertionError("no init");
+        }
+        call("login");
+        open(com.zaldenia.sdk.model.login.LoginActivity.class).get().findViewById(com.zaldenia.sdk.R.id.tv_freePlay).performClick();
+        if (!waitFor(() -> {
+            pass(200);
+            return SPGameSdk.GAME_SDK.isLogin;
+        }, 10_000)) {
+            throw new AssertionError("no login");
+        }
+    }
+
     /** The simple name of the last screen the SDK started, or null. */
     public String topScreen() {
         Intent started;
+        boolean newest = true; // Robolectric hands the started screens back newest first
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            if (started.getComponent() != null) { // not the system's, such as the permission request
+            if (started.getComponent() != null && newest) { // not the system's, such as the permission request
+                newest = false;
                 topScreen = started.getComponent().getShortClassName().replaceAll(".*\\.", "");
+                topIntent = started;
             }
         }
         return topScreen;
+    }
+
+    /** Opens the SDK screen on top, which must be of the given type, as the system would start it. */
+    public <T extends Activity> ActivityController<T> open(Class<T> type) {
+        topScreen();
+        if (topIntent == null || !type.getName().equals(topIntent.getComponent().getClassName())) {
+            throw new AssertionError("the screen on top is " + topScreen + ", not " + type.getSimpleName());
+        }
+        ActivityController<T> screen = Robolectric.buildActivity(type, topIntent).setup();
+        topIntent = null;
+        idle();
+        return screen;
     }
 
     /** The Unity messages sent so far, oldest first, each as "method(message)". */

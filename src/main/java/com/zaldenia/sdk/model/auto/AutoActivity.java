@@ -154,7 +154,10 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Log
     public void failData(int errorCode, String message, String tag) {
         super.failData(errorCode, message, tag);
         ToastUtils.showShort(this,message);
-        // Any failed request shows the server message and then closes the screen.
+        // Any failed request shows the server message, tells the game and closes the screen.
+        if (SPGameSdk.GAME_SDK.getiLoginListener() != null) {
+            SPGameSdk.GAME_SDK.getiLoginListener().loginFail();
+        }
         AppManager.getInstance().finishActivity(this);
     }
 

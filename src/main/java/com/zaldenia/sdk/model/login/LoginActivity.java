@@ -53,7 +53,6 @@ public class LoginActivity extends CommonActivity<CommonPresenter> implements IF
      */
     @Override
     public void baseInit() {
-        SPGameSdk.GAME_SDK.setIspGameListener(null);
         SPGameSdk.GAME_SDK.setiFragmentListener(this);
         initMainFragment();
         fragmentManager = getSupportFragmentManager();
@@ -196,10 +195,10 @@ public class LoginActivity extends CommonActivity<CommonPresenter> implements IF
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back on the top-level login screen closes the whole activity. On any other screen, the
-        // default handling pops the back stack.
+        // Back on the top-level login screen closes it as the close button does. On any other
+        // screen, the default handling pops the back stack.
         if (keyCode == KeyEvent.KEYCODE_BACK && mainFragment.isVisible()) {
-            AppManager.getInstance().finishActivity(LoginActivity.this);
+            closeFragment("closeLogin");
             return false;
         }
         return super.onKeyDown(keyCode, event);

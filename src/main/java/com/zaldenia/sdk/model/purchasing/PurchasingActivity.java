@@ -309,6 +309,7 @@ public class PurchasingActivity extends CommonActivity<CommonPresenter> implemen
                     }
                 } else {
                     ToastUtils.showShortRes(this, CodeType.COMMON_TYPE.getStringId(requestCode));
+                    SPGameSdk.GAME_SDK.getiPurchasingListener().fail();
                     AppManager.getInstance().finishActivity(this);
                 }
                 break;

@@ -66,6 +66,17 @@ public class LoginInfoStoreTest {
     }
 
     @Test
+    public void deletingTheRememberedAccountsEmailForgetsItsLogin() {
+        store.saveLoginInfo(context, "a@x.com", "pa", "login", "a@x.com");
+        store.saveLoginInfo(context, "b@x.com", "pb", "login", "b@x.com");
+        store.removeAccount("a@x.com");
+        assertEquals("pb", store.getLoginInfo(context).get("password"));
+        store.removeAccount("b@x.com");
+        assertEquals("", store.getLoginInfo(context).get("username"));
+        assertEquals("", store.getLoginInfo(context).get("password"));
+    }
+
+    @Test
     public void removingEmailsAndClearingTheAccount() {
         store.saveLoginInfo(context, "a@x.com", "pa", "login", "a@x.com");
         store.saveLoginInfo(context, "b@x.com", "pb", "login", "b@x.com");
