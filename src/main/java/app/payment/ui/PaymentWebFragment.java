@@ -72,6 +72,7 @@ public class PaymentWebFragment extends CommonFragment<CommonPresenter> {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.fl_back) {
+            SPGameSdk.GAME_SDK.getiPurchasingListener().fail();
             AppManager.getAppManager().finishActivity(getActivity());
         }
     }

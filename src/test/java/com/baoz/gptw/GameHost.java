@@ -67,6 +67,8 @@ public final class GameHost {
         info.applicationInfo.metaData.putString("ApiServer", server.url());
         info.applicationInfo.metaData.putString("afKey", "gameHostAfKey");
         info.signatures = new Signature[]{new Signature("game signing certificate".getBytes())};
+        // The install grants the manifest's normal permissions.
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
     }
 
@@ -171,10 +173,15 @@ public final class GameHost {
         return topScreen;
     }
 
+    /** Whether the screen the SDK started last, not opened yet, is of the given type. */
+    public boolean started(Class<? extends Activity> type) {
+        topScreen();
+        return topIntent != null && type.getName().equals(topIntent.getComponent().getClassName());
+    }
+
     /** Opens the SDK screen on top, which must be of the given type, as the system would start it. */
     public <T extends Activity> ActivityController<T> open(Class<T> type) {
-        topScreen();
-        if (topIntent == null || !type.getName().equals(topIntent.getComponent().getClassName())) {
+        if (!started(type)) {
             throw new AssertionError("the screen on top is " + topScreen + ", not " + type.getSimpleName());
         }
         ActivityController<T> screen = Robolectric.buildActivity(type, topIntent).setup();

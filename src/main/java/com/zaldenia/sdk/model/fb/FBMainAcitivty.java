@@ -66,7 +66,7 @@ public class FBMainAcitivty extends CommonActivity<CommonPresenter> implements I
         fb_viewpage_adapter = findViewById(R.id.fb_viewpage_adapter);
         // Makes the prefs key per role, for example "fb_setting_<role_id>", so each role keeps its
         // own last-tap times. It must run before the reads below, which use this key.
-        fb_setting = fb_setting + "_" + SPGameSdk.GAME_SDK.getRoleBean().getRole_id();
+        fb_setting = fb_setting + "_" + (SPGameSdk.GAME_SDK.getRoleBean() == null ? "" : SPGameSdk.GAME_SDK.getRoleBean().getRole_id());
         setListener(open_fbshare);
         setListener(open_fblike);
         setListener(open_fbinvite);
