@@ -1,7 +1,7 @@
 /*
  * Stand-in for IronSource's mediation SDK (com.ironsource.mediationsdk.IronSource), which no
- * registry here serves. It keeps the listener, user, app key and server parameters the SDK's
- * IronSourceAdImpl hands it, but it reaches no ad network: no rewarded video ever becomes
+ * registry here serves. It keeps the listener and user the SDK's IronSourceAdImpl hands it (the
+ * server parameters go nowhere), but it reaches no ad network: no rewarded video ever becomes
  * available, and a show request is answered with a show failure.
  */
 package com.ironsource.mediationsdk;
@@ -13,15 +13,12 @@ import android.util.Log;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class IronSource {
     private static final String TAG = "IronSource";
     private static RewardedVideoListener listener;
     private static String userId;
-    private static String appKey;
-    private static final Map<String, String> serverParameters = new HashMap<>();
 
     /** No advertising id service is reached: null, so the caller falls back to its own id. */
     public static String getAdvertiserId(Context context) {
@@ -38,8 +35,7 @@ public class IronSource {
 
     /** Initialised without a network: the listener learns at once that no video is available. */
     public static void init(Activity activity, String key) {
-        appKey = key;
-        Log.i(TAG, "init appKey=" + appKey + " userId=" + userId + " (stand-in, no ad network)");
+        Log.i(TAG, "init appKey=" + key + " userId=" + userId + " (stand-in, no ad network)");
         if (listener != null) {
             listener.onRewardedVideoAvailabilityChanged(isRewardedVideoAvailable());
         }
@@ -50,11 +46,9 @@ public class IronSource {
     }
 
     public static void setRewardedVideoServerParameters(Map<String, String> parameters) {
-        serverParameters.putAll(parameters);
     }
 
     public static void clearRewardedVideoServerParameters() {
-        serverParameters.clear();
     }
 
     public static void showRewardedVideo(String placementName) {

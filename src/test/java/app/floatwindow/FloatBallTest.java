@@ -13,12 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.baoz.gptw.GameHost;
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameSdk;
-import com.zaldenia.sdk.model.user.UserActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The float ball that login puts over the game: drag, tuck, tabs, rotation, log out. */
+/** The float ball that login puts over the game: drag, tuck, tabs, rotation (its leaving on logout: UserCenterTest). */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
 
@@ -49,7 +46,7 @@ public class FloatBallTest {
     }
 
     @Test
-    public void theBallDragsTucksOpensItsTabsTurnsWithTheScreenAndLeavesOnLogout() throws Exception {
+    public void theBallDragsTucksOpensItsTabsAndTurnsWithTheScreen() throws Exception {
         host = new GameHost().start(true);
         host.loginAsGuest();
         host.pass(500);
@@ -95,17 +92,6 @@ public class FloatBallTest {
         assertSame(content, turned.tabContainer.getParent());
         turned.leftTab.findViewById(R.id.open_left_score).performClick();
         assertEquals("PointsMallActivity", host.topScreen());
-
-        // Log out from the user centre (a guest is warned first): the ball is gone.
-        host.call("logout");
-        UserActivity user = host.open(UserActivity.class).get();
-        user.findViewById(R.id.tv_logoutAccount).performClick();
-        host.pass(100);
-        DialogFragment warning = (DialogFragment) user.getSupportFragmentManager().findFragmentByTag("logoutTips");
-        warning.requireView().findViewById(R.id.sp_btn_network_later).performClick();
-        host.pass(1100);
-        assertNull(SPGameSdk.GAME_SDK.floatTabBall);
-        assertNull(turned.tabContainer.getParent());
     }
 
     @Test

@@ -1,7 +1,8 @@
 package app.pay.callback;
 
 import android.text.TextUtils;
-import android.util.Base64;
+
+import app.sdk.net.Base64Coder;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -28,7 +29,7 @@ public class SignatureVerifier {
         PublicKey key;
         try {
             key = KeyFactory.getInstance("RSA")
-                    .generatePublic(new X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.DEFAULT)));
+                    .generatePublic(new X509EncodedKeySpec(Base64Coder.decode(base64PublicKey)));
         } catch (IllegalArgumentException | GeneralSecurityException e) {
             throw new IOException("invalid public key", e);
         }
@@ -36,7 +37,7 @@ public class SignatureVerifier {
             Signature verifier = Signature.getInstance("SHA1withRSA");
             verifier.initVerify(key);
             verifier.update(signedData.getBytes("UTF-8"));
-            return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
+            return verifier.verify(Base64Coder.decode(signature));
         } catch (IllegalArgumentException | GeneralSecurityException e) {
             return false;
         }

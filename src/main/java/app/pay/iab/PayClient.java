@@ -76,20 +76,20 @@ public class PayClient {
         void onPurchaseFinished(PayResult result, PurchaseResult purchase);
     }
 
-    public Context context;
-    public String publicKey;
-    public boolean debugLog;
-    public volatile boolean subscriptionSupported;
-    public volatile boolean disposed;
-    public volatile IInAppBillingService service;
-    public ServiceConnection connection;
-    public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private Context context;
+    private String publicKey;
+    private boolean debugLog;
+    private volatile boolean subscriptionSupported;
+    private volatile boolean disposed;
+    private volatile IInAppBillingService service;
+    private ServiceConnection connection;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     // The purchase flow waiting for its activity result
-    public int purchaseRequestCode;
-    public String purchaseItemType;
-    public PurchaseListener purchaseListener;
+    private int purchaseRequestCode;
+    private String purchaseItemType;
+    private PurchaseListener purchaseListener;
 
     public PayClient(Context ctx, String base64PublicKey) {
         context = ctx.getApplicationContext();

@@ -1,7 +1,9 @@
 package app.sdk.util;
 
 import android.content.Context;
-import android.provider.Settings;
+
+import com.zaldenia.sdk.common.manager.ConfigManager;
+import com.zaldenia.sdk.common.manager.ContextApkInfo;
 
 /**
  * The device's Android ID, or "" when there is none.
@@ -9,7 +11,7 @@ import android.provider.Settings;
 public class DeviceIdUtil {
 
     public static String getDeviceId(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = new ContextApkInfo(ConfigManager.CONFIG_MANAGER, context).getAndroidId();
         return androidId == null ? "" : androidId;
     }
 }

@@ -1,8 +1,6 @@
 package app.sdk.util;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * MD5 of a UTF-8 string as 32 lower-case hex digits.
@@ -10,15 +8,6 @@ import java.security.NoSuchAlgorithmException;
 public class MD5Tool {
 
     public static String getMD5Str(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder(digest.length * 2);
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return SignatureUtils.digestToHex(text.getBytes(StandardCharsets.UTF_8), "MD5");
     }
 }

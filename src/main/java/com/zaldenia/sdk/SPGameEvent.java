@@ -177,8 +177,8 @@ public enum SPGameEvent implements IView {
         eventValue.put("af_role_id", SPGameSdk.GAME_SDK.getRoleInfo().getRole_id());
         eventValue.put("af_userName", SPGameSdk.GAME_SDK.getTokenLogic().getUsername(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         eventValue.put("af_uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
-        // The customer user ID is userId and uuid joined by an underscore, e.g. 42 and u1 give
-        // "42_u1". It is reset before every event so it follows the current login.
+        // The customer user ID is the device uid and the user's uuid joined by an underscore, e.g.
+        // 42 and u1 give "42_u1". It is reset before every event so it follows the current login.
         AppsFlyerLib.getInstance().setCustomerUserId(SPGameSdk.GAME_SDK.getTokenLogic().getDeviceUid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()) + "_" + SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         AppsFlyerLib.getInstance().trackEvent(context, "af_purchase",
                 eventValue);

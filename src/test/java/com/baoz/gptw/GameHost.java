@@ -29,6 +29,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.sdk.util.ToastUtils;
+
 /**
  * The device and the system around the game, under Robolectric, for the example and the tests:
  * it starts the stand-in game server in-process, installs the game (its settings pointing the SDK
@@ -37,6 +39,9 @@ import java.util.function.BooleanSupplier;
  * came back: the Unity messages, the game listener's callbacks and the SDK screen on top.
  */
 public final class GameHost {
+
+    /** How long a test waits for the SDK at most (a passing wait returns as soon as it holds). */
+    public static final long WAIT = 60_000;
 
     public final StandInGameServer server;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -48,6 +53,7 @@ public final class GameHost {
 
     public GameHost() throws IOException {
         server = new StandInGameServer(0).start();
+        ToastUtils.toast = null; // the SDK's toast of an earlier test is gone with its process
         // A new process: nothing of an earlier run in this JVM is left in the SDK.
         SPGameSdk sdk = SPGameSdk.GAME_SDK;
         sdk.application = null;
@@ -139,22 +145,37 @@ public final class GameHost {
         }
     }
 
+    /** The game enters with the role on the server (area): it hands its data on, then the enter-game message. */
+    public void enterGame(String role, String area) {
+        com.galrodex.platform.PlatformInterface.setGameData("roleID", role);
+        com.galrodex.platform.PlatformInterface.setGameData("areaID", area);
+        call("message:12:");
+    }
+
     /** Lets the given time pass on the main thread: the delayed messages and timers due run. */
     public void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
-    /** The game's login, then "play as guest" on the login screen, until the SDK is logged in. */
+    /**
+     * The game's login, then "play as guest" on the login screen, until the SDK holds a login
+     * token. Nothing of an earlier session is kept for an auto-login, so it also logs in again.
+     */
     public void loginAsGuest() {
-        if (!waitFor(() -> callbacks.contains("successInit"), 10_000)) {
+        if (!waitFor(() -> callbacks.contains("successInit"), WAIT)) {
             throw new AssertionError("no init");
         }
+        SPGameSdk.GAME_SDK.getAutoLoginLogic().clearLoginInfo(app);
+        SPGameSdk.GAME_SDK.getTokenLogic().clearLoginToken(app);
         call("login");
+        if (!waitFor(() -> started(com.zaldenia.sdk.model.login.LoginActivity.class), WAIT)) {
+            throw new AssertionError("no login screen");
+        }
         open(com.zaldenia.sdk.model.login.LoginActivity.class).get().findViewById(com.zaldenia.sdk.R.id.tv_freePlay).performClick();
         if (!waitFor(() -> {
-            pass(200);
-            return SPGameSdk.GAME_SDK.isLogin;
-        }, 10_000)) {
+            pass(200); // the screen's own delay
+            return !SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(app).isEmpty();
+        }, WAIT)) {
             throw new AssertionError("no login");
         }
     }

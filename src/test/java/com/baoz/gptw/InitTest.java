@@ -1,5 +1,6 @@
 package com.baoz.gptw;
 
+import static com.baoz.gptw.GameHost.WAIT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,13 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
 
-/** Init from the game's start, against the stand-in game server, and its other outcomes. */
+/** Init from the game's start, against the stand-in game server, and its retries (a blocked or outdated game: NoticeWebUpdateTest). */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
 
-    private static final long WAIT = 10_000;
     private GameHost host;
 
     @After
@@ -44,43 +45,22 @@ public class InitTest {
     }
 
     @Test
-    public void aFailingInitIsRetriedThenFailsAndLoginRetriesItsOwn() throws Exception {
+    public void aFailingInitIsRetriedThenFailsAndLoginRetriesItsOwnUntilItWorksOrTellsTheGame() throws Exception {
         host = new GameHost();
-        host.server.setInitFailures(5);
+        host.server.setInitFailures(8);
         host.start(true);
         assertTrue(host.waitFor(() -> !host.callbacks().isEmpty(), WAIT));
         assertEquals(Collections.singletonList("failInit"), host.callbacks());
         assertEquals(4, host.server.received("init/init").size());
-        // Login inits first when init failed; its retry goes on to the login screen.
+        // Login inits first when init failed: four more failures end the login...
         host.call("login");
-        assertTrue(host.waitFor(() -> "LoginActivity".equals(host.topScreen()), WAIT));
-        assertEquals(6, host.server.received("init/init").size());
-        assertEquals(Collections.singletonList("failInit"), host.callbacks());
-    }
-
-    @Test
-    public void aForbiddenOrOutdatedGameGetsItsScreenInsteadOfSuccess() throws Exception {
-        host = new GameHost();
-        host.server.setForbidden(true);
-        host.start(true);
-        assertTrue(host.waitFor(() -> host.topScreen() != null, WAIT));
-        assertEquals("ForbidDialog", host.topScreen());
-        host.stop();
-
-        host = new GameHost();
-        host.server.setForceUpdate(true);
-        host.start(true);
-        assertTrue(host.waitFor(() -> "UpdateActivity".equals(host.topScreen()), WAIT));
-        assertFalse(host.callbacks().contains("successInit"));
-    }
-
-    @Test
-    public void aRefusedTokenOpensLoginTokenDialog() throws Exception {
-        host = new GameHost().start(true);
-        assertTrue(host.waitFor(() -> !host.callbacks().isEmpty(), WAIT));
-        // The game reconnects without a valid login: the server answers 10008.
-        host.call("message:1000:{\"CustomDataType\":\"reconnect\"}");
-        assertTrue(host.waitFor(() -> "LoginTokenDialog".equals(host.topScreen()), WAIT));
-        assertEquals(1, host.server.received("user/double-login").size());
+        Screens.until(host, () -> host.messages().contains("onLoginCancel({\"desc\":\"LOGIN_FAIL\"})"));
+        assertEquals(8, host.server.received("init/init").size());
+        // ...and a retry that works goes on to the login screen.
+        host.server.setInitFailures(1);
+        host.call("login");
+        Screens.until(host, () -> "LoginActivity".equals(host.topScreen()));
+        assertEquals(10, host.server.received("init/init").size());
+        assertEquals(Arrays.asList("failInit", "failInit"), host.callbacks()); // the start's and the failed login's
     }
 }

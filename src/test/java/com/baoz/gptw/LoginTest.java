@@ -2,6 +2,7 @@ package com.baoz.gptw;
 
 import static com.baoz.gptw.Screens.logIn;
 import static com.baoz.gptw.Screens.tap;
+import static com.baoz.gptw.Screens.toastFor;
 import static com.baoz.gptw.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +34,6 @@ import com.zaldenia.sdk.model.listener.ISPGameListener;
 import com.zaldenia.sdk.model.login.LoginActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +48,6 @@ import java.util.List;
 import app.sdk.core.account.login.LoginInfoStore;
 import app.sdk.util.MD5Tool;
 import app.sdk.util.SpPrefs;
-import app.sdk.util.ToastUtils;
 
 /** Logging in from the game's login call: auto, email, guest, Facebook, saved accounts, close; then the session's end. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +55,6 @@ public class LoginTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private GameHost host;
-
-    @Before
-    public void freshToast() {
-        ToastUtils.toast = null;
-    }
 
     @After
     public void stopServer() {
@@ -72,9 +66,7 @@ public class LoginTest {
     }
 
     private LoginActivity loginScreen() {
-        host.call("login");
-        until(host, () -> "LoginActivity".equals(host.topScreen()));
-        return host.open(LoginActivity.class).get();
+        return Screens.loginScreen(host);
     }
 
     /** The game got loginSuccess(uuid, login token) of the session now stored, and the float ball shows. */
@@ -86,17 +78,9 @@ public class LoginTest {
                 + SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(app) + "\",\"token\":\"" + token + "\"})"));
     }
 
-    /** The game started, its server announcing a notice. */
-    private void startedWithNotice() {
-        host.server.setNotice("Season two");
-        host.start(true);
-        until(host, () -> host.callbacks().contains("successInit"));
-    }
-
     @Test
     public void aReturningUserIsLoggedInAutomatically() throws Exception {
-        host = new GameHost();
-        startedWithNotice();
+        host = Screens.started("Season two");
         Screens.register(host, "back@x.com", "secret1");
         new LoginInfoStore().saveLoginInfo(app, "back@x.com", MD5Tool.getMD5Str("secret1"), "login", "back@x.com");
         host.call("login");
@@ -114,15 +98,13 @@ public class LoginTest {
 
     @Test
     public void emailLoginChecksTheFieldsAndKeepsTheGamesListener() throws Exception {
-        host = new GameHost();
-        startedWithNotice();
+        host = Screens.started("Season two");
         ISPGameListener game = SPGameSdk.GAME_SDK.ispGameListener;
         Screens.register(host, "ann@x.com", "secret1");
         LoginActivity login = loginScreen();
-        logIn(host, login, "", "secret1");
-        assertEquals(app.getString(R.string.sp_error_email_empty), ShadowToast.getTextOfLatestToast());
-        logIn(host, login, "ann@x.com", "");
-        assertEquals(app.getString(R.string.sp_error_password_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.sp_error_email_empty), toastFor(() -> logIn(host, login, "", "secret1")));
+        assertEquals(app.getString(R.string.sp_error_password_empty), toastFor(() -> logIn(host, login, "ann@x.com", "")));
+        ShadowToast.reset();
         logIn(host, login, "ann@x.com", "wrong12");
         until(host, () -> unity("onLoginCancel({\"desc\":\"LOGIN_FAIL\"})"));
         assertEquals(app.getString(CodeType.COMMON_TYPE.getStringId(30032)), ShadowToast.getTextOfLatestToast());
@@ -172,9 +154,10 @@ public class LoginTest {
 
         tap(login, R.id.iv_fb_login_new);
         fb = shadowOf(login).getNextStartedActivityForResult();
+        ShadowToast.reset();
         login.onActivityResult(fb.requestCode, Activity.RESULT_OK, null);
         assertTrue(button.isEnabled());
-        assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
+        assertEquals("Unexpected call to LoginManager.onActivityResult", ShadowToast.getTextOfLatestToast()); // Facebook's error, shown
         assertTrue(host.server.received("user/login").isEmpty());
 
         // Facebook hands its result back: a token of user fb42 with the asked permissions.
@@ -253,17 +236,6 @@ public class LoginTest {
         Activity auto = host.open(AutoActivity.class).get();
         until(host, () -> unity("onLoginCancel({\"desc\":\"LOGIN_FAIL\"})"));
         assertTrue(auto.isFinishing());
-    }
-
-    @Test
-    public void aLoginWhoseInitKeepsFailingTellsTheGame() throws Exception {
-        host = new GameHost();
-        host.server.setInitFailures(8);
-        host.start(true);
-        until(host, () -> host.callbacks().contains("failInit"));
-        host.call("login");
-        until(host, () -> unity("onLoginCancel({\"desc\":\"LOGIN_FAIL\"})"));
-        assertEquals(8, host.server.received("init/init").size());
     }
 
     @Test

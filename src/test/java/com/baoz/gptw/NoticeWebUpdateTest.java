@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -62,10 +63,7 @@ public class NoticeWebUpdateTest {
 
     @Test
     public void theNoticeShowsAfterLoginAndItsWebPageAnswersThePagesCalls() throws Exception {
-        host = new GameHost();
-        host.server.setNotice("Summer event");
-        host.start(true);
-        until(host, () -> host.callbacks().contains("successInit"));
+        host = Screens.started("Summer event");
         Screens.guestPlaying(host);
         assertEquals("NoticeDialog", host.topScreen());
         Activity notice = host.open(NoticeDialog.class).get();
@@ -94,7 +92,7 @@ public class NoticeWebUpdateTest {
         Activity picker = Robolectric.buildActivity(BGAPhotoPickerActivity.class, pick).setup().get();
         File photo = new File(app.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(6, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent system = shadowOf(picker).getNextStartedActivityForResult().intent;
         shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -102,7 +100,10 @@ public class NoticeWebUpdateTest {
         shadowOf(page).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         until(host, () -> lastPageCall(web).startsWith("javascript:image("));
         String sent = lastPageCall(web).replaceAll("^javascript:image\\(\"(.*)\"\\)$", "$1").replace("\\n", "");
-        assertTrue(Base64.decode(sent, Base64.DEFAULT).length > 0);
+        byte[] image = Base64.decode(sent, Base64.DEFAULT);
+        Bitmap got = BitmapFactory.decodeByteArray(image, 0, image.length); // the photo, as the SDK encodes it
+        assertEquals(6, got.getWidth());
+        assertEquals(3, got.getHeight());
 
         page.onSuccess("done");
         assertTrue(page.isFinishing());
@@ -134,6 +135,7 @@ public class NoticeWebUpdateTest {
         host.server.setForbidden(true);
         host.start(true);
         until(host, () -> "ForbidDialog".equals(host.topScreen()));
+        assertFalse(host.callbacks().contains("successInit"));
         Activity forbid = host.open(ForbidDialog.class).get();
         forbid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         forbid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -146,6 +148,7 @@ public class NoticeWebUpdateTest {
         host.server.setForceUpdate(true);
         host.start(true);
         until(host, () -> "UpdateActivity".equals(host.topScreen()));
+        assertFalse(host.callbacks().contains("successInit"));
         Activity prompt = host.open(UpdateActivity.class).get();
         tap(prompt, R.id.sp_btn_update_now);
         assertTrue(prompt.isFinishing());

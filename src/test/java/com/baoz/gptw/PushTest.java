@@ -18,7 +18,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.zaldenia.sdk.GameFirebaseMessagingService;
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameSdk;
-import com.zaldenia.sdk.common.db.NotificationDao;
 import com.zaldenia.sdk.common.manager.ConfigManager;
 import com.zaldenia.sdk.model.user.MessageHistory;
 import com.zaldenia.sdk.model.user.UserActivity;
@@ -31,9 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 import app.sdk.core.common.data.entity.NotificationRecord;
 
@@ -55,11 +52,14 @@ public class PushTest {
     }
 
     @Test
-    public void aPushIsShownForItsScreenStoredAndListedInTheMessageHistory() throws Exception {
+    public void pushesAreShownForTheirScreenStoredAndListedNewestFirstInTheMessageHistory() throws Exception {
         host = Screens.started();
         Screens.guestPlaying(host);
+        String appId = ConfigManager.CONFIG_MANAGER.getSdkParam().getmAppID();
+        SPGameSdk.GAME_SDK.getDb().messageDao().insert(record("other game", appId + "-other")); // another game's, on this phone
         GameFirebaseMessagingService service = Robolectric.setupService(GameFirebaseMessagingService.class);
         String before = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        service.onMessageReceived(push("Last week", "Old news", "user"));
         service.onMessageReceived(push("Double gold", "This weekend only", "user"));
         String after = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 
@@ -74,21 +74,12 @@ public class PushTest {
         Activity history = host.open(MessageHistory.class).get();
         RecyclerView list = history.findViewById(R.id.message_list);
         until(host, () -> list.getChildCount() > 0);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Last week", ((TextView) list.getChildAt(1).findViewById(R.id.message_title)).getText().toString());
         assertEquals("Double gold", ((TextView) list.findViewById(R.id.message_title)).getText().toString());
         assertEquals("This weekend only", ((TextView) list.findViewById(R.id.message_body)).getText().toString());
         String time = ((TextView) list.findViewById(R.id.message_time)).getText().toString();
         assertTrue(time, time.equals(before) || time.equals(after));
-    }
-
-    @Test
-    public void theRecordStoreListsOnlyThisAppsMessagesNewestFirst() throws Exception {
-        host = Screens.started();
-        NotificationDao store = SPGameSdk.GAME_SDK.getDb().messageDao();
-        String appId = ConfigManager.CONFIG_MANAGER.getSdkParam().getmAppID();
-        store.insert(record("first", appId), record("other game", appId + "-other"), record("second", appId));
-        List<NotificationRecord> listed = store.getMessagesByAppId(appId);
-        assertEquals(Arrays.asList("second", "first"), Arrays.asList(listed.get(0).getTitle(), listed.get(1).getTitle()));
-        assertEquals(2, listed.size());
     }
 
     private static NotificationRecord record(String title, String appId) {

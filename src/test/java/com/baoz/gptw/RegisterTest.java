@@ -17,18 +17,15 @@ import com.zaldenia.sdk.model.login.AgreementActivity;
 import com.zaldenia.sdk.model.login.LoginActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import app.sdk.core.account.login.LoginInfoStore;
 import app.sdk.util.MD5Tool;
-import app.sdk.util.ToastUtils;
 
 /** New accounts and lost passwords, from the login screen: register with the agreement, reset in two steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +34,6 @@ public class RegisterTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private GameHost host;
 
-    @Before
-    public void freshToast() {
-        ToastUtils.toast = null;
-    }
-
     @After
     public void stopServer() {
         host.stop();
@@ -49,13 +41,12 @@ public class RegisterTest {
 
     private LoginActivity loginScreen() throws Exception {
         host = Screens.started();
-        host.call("login");
-        until(host, () -> "LoginActivity".equals(host.topScreen()));
-        return host.open(LoginActivity.class).get();
+        return Screens.loginScreen(host);
     }
 
-    private void assertToast(int string) {
-        assertEquals(app.getString(string), ShadowToast.getTextOfLatestToast());
+    /** Signing up with what is typed is refused with the toast. */
+    private void assertRefused(LoginActivity login, int toast) {
+        assertEquals(app.getString(toast), Screens.toastFor(() -> tap(login, R.id.tv_signUp)));
     }
 
     private void assertLoggedInAs(LoginActivity login, String email, String password) {
@@ -81,19 +72,15 @@ public class RegisterTest {
 
         type(login, R.id.et_email, "new user@x.com");
         type(login, R.id.et_password, "secret1");
-        tap(login, R.id.tv_signUp);
-        assertToast(R.string.sp_error_email_invalid);
+        assertRefused(login, R.string.sp_error_email_invalid);
         type(login, R.id.et_email, "new@x");
-        tap(login, R.id.tv_signUp);
-        assertToast(R.string.sp_error_email_invalid);
+        assertRefused(login, R.string.sp_error_email_invalid);
         type(login, R.id.et_email, "new@x.com");
         type(login, R.id.et_password, "12345");
-        tap(login, R.id.tv_signUp);
-        assertToast(R.string.sp_error_password_invalid);
+        assertRefused(login, R.string.sp_error_password_invalid);
         type(login, R.id.et_password, "secret1");
         tap(login, R.id.cb_agree); // unticks the agreement
-        tap(login, R.id.tv_signUp);
-        assertToast(R.string.sp_register_agree_error);
+        assertRefused(login, R.string.sp_register_agree_error);
         assertTrue(host.server.received("user/register").isEmpty());
 
         tap(login, R.id.cb_agree);
@@ -107,15 +94,9 @@ public class RegisterTest {
         LoginActivity login = loginScreen();
         Screens.register(host, "lost@x.com", "oldpass1");
         tap(login, R.id.tv_forgot);
-        type(login, R.id.et_email, "lost@x.com");
-        tap(login, R.id.tv_submit);
-        until(host, () -> login.findViewById(R.id.et_code) != null);
-        assertEquals("1", host.server.received("user/find-password").get(0).get("type").getAsString());
-
-        type(login, R.id.et_code, host.server.codeFor("lost@x.com"));
-        type(login, R.id.et_password, "newpass1");
-        tap(login, R.id.tv_submit);
+        Screens.emailCodePassword(host, login, "lost@x.com", "newpass1");
         assertLoggedInAs(login, "lost@x.com", "newpass1");
+        assertEquals("1", host.server.received("user/find-password").get(0).get("type").getAsString());
         assertEquals(1, host.server.received("user/reset-password").size());
     }
 }

@@ -12,6 +12,7 @@ import com.zaldenia.sdk.model.login.LoginActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -21,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.sdk.util.MD5Tool;
+import app.sdk.util.ToastUtils;
 
 /** The user's side of the SDK's screens: waiting with the clock running, typing, tapping, logging in. */
 final class Screens {
@@ -30,8 +32,8 @@ final class Screens {
 
     /** Runs the main thread, the clock going on (the screens wait at least a second), until the condition holds. */
     static void until(GameHost host, BooleanSupplier condition) {
-        // Counted in real pauses: the sandbox's own clock is the one moved on here.
-        for (int i = 0; i < 500; i++) {
+        long end = System.currentTimeMillis() + GameHost.WAIT; // real time: the sandbox's own clock is the one moved on here
+        while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
@@ -54,19 +56,38 @@ final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The text of the toast the SDK shows for this input, or null when it shows none. */
+    static String toastFor(Runnable input) {
+        ToastUtils.toast = null; // else the SDK skips a text it showed within the same millisecond
+        ShadowToast.reset();
+        input.run();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The game's login opens the login screen. */
+    static LoginActivity loginScreen(GameHost host) {
+        host.call("login");
+        until(host, () -> "LoginActivity".equals(host.topScreen()));
+        return host.open(LoginActivity.class).get();
+    }
+
     /** The game is started and init done. */
     static GameHost started() throws Exception {
-        GameHost host = new GameHost().start(true);
+        return started("");
+    }
+
+    /** The game is started, its server announcing the notice (none if empty), and init done. */
+    static GameHost started(String notice) throws Exception {
+        GameHost host = new GameHost();
+        host.server.setNotice(notice);
+        host.start(true);
         until(host, () -> host.callbacks().contains("successInit"));
         return host;
     }
 
     /** A guest logs in on the login screen and is left on the bind-email reminder. */
     static UnbindEmailActivity guestOnReminder(GameHost host) {
-        host.call("login");
-        until(host, () -> "LoginActivity".equals(host.topScreen()));
-        Activity login = host.open(LoginActivity.class).get();
-        tap(login, R.id.tv_freePlay);
+        tap(loginScreen(host), R.id.tv_freePlay);
         until(host, () -> "UnbindEmailActivity".equals(host.topScreen()));
         return host.open(UnbindEmailActivity.class).get();
     }
@@ -82,10 +103,18 @@ final class Screens {
     /** An account registered with the game server (its user/register) logs in on the login screen. */
     static void emailPlaying(GameHost host, String email, String password) throws Exception {
         register(host, email, password);
-        host.call("login");
-        until(host, () -> "LoginActivity".equals(host.topScreen()));
-        logIn(host, host.open(LoginActivity.class).get(), email, password);
+        logIn(host, loginScreen(host), email, password);
         until(host, () -> host.messages().stream().anyMatch(m -> m.startsWith("onLoginSuccess(")));
+    }
+
+    /** On a screen that mails a code: the email is sent, then its mailed code with the new password. */
+    static void emailCodePassword(GameHost host, Activity screen, String email, String password) {
+        type(screen, R.id.et_email, email);
+        tap(screen, R.id.tv_submit);
+        until(host, () -> screen.findViewById(R.id.et_code) != null);
+        type(screen, R.id.et_code, host.server.codeFor(email));
+        type(screen, R.id.et_password, password);
+        tap(screen, R.id.tv_submit);
     }
 
     static void logIn(GameHost host, Activity login, String email, String password) {

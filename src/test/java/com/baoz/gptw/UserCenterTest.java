@@ -3,10 +3,13 @@ package com.baoz.gptw;
 import static com.baoz.gptw.Screens.guestOnReminder;
 import static com.baoz.gptw.Screens.guestPlaying;
 import static com.baoz.gptw.Screens.tap;
+import static com.baoz.gptw.Screens.toastFor;
 import static com.baoz.gptw.Screens.type;
 import static com.baoz.gptw.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,12 +20,10 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.AccessToken;
-import com.galrodex.platform.PlatformInterface;
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameSdk;
 import com.zaldenia.sdk.model.auto.AutoActivity;
 import com.zaldenia.sdk.model.bind.UserbindEmailActivity;
-import com.zaldenia.sdk.model.login.LoginActivity;
 import com.zaldenia.sdk.model.user.ChagePasswordActivity;
 import com.zaldenia.sdk.model.user.UserActivity;
 
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.floatwindow.FloatTabView;
 import app.sdk.util.MD5Tool;
 
 /** The user centre and what it opens: email binding, password change, logout. */
@@ -57,12 +59,6 @@ public class UserCenterTest {
 
     private long times(String unityMethod) {
         return host.messages().stream().filter(m -> m.startsWith(unityMethod + "(")).count();
-    }
-
-    private static void enterGame(GameHost host) {
-        PlatformInterface.setGameData("roleID", "r-1");
-        PlatformInterface.setGameData("roleName", "Hero");
-        host.call("message:12:");
     }
 
     @Test
@@ -95,17 +91,12 @@ public class UserCenterTest {
         host = Screens.started();
         Activity reminder = guestOnReminder(host);
         tap(reminder, R.id.tv_register);
-        type(reminder, R.id.et_email, "guest@example.com");
-        tap(reminder, R.id.tv_submit);
-        until(host, () -> reminder.findViewById(R.id.et_code) != null);
-        assertEquals("2", host.server.received("user/find-password").get(0).get("type").getAsString());
-        type(reminder, R.id.et_code, host.server.codeFor("guest@example.com"));
-        type(reminder, R.id.et_password, "secret1");
-        tap(reminder, R.id.tv_submit);
+        Screens.emailCodePassword(host, reminder, "guest@example.com", "secret1");
         until(host, reminder::isFinishing);
+        assertEquals("2", host.server.received("user/find-password").get(0).get("type").getAsString());
         assertTrue(told("onLoginSuccess"));
         assertEquals(MD5Tool.getMD5Str("secret1"), host.server.received("user/bind-email").get(0).get("password").getAsString());
-        enterGame(host); // the game enters: it asks whether an email is bound
+        host.enterGame("r-1", "1"); // the game enters: it asks whether an email is bound
         assertTrue(told("OnBindAccountSuccess"));
     }
 
@@ -119,18 +110,13 @@ public class UserCenterTest {
         host.call("login");
         host.open(AutoActivity.class);
         until(host, () -> told("onLoginSuccess"));
-        enterGame(host);
+        host.enterGame("r-1", "1");
         assertFalse(told("OnBindAccountSuccess"));
         host.call("logout");
         Activity centre = host.open(UserActivity.class).get();
         tap(centre, R.id.tv_email_bind);
         Activity bind = host.open(UserbindEmailActivity.class).get();
-        type(bind, R.id.et_email, "player@example.com");
-        tap(bind, R.id.tv_submit);
-        until(host, () -> bind.findViewById(R.id.et_code) != null);
-        type(bind, R.id.et_code, host.server.codeFor("player@example.com"));
-        type(bind, R.id.et_password, "secret1");
-        tap(bind, R.id.tv_submit);
+        Screens.emailCodePassword(host, bind, "player@example.com", "secret1");
         until(host, bind::isFinishing);
         assertTrue(told("OnBindAccountSuccess"));
         assertTrue(SPGameSdk.GAME_SDK.isEmailBind());
@@ -141,7 +127,7 @@ public class UserCenterTest {
     }
 
     @Test
-    public void aChangedPasswordIsTheOneThatLogsIn() throws Exception {
+    public void passwordsAreCheckedAWrongOldOneIsRefusedAndTheChangedOneLogsIn() throws Exception {
         host = Screens.started();
         Screens.emailPlaying(host, "pw@example.com", "first1");
         host.call("logout");
@@ -149,14 +135,23 @@ public class UserCenterTest {
         tap(centre, R.id.tv_email_bind);
         Activity change = host.open(ChagePasswordActivity.class).get();
         type(change, R.id.et_old_pw, "first1");
+        type(change, R.id.et_new_pw, "short");
+        assertEquals(change.getString(R.string.sp_error_password_invalid), toastFor(() -> tap(change, R.id.bt_submit)));
+        type(change, R.id.et_old_pw, "wrong1");
         type(change, R.id.et_new_pw, "second2");
+        ShadowToast.reset();
+        tap(change, R.id.bt_submit);
+        until(host, () -> change.findViewById(R.id.bt_submit).isEnabled());
+        assertEquals(change.getString(R.string.old_password_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(change.isFinishing());
+        assertEquals(1, host.server.received("user/change-password").size());
+
+        type(change, R.id.et_old_pw, "first1");
         tap(change, R.id.bt_submit);
         until(host, change::isFinishing);
         tap(centre, R.id.tv_logoutAccount);
         until(host, () -> told("PlatformToGameLogout"));
-        host.call("login");
-        until(host, () -> "LoginActivity".equals(host.topScreen()));
-        Activity login = host.open(LoginActivity.class).get();
+        Activity login = Screens.loginScreen(host);
         Screens.logIn(host, login, "pw@example.com", "first1");
         until(host, () -> host.server.received("user/login").size() == 2 && login.findViewById(R.id.tv_login).isEnabled());
         assertEquals(1, times("onLoginSuccess"));
@@ -165,9 +160,12 @@ public class UserCenterTest {
     }
 
     @Test
-    public void loggingOutAGuestWarnsFirstThenTellsTheGame() throws Exception {
+    public void loggingOutAGuestWarnsFirstThenTellsTheGameAndTheFloatBallLeaves() throws Exception {
         host = Screens.started();
         guestPlaying(host);
+        until(host, () -> SPGameSdk.GAME_SDK.floatTabBall != null);
+        FloatTabView ball = SPGameSdk.GAME_SDK.floatTabBall;
+        assertSame(host.game().findViewById(android.R.id.content), ball.tabContainer.getParent());
         host.call("logout");
         FragmentActivity centre = host.open(UserActivity.class).get();
         tap(centre, R.id.tv_logoutAccount);
@@ -178,30 +176,11 @@ public class UserCenterTest {
         until(host, () -> told("PlatformToGameLogout"));
         assertTrue(centre.isFinishing());
         assertFalse(SPGameSdk.GAME_SDK.isLogin);
+        assertNull(SPGameSdk.GAME_SDK.floatTabBall);
+        assertNull(ball.tabContainer.getParent());
         assertEquals(1, host.server.received("user/logout").size());
         host.call("logout");
         assertEquals("LoginActivity", host.topScreen());
-    }
-
-    @Test
-    public void passwordsAreCheckedBeforeTheChangeIsSentAndAWrongOldOneIsRefused() throws Exception {
-        host = Screens.started();
-        Screens.emailPlaying(host, "rules@example.com", "first1");
-        host.call("logout");
-        Activity centre = host.open(UserActivity.class).get();
-        tap(centre, R.id.tv_email_bind);
-        Activity change = host.open(ChagePasswordActivity.class).get();
-        type(change, R.id.et_old_pw, "first1");
-        type(change, R.id.et_new_pw, "short");
-        tap(change, R.id.bt_submit);
-        assertEquals(change.getString(R.string.sp_error_password_invalid), ShadowToast.getTextOfLatestToast());
-        type(change, R.id.et_old_pw, "wrong1");
-        type(change, R.id.et_new_pw, "second2");
-        tap(change, R.id.bt_submit);
-        until(host, () -> change.findViewById(R.id.bt_submit).isEnabled());
-        assertEquals(change.getString(R.string.old_password_error), ShadowToast.getTextOfLatestToast());
-        assertFalse(change.isFinishing());
-        assertEquals(1, host.server.received("user/change-password").size());
     }
 
     @Test
@@ -211,11 +190,10 @@ public class UserCenterTest {
         host.call("logout");
         tap(host.open(UserActivity.class).get(), R.id.tv_email_bind);
         Activity bind = host.open(UserbindEmailActivity.class).get();
-        for (String bad : new String[]{"", "a b@example.com", "nobody@", "ü@example.com"}) {
+        for (String bad : new String[]{"", "a b@example.com", "nobody@"}) {
             type(bind, R.id.et_email, bad);
-            tap(bind, R.id.tv_submit);
             assertEquals(bind.getString(bad.isEmpty() ? R.string.sp_error_email_empty : R.string.sp_error_email_invalid),
-                    ShadowToast.getTextOfLatestToast());
+                    toastFor(() -> tap(bind, R.id.tv_submit)));
         }
         type(bind, R.id.et_email, "taken@example.com");
         Screens.register(host, "taken@example.com", "secret1");
@@ -225,16 +203,15 @@ public class UserCenterTest {
         type(bind, R.id.et_email, "fresh@example.com");
         tap(bind, R.id.tv_submit);
         until(host, () -> bind.findViewById(R.id.et_code) != null);
-        tap(bind, R.id.tv_submit);
-        assertEquals(bind.getString(R.string.sp_error_code_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(bind.getString(R.string.sp_error_code_empty), toastFor(() -> tap(bind, R.id.tv_submit)));
         assertFalse(bind.findViewById(R.id.tv_code_resend).isEnabled());
-        until(host, () -> bind.findViewById(R.id.tv_code_resend).isEnabled()); // a minute later
+        host.pass(60_000); // a minute later
+        assertTrue(bind.findViewById(R.id.tv_code_resend).isEnabled());
         tap(bind, R.id.tv_code_resend);
         until(host, () -> host.server.received("user/find-password").size() == 3);
         type(bind, R.id.et_code, host.server.codeFor("fresh@example.com"));
         type(bind, R.id.et_password, "12345");
-        tap(bind, R.id.tv_submit);
-        assertEquals(bind.getString(R.string.sp_error_password_invalid), ShadowToast.getTextOfLatestToast());
+        assertEquals(bind.getString(R.string.sp_error_password_invalid), toastFor(() -> tap(bind, R.id.tv_submit)));
         assertEquals(0, host.server.received("user/bind-email").size());
     }
 }

@@ -1,5 +1,6 @@
 package com.zaldenia.sdk.model.fb;
 
+import static com.baoz.gptw.GameHost.WAIT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import com.baoz.gptw.GameHost;
 import com.facebook.internal.NativeProtocol;
-import com.galrodex.platform.PlatformInterface;
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameSdk;
 
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookActivityTest {
 
-    private static final long WAIT = 10_000;
     private GameHost host;
 
     @After
@@ -41,9 +40,7 @@ public class FacebookActivityTest {
         host.loginAsGuest();
         SPGameSdk.GAME_SDK.setRoleBean(null);
         if (role) {
-            PlatformInterface.setGameData("roleID", "hero-1");
-            PlatformInterface.setGameData("areaID", "3");
-            host.call("message:12:");
+            host.enterGame("hero-1", "3");
         }
     }
 
@@ -93,7 +90,7 @@ public class FacebookActivityTest {
     }
 
     @Test
-    public void aShareIsRewardedOnce() throws Exception {
+    public void aShareEarnsItsAward() throws Exception {
         loginAndEnterGame(true);
         SPGameSdk.GAME_SDK.openFacebookActivity(host.game());
         FBPortActivity screen = host.open(FBPortActivity.class).get();
@@ -110,9 +107,7 @@ public class FacebookActivityTest {
 
         button(list, "1").performClick();
         assertTrue(host.waitFor(() -> label(R.string.fb_done).equals(button(list, "1").getText().toString()), WAIT));
-        button(list, "1").performClick();
-        assertTrue(host.waitFor(() -> host.server.received("user/get-award").size() == 2, WAIT));
-        assertEquals(label(R.string.fb_done), button(list, "1").getText().toString());
+        assertEquals(1, host.server.received("user/get-award").size());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zaldenia.sdk.model.pointsmall;
 
+import static com.baoz.gptw.GameHost.WAIT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baoz.gptw.GameHost;
-import com.galrodex.platform.PlatformInterface;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zaldenia.sdk.R;
@@ -41,7 +41,6 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class PointsMallTest {
 
-    private static final long WAIT = 10_000;
     private GameHost host;
 
     @After
@@ -53,9 +52,7 @@ public class PointsMallTest {
     private <T extends Activity> T mall(Class<T> type) throws Exception {
         host = new GameHost().start(true);
         host.loginAsGuest();
-        PlatformInterface.setGameData("roleID", "r-7");
-        PlatformInterface.setGameData("areaID", "s-2");
-        host.call("message:12:");
+        host.enterGame("r-7", "s-2");
         host.pass(500);
         SPGameSdk.GAME_SDK.floatTabBall.leftTab.findViewById(R.id.open_left_score).performClick();
         T mall = host.open(type).get();
@@ -159,7 +156,8 @@ public class PointsMallTest {
         assertEquals("1", asked.get("gift_id").getAsString());
         assertEquals("r-7", asked.get("role_id").getAsString());
         assertEquals("s-2", asked.get("server_id").getAsString());
-        assertTrue(shows(row(mall.recyclerList, "Gold x100"), "49"));
+        assertEquals(mall.getString(R.string.remain_str) + " 49 " + mall.getString(R.string.number_str),
+                ((TextView) row(mall.recyclerList, "Gold x100").findViewById(R.id.point_num)).getText().toString());
 
         // 30 points for the gem pack: the invite prompt instead, whose button shares the invite.
         row(mall.recyclerList, "Gem pack").findViewById(R.id.shop_buy).performClick();

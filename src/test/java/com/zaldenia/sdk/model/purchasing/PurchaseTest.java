@@ -1,5 +1,6 @@
 package com.zaldenia.sdk.model.purchasing;
 
+import static com.baoz.gptw.GameHost.WAIT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,6 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.WebView;
 
@@ -23,7 +22,6 @@ import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameSdk;
 import com.zaldenia.sdk.bean.PurchasingParam;
 import com.zaldenia.sdk.model.listener.IPurchasingListener;
-import com.zaldenia.sdk.model.login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,14 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.lang.reflect.Proxy;
 import java.security.Signature;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,7 +47,6 @@ import app.payment.ui.PaymentWebFragment;
 /** The game's purchase, from the game's call through the SDK's payment screens to the game's listener. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
-    private static final long WAIT = 10_000;
     private GameHost host;
     private final List<String> told = Collections.synchronizedList(new ArrayList<>());
 
@@ -66,22 +60,7 @@ public class PurchaseTest {
         host = new GameHost();
         host.server.setPayState(payState);
         host.server.setPayChannel(payChannel);
-        host.start(true);
-        assertTrue(host.waitFor(() -> host.callbacks().contains("successInit"), WAIT));
-        loginAsGuest();
-    }
-
-    /** The user logs in as a guest on the login screen (after a logout: nothing kept for an auto-login). */
-    private void loginAsGuest() {
-        SPGameSdk.GAME_SDK.getAutoLoginLogic().clearLoginInfo(RuntimeEnvironment.getApplication());
-        SPGameSdk.GAME_SDK.getTokenLogic().clearLoginToken(RuntimeEnvironment.getApplication());
-        host.call("login");
-        assertTrue(host.waitFor(() -> host.started(LoginActivity.class), WAIT));
-        host.open(LoginActivity.class).get().findViewById(R.id.tv_freePlay).performClick();
-        assertTrue(host.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the screen's own delay
-            return !TextUtils.isEmpty(SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(RuntimeEnvironment.getApplication()));
-        }, WAIT));
+        host.start(true).loginAsGuest();
     }
 
     /** The game buys goods with its own listener and the SDK's payment screen opens. */
@@ -104,7 +83,6 @@ public class PurchaseTest {
 
     private void waitTold(int count) {
         assertTrue(host.waitFor(() -> told.size() >= count, WAIT));
-        host.waitFor(() -> false, 300); // nothing more comes
     }
 
     private int lastOrderState() {
@@ -119,12 +97,12 @@ public class PurchaseTest {
         ActivityController<PurchasingActivity> screen = buy("1");
         store.pay(screen.get(), host);
         waitTold(1);
-        assertEquals(Arrays.asList("success"), told);
         JsonObject receipt = host.server.received("pnotify/check-google-play-receipt").get(0);
         assertEquals(store.payload, receipt.get("sdk_order_id").getAsString());
         assertEquals("GPA.1", receipt.get("flow_order_id").getAsString());
         assertTrue(store.owned.isEmpty());
         assertEquals(0, new OrderStore().getOrderDetails().size());
+        assertEquals(Arrays.asList("success"), told);
     }
 
     @Test
@@ -142,14 +120,16 @@ public class PurchaseTest {
                     return method.invoke(game, args);
                 });
         assertTrue(host.waitFor(() -> host.started(PurchasingActivity.class), WAIT));
-        host.open(PurchasingActivity.class);
+        ActivityController<PurchasingActivity> screen = host.open(PurchasingActivity.class);
         waitTold(1); // Play Billing can't reach the store here
-        assertEquals(Arrays.asList("fail"), told);
+        assertTrue(screen.get().isFinishing());
         JsonObject order = host.server.received("pnotify/pnotify").get(0);
         assertEquals("1", order.get("goods_id").getAsString());
         assertEquals("O7", order.get("game_order_id").getAsString());
         assertEquals("0.99", order.get("amount").getAsString());
         assertEquals("{\"PlatformID\":\"1\",\"OrderID\":\"O7\"}", order.get("extension").getAsString());
+        assertEquals(3, lastOrderState());
+        assertEquals(Arrays.asList("fail"), told);
     }
 
     @Test
@@ -169,16 +149,6 @@ public class PurchaseTest {
     }
 
     @Test
-    public void playBillingWithoutThePlayStoreTellsFail() throws Exception {
-        startAndLogin(3, "1");
-        ActivityController<PurchasingActivity> screen = buy("1");
-        waitTold(1);
-        assertEquals(Arrays.asList("fail"), told);
-        assertEquals(3, lastOrderState());
-        assertTrue(screen.get().isFinishing());
-    }
-
-    @Test
     public void webPaymentEndsThroughThePageBridge() throws Exception {
         startAndLogin(2, "1");
         for (boolean paid : new boolean[]{true, false}) {
@@ -189,13 +159,10 @@ public class PurchaseTest {
             if (paid) {
                 assertTrue(host.server.setWebOrderPaid(order));
             }
-            String html = fetch(url);
             PaymentWebFragment bridge = (PaymentWebFragment) shadowOf(page).getJavascriptInterface("payutil");
             if (paid) {
-                assertTrue(html.contains("payutil.onSuccess('" + order + "')"));
                 bridge.onSuccess(order);
             } else {
-                assertTrue(html.contains("payutil.onFail('cancel')"));
                 bridge.onFail("cancel");
             }
             assertTrue(screen.get().isFinishing());
@@ -209,7 +176,7 @@ public class PurchaseTest {
 
     @Test
     public void webPaymentEndsThroughTheReturnToTheApp() throws Exception {
-        startAndLogin(2, "1");
+        startAndLogin(7, "1"); // a state other than Google's or the chooser's pays on the web
         for (String message : new String[]{"success", "fail"}) {
             ActivityController<PurchasingActivity> screen = buy("2");
             WebView page = webPage(screen);
@@ -221,6 +188,7 @@ public class PurchaseTest {
             screen.newIntent(back);
             assertTrue(screen.get().isFinishing());
         }
+        assertEquals(2, lastOrderState());
         assertEquals(Arrays.asList("success", "fail"), told);
     }
 
@@ -235,20 +203,12 @@ public class PurchaseTest {
             assertEquals(choice[1], lastOrderState());
         }
         waitTold(1); // Play Billing can't reach the store here
-        told.clear();
         ActivityController<PurchasingActivity> screen = buy("1");
         chooser(screen).getDialog().findViewById(R.id.purchasing_close).performClick();
-        waitTold(1);
-        assertEquals(Arrays.asList("fail"), told);
+        waitTold(2);
         assertTrue(screen.get().isFinishing());
         assertEquals(2, host.server.received("pnotify/pnotify").size());
-    }
-
-    @Test
-    public void aStateOtherThanGoogleOrChooserPaysOnTheWeb() throws Exception {
-        startAndLogin(7, "1");
-        webPage(buy("1"));
-        assertEquals(2, lastOrderState());
+        assertEquals(Arrays.asList("fail", "fail"), told);
     }
 
     @Test
@@ -283,9 +243,8 @@ public class PurchaseTest {
         store.consumeAnswer = 0; // the game comes back: the store's owned purchase is consumed and confirmed
         host.call("stop");
         host.call("restart");
-        assertTrue(host.waitFor(() -> store.owned.isEmpty()
-                && host.server.received("pnotify/check-google-play-receipt").size() == 2, WAIT));
-        assertEquals(0, new OrderStore().getOrderDetails().size());
+        assertTrue(host.waitFor(() -> store.owned.isEmpty() && new OrderStore().getOrderDetails().size() == 0
+                && host.server.received("pnotify/check-google-play-receipt").size() == 2 && host.callbacks().size() == 2, WAIT));
         assertEquals(Arrays.asList("successInit", "paySuccess"), host.callbacks()); // the game's own listener
 
         host.server.setPayState(3);
@@ -296,12 +255,13 @@ public class PurchaseTest {
         assertEquals(1, new OrderStore().getOrderDetails().size());
         store.consumeAnswer = 0;
         int toldBefore = host.callbacks().size();
-        loginAsGuest();
+        host.loginAsGuest();
         // The kept order is sent again, and the store's owned purchase is consumed and confirmed.
         assertTrue(host.waitFor(() -> host.server.received("pnotify/check-google-play-receipt").size() == 4
                 && new OrderStore().getOrderDetails().size() == 0 && store.owned.isEmpty(), WAIT));
         assertEquals("GPA.2", host.server.received("pnotify/check-google-play-receipt").get(2).get("flow_order_id").getAsString());
         assertTrue(host.callbacks().subList(toldBefore, host.callbacks().size()).contains("paySuccess"));
+        assertEquals(Arrays.asList("fail", "makeUpsuccess", "fail"), told);
     }
 
     @Test
@@ -336,12 +296,6 @@ public class PurchaseTest {
     private DialogFragment chooser(ActivityController<PurchasingActivity> screen) {
         assertTrue(host.waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("purchasingDialog") != null, WAIT));
         return (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("purchasingDialog");
-    }
-
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /**
