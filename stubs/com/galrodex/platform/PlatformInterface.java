@@ -60,6 +60,10 @@ public class PlatformInterface {
         sendU3dMessage("onLoginSuccess", message);
     }
 
+    public static void onPaySuccess(JSONObject message) {
+        sendU3dMessage("onPaySuccess", message);
+    }
+
     public static void onPayCancel(int code) {
         sendU3dMessage("onPayCancel", put(new JSONObject(), "code", code));
     }

@@ -5,9 +5,6 @@
 package com.bytedance.sdk.openadsdk;
 
 public interface TTAdNative {
-    /** Error code handed to onError when there is no ad to load. */
-    int ERROR_NO_AD = 20001;
-
     void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener);
 
     interface RewardVideoAdListener {

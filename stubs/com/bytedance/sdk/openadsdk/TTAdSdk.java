@@ -1,7 +1,7 @@
 /*
  * Stand-in for the TT/CSJ ad SDK entry point (com.bytedance.sdk.openadsdk.TTAdSdk), which no
- * registry here serves. It keeps the config it is initialised with and hands out one ad manager;
- * no ad network is reached.
+ * registry here serves. It keeps the config it is initialised with and hands out one ad manager,
+ * whose ads are the stand-in's own.
  */
 package com.bytedance.sdk.openadsdk;
 

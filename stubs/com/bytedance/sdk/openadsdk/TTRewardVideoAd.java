@@ -1,6 +1,6 @@
 /*
  * Stand-in for the TT/CSJ rewarded video (com.bytedance.sdk.openadsdk.TTRewardVideoAd), which no
- * registry here serves. The stand-in loader never loads one; TTAdImpl's calls and listener name it.
+ * registry here serves: TTAdImpl's calls and listener; the stand-in ad manager loads and plays one.
  */
 package com.bytedance.sdk.openadsdk;
 

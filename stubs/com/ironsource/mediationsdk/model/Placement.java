@@ -1,7 +1,7 @@
 /*
  * Stand-in for IronSource's rewarded-video placement (com.ironsource.mediationsdk.model), which no
- * registry here serves. The stand-in SDK never rewards, so nothing creates one; the listener
- * signatures name it.
+ * registry here serves. The stand-in SDK hands one to the listener when it rewards; nothing reads
+ * its members, so it has none.
  */
 package com.ironsource.mediationsdk.model;
 

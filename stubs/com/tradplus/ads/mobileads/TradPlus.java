@@ -1,6 +1,6 @@
 /*
  * Stand-in for Tradplus' SDK entry point (com.tradplus.ads.mobileads.TradPlus), which no registry
- * here serves. It keeps the app id it is initialised with; no ad network is reached.
+ * here serves. It keeps the app id it is initialised with; the ads are the stand-in's own.
  */
 package com.tradplus.ads.mobileads;
 
@@ -17,6 +17,6 @@ public class TradPlus {
 
     public void initSDK(Context context, String appId) {
         this.appId = appId;
-        Log.i("TradPlus", "initSDK appId=" + this.appId + " (stand-in, no ad network)");
+        Log.i("TradPlus", "initSDK appId=" + this.appId + " (stand-in)");
     }
 }

@@ -1,9 +1,8 @@
 /*
  * Stand-in for Tradplus' load error codes (com.tradplus.ads.mobileads.TradPlusErrorCode), which no
- * registry here serves.
+ * registry here serves: the load-failed callback names it; the stand-in's loads don't fail.
  */
 package com.tradplus.ads.mobileads;
 
 public enum TradPlusErrorCode {
-    NETWORK_NO_FILL
 }

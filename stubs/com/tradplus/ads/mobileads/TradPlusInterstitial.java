@@ -1,7 +1,8 @@
 /*
  * Stand-in for Tradplus' interstitial / rewarded ad (com.tradplus.ads.mobileads.TradPlusInterstitial),
- * which no registry here serves. It reaches no ad network: a load always ends without a fill,
- * which the listeners are told on the main thread, so the ad is never ready and never shown.
+ * which no registry here serves. It reaches no ad network: a load readies an ad of the stand-in's
+ * own, which the listeners are told on the main thread; showing it plays it through the listener
+ * (shown, rewarded without a configured reward name or amount, dismissed).
  */
 package com.tradplus.ads.mobileads;
 
@@ -19,6 +20,7 @@ public class TradPlusInterstitial {
     private InterstitialAdListener interstitialAdListener;
     private OnAllInterstatitialLoadedStatusListener loadedStatusListener;
     private boolean destroyed;
+    private boolean ready;
 
     public TradPlusInterstitial(Activity activity, String placementId) {
         this.activity = activity;
@@ -40,23 +42,37 @@ public class TradPlusInterstitial {
                 if (destroyed) {
                     return;
                 }
+                ready = true;
                 if (interstitialAdListener != null) {
-                    interstitialAdListener.onInterstitialFailed(TradPlusInterstitial.this, TradPlusErrorCode.NETWORK_NO_FILL);
+                    interstitialAdListener.onInterstitialLoaded(TradPlusInterstitial.this);
                 }
                 if (loadedStatusListener != null) {
-                    loadedStatusListener.onLoadStatus(false, "no fill for " + placementId + " (stand-in, no ad network)");
+                    loadedStatusListener.onLoadStatus(true, "loaded " + placementId + " (stand-in)");
                 }
             }
         });
     }
 
     public boolean isReady() {
-        return false;
+        return ready;
     }
 
-    /** Nothing is ever loaded, so there is nothing to show: the request is logged. */
     public void show() {
-        Log.w("TradPlusInterstitial", "show: no ad ready for " + placementId);
+        if (!ready) {
+            Log.w("TradPlusInterstitial", "show: no ad ready for " + placementId);
+            return;
+        }
+        ready = false;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (interstitialAdListener != null) {
+                    interstitialAdListener.onInterstitialShown(TradPlusInterstitial.this);
+                    interstitialAdListener.onInterstitialRewarded(TradPlusInterstitial.this, null, 0);
+                    interstitialAdListener.onInterstitialDismissed(TradPlusInterstitial.this);
+                }
+            }
+        });
     }
 
     public void onResume() {

@@ -27,8 +27,8 @@ public class TradPlusInterstitialExt extends TradPlusInterstitial {
         }
     }
 
-    /** Confirms a watched ad; none is ever shown, so there is nothing to confirm. */
+    /** The game's confirmation of a ready ad; the stand-in's ads need none, so it is only logged. */
     public void confirmUWSAd() {
-        Log.w("TradPlusInterstitialExt", "confirmUWSAd: no ad shown for " + placementId);
+        Log.i("TradPlusInterstitialExt", "confirmUWSAd " + placementId + " (stand-in)");
     }
 }

@@ -1,6 +1,9 @@
 package com.galrodex.ad;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
 
 import com.galrodex.ad.impl.IronSourceAdImpl;
 import com.galrodex.ad.impl.TTAdImpl;
@@ -71,6 +74,19 @@ public class DodADHelper {
             mDodAd.onDestroy();
         }
     }
+
+    /**
+     * The other lifecycle calls ThirdPlatformAd hands on; no ad network needs them.
+     */
+    public void onStart() { }
+    public void onRestart() { }
+    public void onStop() { }
+    public void onBackPressed() { }
+    public void onActivityResult(int requestCode, int resultCode, Intent data) { }
+    public void onConfigurationChanged(Configuration config) { }
+    public void onSaveInstanceState(Bundle outState) { }
+    public void onNewIntent(Intent intent) { }
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) { }
 
     /**
      * 初始化渠道

@@ -25,6 +25,7 @@ import com.zaldenia.sdk.model.listener.IEmailBindResult;
 import com.zaldenia.sdk.model.listener.ILoginListener;
 import com.zaldenia.sdk.model.listener.IPurchasingListener;
 import com.zaldenia.sdk.model.listener.IRequestPermissions;
+import com.zaldenia.sdk.model.listener.IRoleInfo;
 import com.zaldenia.sdk.model.listener.ISPGameListener;
 
 import java.util.List;
@@ -297,15 +298,22 @@ public class ThirdPlatform implements IThirdPlatform, IFBReslut {
                 pParam.setServer_name(szServerName);
                 pParam.setExtension(extension);
 
+                final String szPaidOrderID = szOrderID;
                 SPGameSdk.GAME_SDK.purchasing(mContext, pParam, new IPurchasingListener() {
                     @Override
                     public void success() {
-
+                        JSONObject object = new JSONObject();
+                        try {
+                            object.put("OrderID", szPaidOrderID);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        PlatformInterface.onPaySuccess(object);
                     }
 
                     @Override
                     public void fail() {
-
+                        PlatformInterface.onPayCancel(-1);
                     }
 
                     @Override
@@ -620,7 +628,17 @@ public class ThirdPlatform implements IThirdPlatform, IFBReslut {
             iRoleInfo.setUsername(mUserName);// 用户账号
             iRoleInfo.setType(online_dec);// 上线或创建
             iRoleInfo.setUuid(mUuid);// 用户uuid
-            SPGameSdk.GAME_SDK.setRoleInfo(iRoleInfo);
+            SPGameSdk.GAME_SDK.reportRoleData(iRoleInfo, new IRoleInfo() {
+                @Override
+                public void roleInfoSuccessResult() {
+                    Log.i(TAG, "roleInfoSuccessResult");
+                }
+
+                @Override
+                public void roleinfoFailResult() {
+                    Log.e(TAG, "roleinfoFailResult");
+                }
+            });
             Log.i(TAG, "Sam setRoleInfo:"+iRoleInfo);
 
             RoleBean pRoleData = new RoleBean();

@@ -91,7 +91,7 @@ public class ThirdPlatformAd {
     {
         try
         {
-            invokeMethod("init", new Object[] { activity, platformChannelID, savedInInstanceState }, new Class<?>[] {Activity.class, String.class, Bundle.class });
+            invokeMethod("Init", new Object[] { activity, platformChannelID }, new Class<?>[] {Activity.class, String.class });
         }
         catch (Exception e)
         {
@@ -119,7 +119,7 @@ public class ThirdPlatformAd {
 
         try
         {
-            invokeMethod("onResart", null, null);
+            invokeMethod("onRestart", null, null);
         }
         catch (Exception e)
         {

@@ -44,6 +44,8 @@ public final class GameHost {
     public static final long WAIT = 60_000;
 
     public final StandInGameServer server;
+    /** The installed game's manifest meta-data; a test may change it before {@link #start}. */
+    public final Bundle metaData;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> callbacks = Collections.synchronizedList(new ArrayList<>());
     private ActivityController<GameActivity> game;
@@ -64,6 +66,9 @@ public final class GameHost {
         sdk.mapLoginData = null;
         sdk.floatBall = null;
         sdk.floatTabBall = null;
+        // Presenters kept by singletons: their APIs were made for the earlier server.
+        com.zaldenia.sdk.SPGameEvent.SPEVENT.spGameEventLogic = null;
+        com.zaldenia.sdk.model.fb.FBTools.FB_TOOLS.fbPresertenr = null;
         // The installed game: its manifest settings (the SDK's server, the platform layer's
         // AppsFlyer key) and the certificate it was signed with.
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -72,6 +77,13 @@ public final class GameHost {
         }
         info.applicationInfo.metaData.putString("ApiServer", server.url());
         info.applicationInfo.metaData.putString("afKey", "gameHostAfKey");
+        metaData = info.applicationInfo.metaData;
+        // The game's ad settings, which DodADHelper and its networks read.
+        for (String[] kv : new String[][]{{"DodAdType", "DodTTAdType"}, {"DodAdAppKey", "gameAdAppKey"},
+                {"TTADID", "gameTTAppId"}, {"TTADAPPName", "gptw"}, {"TTADDebug", "0"},
+                {"DodAdTradplusID", "gameTradplusPlacement"}, {"DodAdTradplusAppId", "gameTradplusAppId"}}) {
+            metaData.putString(kv[0], kv[1]);
+        }
         info.signatures = new Signature[]{new Signature("game signing certificate".getBytes())};
         // The install grants the manifest's normal permissions.
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);

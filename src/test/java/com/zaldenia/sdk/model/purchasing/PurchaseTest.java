@@ -105,31 +105,44 @@ public class PurchaseTest {
         assertEquals(Arrays.asList("success"), told);
     }
 
-    @Test
-    public void theHostsPayCallOrdersWithItsValuesAndEndsOnce() throws Exception {
-        startAndLogin(3, "1");
-        String pay = "pay:1:Gold:99:{\"PlatformID\":\"1\",\"OrderID\":\"O7\"}";
-        host.call(pay); // before the game named its account
-        assertTrue(host.messages().contains("onPayCancel({\"code\":-1})"));
-        host.call("message:20:{\"accountname\":\"acc\",\"authtime\":1,\"createtime\":\"2\"}");
-        host.call(pay);
-        IPurchasingListener game = SPGameSdk.GAME_SDK.iPurchasingListener; // the host's own, watched
+    /** The game's platform layer pays through the channel (GameActivity's pay call); the SDK's listener is watched. */
+    private ActivityController<PurchasingActivity> hostPay(String order) {
+        host.call("pay:1:Gold:99:{\"PlatformID\":\"1\",\"OrderID\":\"" + order + "\"}");
+        IPurchasingListener game = SPGameSdk.GAME_SDK.iPurchasingListener;
         SPGameSdk.GAME_SDK.iPurchasingListener = (IPurchasingListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IPurchasingListener.class}, (proxy, method, args) -> {
                     told.add(method.getName());
                     return method.invoke(game, args);
                 });
         assertTrue(host.waitFor(() -> host.started(PurchasingActivity.class), WAIT));
-        ActivityController<PurchasingActivity> screen = host.open(PurchasingActivity.class);
-        waitTold(1); // Play Billing can't reach the store here
-        assertTrue(screen.get().isFinishing());
+        return host.open(PurchasingActivity.class);
+    }
+
+    @Test
+    public void theHostsPayCallOrdersWithItsValuesAndTellsTheGameOnce() throws Exception {
+        startAndLogin(3, "2");
+        Store store = Store.bind(host);
+        host.call("pay:1:Gold:99:{\"PlatformID\":\"1\",\"OrderID\":\"O7\"}"); // before the game named its account
+        assertTrue(host.messages().contains("onPayCancel({\"code\":-1})"));
+        host.call("message:20:{\"accountname\":\"acc\",\"authtime\":1,\"createtime\":\"2\"}");
+        ActivityController<PurchasingActivity> screen = hostPay("O7");
+        store.pay(screen.get(), host);
+        waitTold(1);
         JsonObject order = host.server.received("pnotify/pnotify").get(0);
         assertEquals("1", order.get("goods_id").getAsString());
         assertEquals("O7", order.get("game_order_id").getAsString());
         assertEquals("0.99", order.get("amount").getAsString());
         assertEquals("{\"PlatformID\":\"1\",\"OrderID\":\"O7\"}", order.get("extension").getAsString());
         assertEquals(3, lastOrderState());
-        assertEquals(Arrays.asList("fail"), told);
+
+        store.payload = null;
+        screen = hostPay("O8"); // the user cancels in the store
+        assertTrue(host.waitFor(() -> store.payload != null, WAIT));
+        screen.get().onActivityResult(10001, Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
+        waitTold(2);
+        assertEquals(Arrays.asList("success", "fail"), told);
+        assertEquals(Arrays.asList("onPayCancel({\"code\":-1})", "onPaySuccess({\"OrderID\":\"O7\"})", "onPayCancel({\"code\":-1})"),
+                host.messages().stream().filter(m -> m.startsWith("onPay")).collect(java.util.stream.Collectors.toList()));
     }
 
     @Test
