@@ -78,15 +78,32 @@ public class DodADHelper {
     /**
      * The other lifecycle calls ThirdPlatformAd hands on; no ad network needs them.
      */
-    public void onStart() { }
-    public void onRestart() { }
-    public void onStop() { }
-    public void onBackPressed() { }
-    public void onActivityResult(int requestCode, int resultCode, Intent data) { }
-    public void onConfigurationChanged(Configuration config) { }
-    public void onSaveInstanceState(Bundle outState) { }
-    public void onNewIntent(Intent intent) { }
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) { }
+    public void onStart() {
+    }
+
+    public void onRestart() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onBackPressed() {
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onConfigurationChanged(Configuration config) {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onNewIntent(Intent intent) {
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
 
     /**
      * 初始化渠道

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.galrodex.ad.DodADHelper;
 import com.galrodex.platform.IThirdPlatform;
+import com.galrodex.platform.PlatformInterface;
 import com.galrodex.thirdPlatform.ThirdPlatform;
 import com.galrodex.thirdPlatform.ThirdPlatformAd;
 
@@ -25,7 +26,8 @@ public class GameActivity extends Activity {
 
     /**
      * One host call: {@code login}, {@code logout} (the game's logout button, which opens the user
-     * centre), {@code exit}, {@code message:<type>:<value>} (DealMessage) or
+     * centre), {@code exit}, {@code role:<role id>:<area id>} (the game hands its role to the
+     * platform layer), {@code message:<type>:<value>} (DealMessage),
      * {@code pay:<productCode>:<productName>:<money in cents>:<extension JSON>} (doSdkPay),
      * {@code fb:<activity type>:<true to claim the award>} (reqZaldeNiaFBAct), {@code country}
      * (getSdkCountryInfo, printed), {@code review} (RequestStoreReview), and the game's own calls to DodADHelper: {@code ad:<JSON>} (ShowVideoAD), {@code adready:<param>}
@@ -42,6 +44,10 @@ public class GameActivity extends Activity {
                 break;
             case "exit":
                 platform.exitGame();
+                break;
+            case "role":
+                PlatformInterface.setGameData("roleID", p[1]);
+                PlatformInterface.setGameData("areaID", p[2]);
                 break;
             case "message":
                 platform.DealMessage(Integer.parseInt(p[1]), p.length > 2 ? p[2] : "");
@@ -156,11 +162,13 @@ public class GameActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        platform.onSaveInstanceState(outState);
         ThirdPlatformAd.onSaveInstanceState(outState);
     }
 
     @Override
     public void onBackPressed() {
+        platform.onBackPressed();
         ThirdPlatformAd.onBackPressed();
         super.onBackPressed();
     }

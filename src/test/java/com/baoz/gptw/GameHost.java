@@ -52,6 +52,8 @@ public final class GameHost {
     private final int messagesBefore = DodBaseContext.getSentMessages().size();
     private String topScreen;
     private Intent topIntent;
+    /** The last page the SDK opened outside the game (such as the store's), as its URI, or null. */
+    public String opened;
 
     public GameHost() throws IOException {
         server = new StandInGameServer(0).start();
@@ -124,7 +126,7 @@ public final class GameHost {
         return game.get();
     }
 
-    /** A host call, as {@link GameActivity#call(String)} takes it, or a lifecycle step (pause, resume, stop, restart, destroy). */
+    /** A host call, as {@link GameActivity#call(String)} takes it, a lifecycle step (pause, resume, stop, restart, destroy) or guest (login as a guest). */
     public void call(String call) {
         switch (call) {
             case "pause": game.pause(); break;
@@ -132,6 +134,7 @@ public final class GameHost {
             case "stop": game.stop(); break;
             case "restart": game.restart(); break;
             case "destroy": game.destroy(); break;
+            case "guest": loginAsGuest(); break;
             default: game.get().call(call);
         }
         idle();
@@ -159,8 +162,7 @@ public final class GameHost {
 
     /** The game enters with the role on the server (area): it hands its data on, then the enter-game message. */
     public void enterGame(String role, String area) {
-        com.galrodex.platform.PlatformInterface.setGameData("roleID", role);
-        com.galrodex.platform.PlatformInterface.setGameData("areaID", area);
+        call("role:" + role + ":" + area);
         call("message:12:");
     }
 
@@ -192,15 +194,19 @@ public final class GameHost {
         }
     }
 
-    /** The simple name of the last screen the SDK started, or null. */
+    /** The simple name of the last screen the SDK started, or null; {@link #opened} is updated too. */
     public String topScreen() {
         Intent started;
         boolean newest = true; // Robolectric hands the started screens back newest first
+        boolean newestPage = true;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             if (started.getComponent() != null && newest) { // not the system's, such as the permission request
                 newest = false;
                 topScreen = started.getComponent().getShortClassName().replaceAll(".*\\.", "");
                 topIntent = started;
+            } else if (started.getComponent() == null && started.getData() != null && newestPage) {
+                newestPage = false;
+                opened = started.getDataString();
             }
         }
         return topScreen;

@@ -20,18 +20,23 @@ public class GameHostExample {
     private int messages;
     private int callbacks;
     private String screen;
+    private String opened;
 
     @Test
     public void run() throws Exception {
         host = new GameHost();
+        if (System.getProperty("adType") != null) { // the game's ad network, e.g. -DadType=DodIronSourceType
+            host.metaData.putString("DodAdType", System.getProperty("adType"));
+        }
         try {
             host.start(true);
             show("init", () -> !host.callbacks().isEmpty());
             String calls = System.getProperty("calls", "").trim();
             for (String call : calls.isEmpty() ? new String[0] : calls.split("\\s+")) {
+                System.out.println("== " + call);
                 host.call(call);
-                show(call, () -> host.messages().size() > messages || host.callbacks().size() > callbacks
-                        || !java.util.Objects.equals(host.topScreen(), screen));
+                show(null, () -> host.messages().size() > messages || host.callbacks().size() > callbacks
+                        || !java.util.Objects.equals(host.topScreen(), screen) || opened != host.opened);
             }
         } finally {
             host.stop();
@@ -44,7 +49,13 @@ public class GameHostExample {
         List<String> m = host.messages();
         List<String> c = host.callbacks();
         screen = host.topScreen();
-        System.out.println("== " + call);
+        if (call != null) {
+            System.out.println("== " + call);
+        }
+        if (opened != host.opened) {
+            opened = host.opened;
+            System.out.println("   opened:   " + opened);
+        }
         System.out.println("   listener: " + (c.size() > callbacks ? c.subList(callbacks, c.size()) : "-"));
         System.out.println("   unity:    " + (m.size() > messages ? m.subList(messages, m.size()) : "-"));
         System.out.println("   screen:   " + (screen == null ? "the game" : screen));

@@ -3,6 +3,7 @@ package com.baoz.gptw;
 import static com.baoz.gptw.GameHost.WAIT;
 import static com.baoz.gptw.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,7 @@ public class PlatformBridgeTest {
             expected.addAll(Arrays.asList(step).subList(1, step.length));
             assertTrue(step[0], host.waitFor(() -> events().size() >= expected.size(), WAIT));
         }
+        assertFalse(host.waitFor(() -> events().size() > expected.size(), 1000)); // nothing more comes
         List<String> got = events();
         for (int i = 0; i < got.size(); i++) { // the values' order within an event is the map's
             String[] parts = got.get(i).split(" ");
@@ -170,8 +172,7 @@ public class PlatformBridgeTest {
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(SPGameSdk.GAME_SDK.getTokenLogic().getDeviceUid(app) + "_" + SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(app),
                 AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.APP_USER_ID));
-        host.pass(1000);
-        assertTrue(host.server.received("user/event-report").isEmpty());
+        assertFalse(host.waitFor(() -> !events().isEmpty(), 2000));
     }
 
     @Test

@@ -77,7 +77,7 @@ public class AdTest {
     public void ttLoadsTheVideoTheGameAsksForAndRewardsItWhenItCompletes() {
         host.start(true);
         host.call("ad:{\"CodeId\":\"945\"}"); // no Extra
-        host.call("ad:{\"CodeId\":\"945\",\"Extra\":\"chest\",\"RewardAmount\":\"10\"}");
+        host.call("ad:{\"CodeId\":\"945\",\"Extra\":\"chest\"}");
         assertEquals(Arrays.asList("OnMessage {\"ret\":\"-2\",\"msg\":\"build adslot info failed\"}",
                 "OnMessage {\"ret\":\"0\",\"msg\":\"\"}"), results());
     }
@@ -108,6 +108,6 @@ public class AdTest {
         } finally {
             System.setErr(err);
         }
-        assertFalse(printed.toString(), printed.toString().contains("NoSuchMethodException"));
+        assertFalse(printed.toString(), printed.toString().matches("(?s).*(NoSuchMethod|ClassNotFound)Exception.*"));
     }
 }
