@@ -29,13 +29,14 @@ public class GameHostExample {
             host.metaData.putString("DodAdType", System.getProperty("adType"));
         }
         try {
+            System.out.println("== init");
             host.start(true);
-            show("init", () -> !host.callbacks().isEmpty());
+            show(() -> !host.callbacks().isEmpty());
             String calls = System.getProperty("calls", "").trim();
             for (String call : calls.isEmpty() ? new String[0] : calls.split("\\s+")) {
                 System.out.println("== " + call);
                 host.call(call);
-                show(null, () -> host.messages().size() > messages || host.callbacks().size() > callbacks
+                show(() -> host.messages().size() > messages || host.callbacks().size() > callbacks
                         || !java.util.Objects.equals(host.topScreen(), screen) || opened != host.opened);
             }
         } finally {
@@ -43,15 +44,13 @@ public class GameHostExample {
         }
     }
 
-    private void show(String call, java.util.function.BooleanSupplier somethingCame) {
+    /** Prints what came back to the game after a step, once something came or a while passed. */
+    private void show(java.util.function.BooleanSupplier somethingCame) {
         host.waitFor(somethingCame, 10_000);
         host.waitFor(() -> false, 500);
         List<String> m = host.messages();
         List<String> c = host.callbacks();
         screen = host.topScreen();
-        if (call != null) {
-            System.out.println("== " + call);
-        }
         if (opened != host.opened) {
             opened = host.opened;
             System.out.println("   opened:   " + opened);

@@ -99,6 +99,7 @@ public class PlatformBridgeTest {
         assertEquals(2, host.server.received("user/report-role-info").get(1).get("type").getAsInt());
     }
 
+    /** The game's events the server got, each as its name and its values sorted by key. */
     private List<String> events() {
         List<String> names = new ArrayList<>();
         for (JsonObject e : host.server.received("user/event-report")) {
@@ -106,7 +107,7 @@ public class PlatformBridgeTest {
             if (!Arrays.asList("af_login", "af_complete_registration", "sdk_error_log").contains(name)) {
                 names.add(name + JsonParser.parseString(e.get("event_value").getAsString()).getAsJsonObject()
                         .entrySet().stream().filter(v -> !v.getKey().matches("af_role_id|af_uuid|af_userName"))
-                        .map(v -> " " + v.getKey() + "=" + v.getValue().getAsString()).reduce("", String::concat));
+                        .map(v -> " " + v.getKey() + "=" + v.getValue().getAsString()).sorted().reduce("", String::concat));
             }
         }
         return names;
@@ -129,7 +130,7 @@ public class PlatformBridgeTest {
                 {"message:27:", "af_first af_level=5"},
                 {"message:28:", "af_dailycheck af_content_id=SUCCESS"},
                 {"message:18:{\"GoodID\":\"g1\",\"Money\":\"499\",\"OrderID\":\"O1\",\"GoodName\":\"Gems\"}",
-                        "af_purchase af_revenue=4.99 af_content_type=Gems af_content_id=g1 af_currency=USD af_order_id=O1"},
+                        "af_purchase af_content_id=g1 af_content_type=Gems af_currency=USD af_order_id=O1 af_revenue=4.99"},
                 {"message:11:", "af_createrole af_content_id=SUCCESS"},
                 {"message:20:{\"accountname\":\"acc\",\"authtime\":5,\"createtime\":\"5\"}"}, // a new account: no role yet
                 {"message:28:", "af_dailycheck af_content_id=SUCCESS"},
@@ -141,16 +142,7 @@ public class PlatformBridgeTest {
             assertTrue(step[0], host.waitFor(() -> events().size() >= expected.size(), WAIT));
         }
         assertFalse(host.waitFor(() -> events().size() > expected.size(), 1000)); // nothing more comes
-        List<String> got = events();
-        for (int i = 0; i < got.size(); i++) { // the values' order within an event is the map's
-            String[] parts = got.get(i).split(" ");
-            Arrays.sort(parts, 1, parts.length);
-            got.set(i, String.join(" ", parts));
-            parts = expected.get(i).split(" ");
-            Arrays.sort(parts, 1, parts.length);
-            expected.set(i, String.join(" ", parts));
-        }
-        assertEquals(expected, got);
+        assertEquals(expected, events());
         JsonObject purchase = host.server.received("user/event-report").stream()
                 .filter(e -> e.get("event_name").getAsString().equals("af_purchase")).findFirst().get();
         assertEquals("hero-1", purchase.get("role_id").getAsString());
