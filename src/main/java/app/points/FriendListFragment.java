@@ -49,6 +49,7 @@ public class FriendListFragment extends CommonFragment<CommonPresenter> {
             @Override
             public void onRefresh() {
                 page=1;
+                listView.setLoadingMoreEnabled(true);
                 Map<String ,Object> params=new HashMap<>();
                 params.put("page",page);
                 presenter.friendList(params);

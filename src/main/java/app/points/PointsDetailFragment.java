@@ -43,6 +43,7 @@ public class PointsDetailFragment extends CommonFragment<CommonPresenter> {
 			public void onRefresh() {
 				// A refresh restarts at page 1, so its response replaces the list.
 				page = 1;
+				recyclerView.setLoadingMoreEnabled(true);
 				Map<String, Object> params = new HashMap<>();
 				params.put("page", page);
 				((CommonPresenter) presenter).scoreList(params);

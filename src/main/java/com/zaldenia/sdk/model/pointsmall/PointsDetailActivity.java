@@ -50,6 +50,7 @@ public class PointsDetailActivity extends CommonActivity<CommonPresenter> {
             public void onRefresh() {
                 // Reset to 1 so the response replaces the list rather than appending to it.
                 page=1;
+                recyclerView.setLoadingMoreEnabled(true);
                 Map<String,Object> parm = new HashMap<>();
                 parm.put("page",page);
                 presenter.scoreList(parm);

@@ -54,6 +54,7 @@ public class PointsInviterDetailActivity extends CommonActivity<CommonPresenter>
             @Override
             public void onRefresh() {
                 page=1;
+                recyclerView.setLoadingMoreEnabled(true);
                 Map<String,Object> parm = new HashMap<>();
                 parm.put("page",page);
                 presenter.friendList(parm);

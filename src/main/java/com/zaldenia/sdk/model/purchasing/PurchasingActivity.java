@@ -383,8 +383,10 @@ public class PurchasingActivity extends CommonActivity<CommonPresenter> implemen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        SPGameSdk.GAME_SDK.getiPurchasingListener().fail();
-        AppManager.getInstance().finishActivity(this);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            SPGameSdk.GAME_SDK.getiPurchasingListener().fail();
+            AppManager.getInstance().finishActivity(this);
+        }
         return super.onKeyDown(keyCode, event);
     }
 

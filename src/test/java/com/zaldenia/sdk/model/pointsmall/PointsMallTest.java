@@ -190,6 +190,14 @@ public class PointsMallTest {
         detail.recyclerView.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         assertTrue(host.waitFor(() -> rows(detail, R.id.points_detail_list) == 21, WAIT));
         assertEquals(2, host.server.received("commission/score-list").get(1).get("page").getAsInt());
+        // After a refresh, scrolling to the end of the list loads page 2 again.
+        pull(detail.recyclerView);
+        assertTrue(host.waitFor(() -> rows(detail, R.id.points_detail_list) == 20, WAIT));
+        detail.recyclerView.scrollToPosition(19);
+        host.pass(100);
+        detail.recyclerView.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        assertTrue(host.waitFor(() -> rows(detail, R.id.points_detail_list) == 21, WAIT));
+        assertEquals(2, host.server.received("commission/score-list").get(3).get("page").getAsInt());
 
         mall.findViewById(R.id.points).performClick();
         PointsInviterDetailActivity friends = host.open(PointsInviterDetailActivity.class).get();

@@ -2,6 +2,7 @@ package com.zaldenia.sdk.model.purchasing;
 
 import static com.baoz.gptw.GameHost.WAIT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import androidx.fragment.app.DialogFragment;
@@ -182,6 +184,9 @@ public class PurchaseTest {
         }
         ActivityController<PurchasingActivity> screen = buy("2"); // the user leaves the page unpaid
         webPage(screen);
+        screen.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(screen.get().isFinishing()); // a volume key leaves the page open
+        assertEquals(2, told.size());
         screen.get().findViewById(R.id.fl_back).performClick();
         assertTrue(screen.get().isFinishing());
         assertEquals(Arrays.asList("success", "fail", "fail"), told);
