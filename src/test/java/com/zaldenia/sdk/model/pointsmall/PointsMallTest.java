@@ -147,8 +147,15 @@ public class PointsMallTest {
         assertEquals("0", mall.scoreText.getText().toString());
         // A friend joins with the user's code (10 points); a pull on the list shows them.
         new Friend(host).bind(mall.selfCode);
+        int[] goodsShown = {0}; // the pull's goods list must be in before the buy, or it may come after it
+        mall.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                goodsShown[0]++;
+            }
+        });
         pull(mall.recyclerList);
-        assertTrue(host.waitFor(() -> "10".equals(mall.scoreText.getText().toString()), WAIT));
+        assertTrue(host.waitFor(() -> "10".equals(mall.scoreText.getText().toString()) && goodsShown[0] > 0, WAIT));
 
         row(mall.recyclerList, "Gold x100").findViewById(R.id.shop_buy).performClick();
         assertTrue(host.waitFor(() -> "0".equals(mall.scoreText.getText().toString()), WAIT));
