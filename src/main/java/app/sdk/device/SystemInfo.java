@@ -59,10 +59,11 @@ public class SystemInfo {
             out.write(cmd.getBytes());
             out.write('\n');
             out.flush();
-            // Closing stdin gives sh end of input, so it exits and waitFor can return.
+            // Closing stdin gives sh end of input, so it exits and waitFor can return. The output is
+            // read first, so a command that writes more than the pipe holds is not left blocked.
             out.close();
-            p.waitFor();
             String ret = readStream(in);
+            p.waitFor();
             return ret;
         }catch (Exception e){
         }finally{
@@ -104,8 +105,7 @@ public class SystemInfo {
             do
             {
                 readSize = in.read(buffer);
-                // Reading stops at end of stream or after the first read that fills less than the
-                // 512-byte buffer.
+                // Reading stops at end of stream.
                 if (readSize <= 0)
                 {
                     break;
@@ -113,7 +113,7 @@ public class SystemInfo {
                 // Bytes are decoded with the platform default charset.
                 builder.append(new String(buffer, 0, readSize));
             }
-            while (readSize >= bufSize);
+            while (readSize > 0);
         }
         catch (Exception e)
         {

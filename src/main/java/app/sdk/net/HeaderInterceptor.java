@@ -21,7 +21,7 @@ public class HeaderInterceptor implements Interceptor {
      * any response other than 200 together with its URL.
      */
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Response proceed = null;
         try {
@@ -29,7 +29,9 @@ public class HeaderInterceptor implements Interceptor {
                 RequestBody requestBody = request.body();
                 Request.Builder builder = request.newBuilder();
                 if (requestBody != null) {
-                    builder.header("Content-Type", requestBody.contentType().toString());
+                    if (requestBody.contentType() != null) {
+                        builder.header("Content-Type", requestBody.contentType().toString());
+                    }
                     // The body is set again with the original method so the explicit Content-Type
                     // and Content-Length headers go out with the same body.
                     builder.header("Content-Length", String.valueOf(requestBody.contentLength())).method(request.method(), requestBody);
@@ -48,6 +50,7 @@ public class HeaderInterceptor implements Interceptor {
             if (request != null && request.url() != null) {
                 ErrorReporter.getInstance().report(e, request.url().url().toString());
             }
+            throw e;
         }
         return proceed;
     }

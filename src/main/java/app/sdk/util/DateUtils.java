@@ -36,7 +36,7 @@ public class DateUtils {
             cal1.set(Calendar.MILLISECOND, 0);
             // Later minus earlier, so the result is positive when systemDateTime is the later one,
             // e.g. 23:00 and 01:00 the next day give 1. A parse failure leaves 0.
-            long betweenDays = (cal1.getTime().getTime() - cal.getTime().getTime()) / (1000 * 60 * 60 * 24);
+            long betweenDays = Math.round((cal1.getTime().getTime() - cal.getTime().getTime()) / (1000d * 60 * 60 * 24));
             sum = (int) betweenDays;
         } catch (ParseException e) {
             e.printStackTrace();

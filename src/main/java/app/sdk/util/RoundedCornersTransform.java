@@ -21,10 +21,9 @@ public class RoundedCornersTransform extends BitmapTransformation {
 
 
     /**
-     * Static, so every constructor call overwrites it for all instances. The most recently built
-     * transform decides the radius that every instance draws with and puts in its cache key.
+     * This transform's radius in pixels, which it draws with and puts in its cache key.
      */
-    public static float cornerRadius;
+    public float cornerRadius;
 
 
     public RoundedCornersTransform(Context context) {
@@ -43,7 +42,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
         return roundCorners(pool, TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight));
     }
 
-    public static Bitmap roundCorners(BitmapPool pool, Bitmap bitmap) {
+    public Bitmap roundCorners(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
@@ -68,7 +67,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-
+        messageDigest.update(getCacheKey().getBytes(CHARSET));
     }
 
     public String getCacheKey() {

@@ -49,14 +49,14 @@ public class SpLog {
     }
 
     public static void logResponse(String call, String result) {
-        if (!TextUtils.equals(SPGameSdk.GAME_SDK.getInitBean().getLog_on(), "1")) {
+        if (TextUtils.equals(SPGameSdk.GAME_SDK.getInitBean().getLog_on(), "1")) {
             Log.i(TAG, "===>请求结果（" + call + "）:  " + result);
         }
 
     }
 
     public static void logDebug(String tag, String msg) {
-        if (TextUtils.equals(SPGameSdk.GAME_SDK.getInitBean().getLog_on(), "1")) {
+        if (!TextUtils.equals(SPGameSdk.GAME_SDK.getInitBean().getLog_on(), "1")) {
             return;
         }
         // The tag gets the TAG prefix unless it already equals TAG, e.g. "Net" logs under
@@ -65,7 +65,7 @@ public class SpLog {
     }
 
     public static void logH5Call(String call, String params) {
-        if (!TextUtils.equals(SPGameSdk.GAME_SDK.getInitBean().getLog_on(), "1")) {
+        if (TextUtils.equals(SPGameSdk.GAME_SDK.getInitBean().getLog_on(), "1")) {
             Log.i(TAG, "===>H5调用Android（" + call + "） 参数:  " + params);
         }
     }
@@ -74,7 +74,7 @@ public class SpLog {
      * Builds "method:  message?k1=v1&k2=v2", with pairs in the map's iteration order.
      */
     public static void logError(String method, String message, Map<String, String> params) {
-        if (!TextUtils.equals(SPGameSdk.GAME_SDK.getInitBean().getLog_on(), "1")) {
+        if (TextUtils.equals(SPGameSdk.GAME_SDK.getInitBean().getLog_on(), "1")) {
             StringBuilder sb = new StringBuilder();
             sb.append(method).append(":  ").append(message);
             // A null or empty map adds no "?" at all.
@@ -95,13 +95,13 @@ public class SpLog {
     }
 
     public static void logFailure(String call, int statusCode, String message) {
-        if (!TextUtils.equals(SPGameSdk.GAME_SDK.getInitBean().getLog_on(), "1")) {
+        if (TextUtils.equals(SPGameSdk.GAME_SDK.getInitBean().getLog_on(), "1")) {
             Log.i(TAG, "===>请求结果（" + call + "）:  失败码" + statusCode + "-" + message);
         }
     }
 
     public static void logMessage(String message) {
-        if (!TextUtils.equals(SPGameSdk.GAME_SDK.getInitBean().getLog_on(), "1")) {
+        if (TextUtils.equals(SPGameSdk.GAME_SDK.getInitBean().getLog_on(), "1")) {
             Log.i(TAG, "===>" + message);
         }
     }

@@ -2,6 +2,8 @@ package app.sdk.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -113,7 +115,7 @@ public class ToastUtils {
     }
 
     /**
-     * Base on {@link Activity#runOnUiThread} that show Toast.
+     * Base on {@link Activity#runOnUiThread} (the main looper for other contexts) that show Toast.
      *
      * @param context  {@link Context}
      * @param sequence The text.
@@ -135,22 +137,22 @@ public class ToastUtils {
     /**
      * 在Activity的UI线程显示Toast
      *
-     * @param context  要显示的Activity，用于runOnUiThread方法调用
+     * @param context  要显示的Activity，用于runOnUiThread方法调用；其他Context经主线程Looper显示
      * @param message  显示的message
      */
     public static void showOnUiThread(final Context context, final String message) {
-        ((Activity) context).runOnUiThread(new Runnable() {
+        Runnable show = new Runnable() {
             // The shared static fields are read and written only inside this runnable, so all
             // access to them happens on the UI thread.
             @Override
             public void run() {
                 //当前toast为null，表示从未显示过Toast
                 if (toast == null) {
-                    // One Toast is created and then reused, and it always uses LENGTH_SHORT. The
-                    // context must be an Activity, because it is cast for runOnUiThread.
-                    toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+                    // One Toast is created and then reused, and it always uses LENGTH_SHORT. It
+                    // holds the application context, so no finished Activity is kept.
+                    toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
                     toast.show();
-                    lastShowTime = System.currentTimeMillis();
+                    currentTime = System.currentTimeMillis();
                 } else {//当前toast不为null，表示已经显示过Toast
                     currentTime = System.currentTimeMillis();//获取当前时间
                     // The first message is never stored in lastMessage, so the next call goes down
@@ -169,6 +171,11 @@ public class ToastUtils {
                 }
                 lastShowTime = currentTime;
             }
-        });
+        };
+        if (context instanceof Activity) {
+            ((Activity) context).runOnUiThread(show);
+        } else {
+            new Handler(Looper.getMainLooper()).post(show);
+        }
     }
 }

@@ -15,9 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import app.sdk.util.SpLog;
 
 /** Init from the game's start, against the stand-in game server, and its retries (a blocked or outdated game: NoticeWebUpdateTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +47,20 @@ public class InitTest {
         assertEquals(saved.getAccess_token(), SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(app));
         assertEquals(saved.getUid(), SPGameSdk.GAME_SDK.getSpGameSdkLogic().getUid(app));
         assertEquals(null, host.topScreen());
+
+        // The server's log switch: off ("0") keeps results, web page calls and errors out of the log.
+        assertEquals(Collections.emptyList(), logProbes());
+        saved.setLog_on("1");
+        SPGameSdk.GAME_SDK.getTokenLogic().saveInitBean(saved, app);
+        assertEquals(Arrays.asList("===>请求结果（probe）:  result", "===>H5调用Android（probe） 参数:  params",
+                "===>probe:  failed?k=v"), logProbes());
+    }
+
+    private static List<String> logProbes() {
+        SpLog.logResponse("probe", "result");
+        SpLog.logH5Call("probe", "params");
+        SpLog.logError("probe", "failed", Collections.singletonMap("k", "v"));
+        return ShadowLog.getLogsForTag(SpLog.TAG).stream().map(l -> l.msg).filter(m -> m.contains("probe")).collect(Collectors.toList());
     }
 
     @Test
