@@ -195,9 +195,9 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
         ViewCompat.setElevation(floatIcon, elevation);
 
         ViewGroup.MarginLayoutParams lp;
-        if (FloatConfig.getContainer(config) instanceof FrameLayout) {
+        if (floatIcon.getParent() instanceof FrameLayout) {
             lp = new FrameLayout.LayoutParams(FloatConfig.getIconWidth(config), FloatConfig.getIconHeight(config));
-        } else if (FloatConfig.getContainer(config) instanceof RelativeLayout) {
+        } else if (floatIcon.getParent() instanceof RelativeLayout) {
             lp = new RelativeLayout.LayoutParams(FloatConfig.getIconWidth(config), FloatConfig.getIconHeight(config));
         } else {
             lp = new ViewGroup.MarginLayoutParams(FloatConfig.getIconWidth(config), FloatConfig.getIconHeight(config));
@@ -405,17 +405,17 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
                 int moveY = Math.abs(downY - y);
                 SpLog.logArgs("ACTION_moveX=" + (moveX));
                 SpLog.logArgs("ACTION_moveY=" + (moveY));
-                // Only horizontal travel under 10 px counts as a tap. A vertical drag of any
-                // length with little sideways motion still opens the tab.
-                if (moveX < 10) {
+                // Only travel under 10 px both ways counts as a tap.
+                if (moveX < 10 && moveY < 10) {
                     // Any non-zero travel clears isLongClick, so the next slideTimer finish tucks
                     // the icon again. A tap with no movement at all leaves the flag as it was.
                     if (moveX > 0 || moveY > 0) {
                         isLongClick = false;
                     }
-                    // Stop any pending collapse before opening the tab, so the two-second hold
-                    // restarts from this tap.
+                    // Stop any pending collapse or tuck before opening the tab, so the two-second
+                    // hold restarts from this tap.
                     holdTimer.cancel();
+                    slideTimer.cancel();
 
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) floatIcon.getLayoutParams();
 
@@ -484,6 +484,7 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
 
                     isLongClick = false;
                     isFlip = false;
+                    slideTimer.cancel();
                     slideTimer.start();
                 }
                 break;

@@ -367,7 +367,7 @@ public class FloatWindow implements View.OnTouchListener {
     }
 
     private void initView() {
-        if (config.tipView == null) {
+        if (tipView == null) {
             // The layout is inflated without a parent, and the container's own addView then
             // decides its layout params.
             tipView = LayoutInflater.from(context).inflate(R.layout.float_view, null);
@@ -396,12 +396,12 @@ public class FloatWindow implements View.OnTouchListener {
 
         ViewGroup.MarginLayoutParams params = null;
 
-        // The params type is chosen to match the container. However, onTouch ACTION_MOVE casts the
-        // icon's params to FrameLayout.LayoutParams.
-        if (config.container instanceof FrameLayout) {
+        // The params type is chosen to match the icon's parent, whose FrameLayout.LayoutParams
+        // onTouch ACTION_MOVE casts to.
+        if (icon.getParent() instanceof FrameLayout) {
 
             params = new FrameLayout.LayoutParams(config.iconWidth, config.iconHeight);
-        } else if (config.container instanceof RelativeLayout) {
+        } else if (icon.getParent() instanceof RelativeLayout) {
 
             params = new RelativeLayout.LayoutParams(config.iconWidth, config.iconHeight);
         } else {
@@ -575,8 +575,8 @@ public class FloatWindow implements View.OnTouchListener {
                 int offsetX = Math.abs(downRawX - rawX);
                 int offsetY = Math.abs(downRawY - rawY);
 
-                // A horizontal move under 10 px counts as a tap, whatever the vertical distance.
-                if (offsetX < 10) {
+                // A move under 10 px both ways counts as a tap.
+                if (offsetX < 10 && offsetY < 10) {
                     // Any movement at all re-arms the slide-off-edge step for the next hideTimer
                     // finish.
                     if (offsetX > 0 || offsetY > 0) {
@@ -584,8 +584,9 @@ public class FloatWindow implements View.OnTouchListener {
                     }
 
                     // Cancelling and restarting the timer means each tap gives the panel a fresh 2
-                    // s.
+                    // s; the pending hide is cancelled too, and tipTimer starts it again.
                     tipTimer.cancel();
+                    hideTimer.cancel();
                     // iconView
                     params = (ViewGroup.MarginLayoutParams) icon.getLayoutParams();
 
@@ -649,6 +650,7 @@ public class FloatWindow implements View.OnTouchListener {
                     icon.startAnimation(animation);
                     dragged = false;
                     animating = false;
+                    hideTimer.cancel();
                     hideTimer.start();
                 }
                 break;

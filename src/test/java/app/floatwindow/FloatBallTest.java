@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.baoz.gptw.GameHost;
 import com.zaldenia.sdk.R;
@@ -79,9 +80,21 @@ public class FloatBallTest {
         tab.findViewById(onLeft ? R.id.open_left_user : R.id.open_right_user).performClick();
         assertEquals("UserActivity", host.topScreen());
         assertEquals(View.GONE, tab.findViewById(onLeft ? R.id.open_left_notice : R.id.open_right_notice).getVisibility());
-        host.pass(2100);
+        host.pass(1500); // past the tuck that the drag's release set off
+        assertEquals(View.VISIBLE, tab.getVisibility());
+        host.pass(600);
         assertEquals(View.GONE, tab.getVisibility());
         assertEquals(View.VISIBLE, icon.getVisibility());
+
+        // A drag straight down moves the ball and opens no tab.
+        int y = at(icon).topMargin;
+        touch(icon, MotionEvent.ACTION_DOWN, 30, y);
+        touch(icon, MotionEvent.ACTION_MOVE, 30, y + 50);
+        touch(icon, MotionEvent.ACTION_UP, 30, y + 50);
+        assertEquals(y + 50, at(icon).topMargin);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertEquals(View.GONE, ball.leftTab.getVisibility());
+        assertEquals(View.GONE, ball.rightTab.getVisibility());
 
         // Turned to landscape, the ball is built anew and its score tab opens the landscape mall.
         RuntimeEnvironment.setQualifiers("+land");
@@ -107,6 +120,15 @@ public class FloatBallTest {
         assertEquals("WebActivity", host.topScreen());
         assertEquals(host.server.url() + "page/activity?id=notice", page.getBundleExtra("bundle").getString("url"));
         assertEquals(View.GONE, ball.leftNoticeDot.getVisibility());
+
+        // Built in a RelativeLayout, the ball lays out and drags too.
+        RelativeLayout box = new RelativeLayout(host.game());
+        ((ViewGroup) host.game().findViewById(android.R.id.content)).addView(box);
+        View icon = new FloatTabView.Builder(host.game(), box).build().floatIcon;
+        host.pass(100);
+        touch(icon, MotionEvent.ACTION_DOWN, 10, 410);
+        touch(icon, MotionEvent.ACTION_MOVE, 110, 310);
+        assertEquals(100, at(icon).leftMargin);
     }
 
     @Test
@@ -128,7 +150,28 @@ public class FloatBallTest {
         touch(icon, MotionEvent.ACTION_UP, 30, top);
         View panel = ball.leftOpenView.getVisibility() == View.VISIBLE ? ball.leftOpenView : ball.rightOpenView;
         assertEquals(View.VISIBLE, panel.getVisibility());
+        host.pass(1500); // past the hiding that the drag's release set off
+        assertEquals(View.VISIBLE, panel.getVisibility());
         panel.performClick();
         assertEquals("UserActivity", host.topScreen());
+
+        // Once the panel has closed, a drag straight down moves the ball and opens no panel.
+        host.pass(600);
+        int y = at(icon).topMargin;
+        touch(icon, MotionEvent.ACTION_DOWN, 30, y);
+        touch(icon, MotionEvent.ACTION_MOVE, 30, y + 50);
+        touch(icon, MotionEvent.ACTION_UP, 30, y + 50);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertEquals(View.GONE, ball.leftOpenView.getVisibility());
+        assertEquals(View.GONE, ball.rightOpenView.getVisibility());
+
+        // A ball given its own tip view, in a RelativeLayout, lays out and drags too.
+        RelativeLayout box = new RelativeLayout(host.game());
+        ((ViewGroup) host.game().findViewById(android.R.id.content)).addView(box);
+        View other = new FloatWindow.Builder(host.game(), box).setTipView(new View(host.game())).build().tipView.findViewById(R.id.float_icon);
+        host.pass(100);
+        touch(other, MotionEvent.ACTION_DOWN, 10, 410);
+        touch(other, MotionEvent.ACTION_MOVE, 110, 310);
+        assertEquals(100, at(other).leftMargin);
     }
 }
