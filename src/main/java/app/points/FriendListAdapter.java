@@ -36,7 +36,9 @@ public class FriendListAdapter extends RecyclerView.Adapter {
             this.friends=new ArrayList<>();
         }
         this.friends.clear();
-        this.friends.addAll(friends);
+        if (friends!=null) {
+            this.friends.addAll(friends);
+        }
         notifyDataSetChanged();
     }
 
@@ -80,7 +82,9 @@ public class FriendListAdapter extends RecyclerView.Adapter {
         if (this.friends==null) {
             this.friends=new ArrayList<>();
         }
-        this.friends.addAll(friendListBean);
+        if (friendListBean!=null) {
+            this.friends.addAll(friendListBean);
+        }
         notifyDataSetChanged();
     }
 

@@ -38,14 +38,15 @@ public class PointsDetailAdapter extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * Creates the list on first use. A null argument throws, because ArrayList.addAll rejects
-	 * null.
+	 * Creates the list on first use. A null argument adds nothing.
 	 */
 	public void appendItems(List<PointsDetailBean.ScoreListBean> items) {
 		if (this.items == null) {
 			this.items = new ArrayList<>();
 		}
-		this.items.addAll(items);
+		if (items != null) {
+			this.items.addAll(items);
+		}
 		notifyDataSetChanged();
 	}
 
@@ -114,7 +115,9 @@ public class PointsDetailAdapter extends RecyclerView.Adapter {
 			items = new ArrayList<>();
 		}
 		items.clear();
-		items.addAll(scorelist);
+		if (scorelist != null) {
+			items.addAll(scorelist);
+		}
 		notifyDataSetChanged();
 	}
 

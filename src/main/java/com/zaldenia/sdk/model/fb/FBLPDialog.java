@@ -25,8 +25,7 @@ import java.util.List;
 
 /**
  * Dialog with Share, Like and Invite tabs. Each tab pages through its ActivityBean list with one
- * indicator dot per page. The list for the current typeLoad must be non-null when init runs, and
- * fbUrl must be set before a task button is pressed.
+ * indicator dot per page. fbUrl must be set before a task button is pressed.
  */
 public class FBLPDialog extends CommonDialogFragment implements View.OnClickListener {
     public Button open_fbshare, open_fblike, open_fbinvite;
@@ -47,7 +46,7 @@ public class FBLPDialog extends CommonDialogFragment implements View.OnClickList
     public FBUrl fbUrl;
     /**
      * Set by a task button press and consumed by the next updateDataList call. That call then only
-     * swaps the adapter's list and does not rebuild the pager and dots.
+     * swaps the adapter's list and does not rebuild the pager and dots. A tab button clears it.
      */
     public boolean isUpdate = false;
     public int pageCount = 0;
@@ -86,10 +85,13 @@ public class FBLPDialog extends CommonDialogFragment implements View.OnClickList
 
     /**
      * With isUpdate, only the adapter's list is replaced; pageCount and the dots keep their old
-     * values. Without it, the adapter, dots and pageCount are all rebuilt for listItem.
+     * values. Without it, the adapter, dots and pageCount are all rebuilt for listItem. A null list
+     * means no task of that type arrived; the pager then keeps what it showed.
      */
     public void updateDataList(List<ActivityBean> listItem) {
-
+        if (listItem == null) {
+            return;
+        }
         if (isUpdate) {
             isUpdate = false;
             fbViewpageAdapter.updataList(listItem);
@@ -163,7 +165,11 @@ public class FBLPDialog extends CommonDialogFragment implements View.OnClickList
 
         if (listShareBean != null) {
             listShareBean.clear();
+        }
+        if (listLikeBean != null) {
             listLikeBean.clear();
+        }
+        if (listInviteBean != null) {
             listInviteBean.clear();
         }
 
@@ -209,21 +215,24 @@ public class FBLPDialog extends CommonDialogFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
 
-        // Tab buttons normally rebuild the pager, because isUpdate is false unless a task button
-        // was just pressed.
+        // Tab buttons always rebuild the pager, even when a task button's action was canceled
+        // and left isUpdate set.
         if (v.getId() == R.id.open_fblike) {
             typeLoad = "Like";
+            isUpdate = false;
             updateDataList(listLikeBean);
 
             return;
         }
         if (v.getId() == R.id.open_fbshare) {
             typeLoad = "Share";
+            isUpdate = false;
             updateDataList(listShareBean);
             return;
         }
         if (v.getId() == R.id.open_fbinvite) {
             typeLoad = "Invite";
+            isUpdate = false;
             updateDataList(listInviteBean);
             return;
         }
@@ -236,8 +245,8 @@ public class FBLPDialog extends CommonDialogFragment implements View.OnClickList
 
         if (v.getId() == R.id.activity_btn) {
 
-            // Set before the tag check, so the next tab load refreshes in place even when the tag
-            // is null.
+            // Set before the tag check, so the next list update refreshes in place even when the
+            // tag is null.
             isUpdate = true;
             ActivityBean item = (ActivityBean) v.getTag();
             if (item == null) return;
@@ -280,12 +289,12 @@ public class FBLPDialog extends CommonDialogFragment implements View.OnClickList
 
         if (dialog != null) {
             DisplayMetrics metrics = new DisplayMetrics();
-            // Both dimensions come from widthPixels. On a screen 2400 px wide the window is 1920 x
-            // 1200 px.
+            // The height is half the width, but no more than the screen's height. On a screen 2400
+            // x 1080 px the window is 1920 x 1080 px.
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             //set Window size
-            dialog.getWindow().setLayout((int) (metrics.widthPixels * 0.8), (int) (metrics.widthPixels * 0.5));
+            dialog.getWindow().setLayout((int) (metrics.widthPixels * 0.8), (int) Math.min(metrics.widthPixels * 0.5, metrics.heightPixels));
             //set Window position
             Window win = dialog.getWindow();
             win.setGravity(Gravity.CENTER);

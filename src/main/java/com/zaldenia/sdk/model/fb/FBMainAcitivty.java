@@ -119,20 +119,24 @@ public class FBMainAcitivty extends CommonActivity<CommonPresenter> implements I
         like_day = SpPrefs.getInstance().getLong2(fb_setting, "like_day", FBMainAcitivty.this);
         invite_day = SpPrefs.getInstance().getLong2(fb_setting, "invite_day", FBMainAcitivty.this);
         share_day = SpPrefs.getInstance().getLong2(fb_setting, "share_day", FBMainAcitivty.this);
-        // A tab tap only switches typeLoad and rebuilds the pager for that type. typeLoad also
-        // decides which list updateList shows later.
+        // A tab tap only switches typeLoad and rebuilds the pager for that type, even after a
+        // canceled action left isUpdate set. typeLoad also decides which list updateList shows
+        // later.
         if (v.getId() == R.id.open_fblike) {
             typeLoad = "Like";
+            isUpdate = false;
             updateDataList(listLikeBean);
             return;
         }
         if (v.getId() == R.id.open_fbshare) {
             typeLoad = "Share";
+            isUpdate = false;
             updateDataList(listShareBean);
             return;
         }
         if (v.getId() == R.id.open_fbinvite) {
             typeLoad = "Invite";
+            isUpdate = false;
             updateDataList(listInviteBean);
             return;
         }
@@ -149,13 +153,13 @@ public class FBMainAcitivty extends CommonActivity<CommonPresenter> implements I
                 // Type "1" is share, "2" is like and "3" is invite. Saving now as the last-tap
                 // time hides the point until updateList sees at least one day has passed.
                 if (TextUtils.equals("1", activityBean.getType())) {
-                    SpPrefs.getInstance().putValue(fb_setting, "share_day", System.currentTimeMillis(), FBMainAcitivty.this);
+                    SpPrefs.getInstance().putValue(fb_setting, "share_day", share_day = System.currentTimeMillis(), FBMainAcitivty.this);
                     point_share.setVisibility(View.GONE);
                 } else if (TextUtils.equals("2", activityBean.getType())) {
-                    SpPrefs.getInstance().putValue(fb_setting, "like_day", System.currentTimeMillis(), FBMainAcitivty.this);
+                    SpPrefs.getInstance().putValue(fb_setting, "like_day", like_day = System.currentTimeMillis(), FBMainAcitivty.this);
                     point_fblike.setVisibility(View.GONE);
                 } else if (TextUtils.equals("3", activityBean.getType())) {
-                    SpPrefs.getInstance().putValue(fb_setting, "invite_day", System.currentTimeMillis(), FBMainAcitivty.this);
+                    SpPrefs.getInstance().putValue(fb_setting, "invite_day", invite_day = System.currentTimeMillis(), FBMainAcitivty.this);
                     point_fbinvite.setVisibility(View.GONE);
                 }
                 // Status 0 starts the Facebook action for that type. Any other status asks for the

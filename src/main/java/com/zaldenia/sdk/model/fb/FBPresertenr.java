@@ -204,9 +204,7 @@ public class FBPresertenr extends CommonIViewPersenter {
         // place.
         Set<String> newSets = new HashSet<String>(requestRecipients);
         Set<String> strings = sharedPreferences.getStringSet(roleBean.getRole_id(), new HashSet<String>());
-        if (!requestRecipients.isEmpty()) {
-            newSets.addAll(strings);
-        }
+        newSets.addAll(strings);
         // apply() writes asynchronously, but the in-memory value updates at once, so
         // getInviteCount sees it right away.
         sharedPreferences.edit().putStringSet(roleBean.getRole_id(), newSets).apply();

@@ -278,7 +278,7 @@ public enum FBTools implements IView {
 
                     }
                 } else {
-                    ifbReslut.relutFacebookLikeFail();
+                    ifbReslut.reslutFacebookInviteFail();
                 }
                 break;
         }

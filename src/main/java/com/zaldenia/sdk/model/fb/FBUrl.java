@@ -318,7 +318,7 @@ public class FBUrl implements IView {
                             }
                             break;
                         default:
-                            ifbReslut.relutFacebookLikeFail();
+                            ifbReslut.reslutFacebookInviteFail();
                             break;
                     }
                     break;

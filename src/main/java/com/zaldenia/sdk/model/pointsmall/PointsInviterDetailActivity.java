@@ -103,7 +103,9 @@ public class PointsInviterDetailActivity extends CommonActivity<CommonPresenter>
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        fbUrl.onActivityResult(requestCode,resultCode,data);
+        if (fbUrl!=null){
+            fbUrl.onActivityResult(requestCode,resultCode,data);
+        }
     }
 
     @Override

@@ -296,7 +296,9 @@ public class PointsMallActivity extends CommonActivity<CommonPresenter> implemen
                         // click.
                         friendCount = object.get("friend").getAsInt();
                     }
-                    noticeUrl = object.get("notice_url").getAsString();
+                    if (object.has("notice_url")){
+                        noticeUrl = object.get("notice_url").getAsString();
+                    }
                     if (object.has("bind_code")){
                         // The bind row becomes visible only when bind_code is present and empty.
                         // Otherwise it keeps its layout default.

@@ -328,13 +328,13 @@ public class PointsMallProtActivity extends CommonActivity<CommonPresenter> impl
                     }
                     if (jsonObject.has("share_link")) {
                         SPGameSdk.GAME_SDK.getTokenLogic().saveShareLink(this, jsonObject.get("share_link").getAsString());
-                        // friend is read only when share_link is present. Otherwise friendCount
-                        // keeps its previous value.
-                        if (jsonObject.has("friend")) {
-                            friendCount = jsonObject.get("friend").getAsInt();
-                        }
                     }
-                    noticeUrl = jsonObject.get("notice_url").getAsString();
+                    if (jsonObject.has("friend")) {
+                        friendCount = jsonObject.get("friend").getAsInt();
+                    }
+                    if (jsonObject.has("notice_url")) {
+                        noticeUrl = jsonObject.get("notice_url").getAsString();
+                    }
                     if (jsonObject.has("bind_code")) {
                         String bindCode = jsonObject.get("bind_code").getAsString();
                         // Only an empty bind_code shows the bind entry. A non-empty one leaves its

@@ -24,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /** The Facebook reward activities: the list for the role, share, like and invite, then the award. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookActivityTest {
@@ -110,6 +115,7 @@ public class FacebookActivityTest {
         assertEquals(1, host.server.received("user/get-award").size());
     }
 
+    /** Invites one friend, then none, then two more: the count sent is 1, 1, 3. */
     @Test
     public void invitingThreeFriendsEarnsTheInviteAward() throws Exception {
         loginAndEnterGame(true);
@@ -117,17 +123,55 @@ public class FacebookActivityTest {
         FBPortActivity screen = host.open(FBPortActivity.class).get();
         View list = screen.facebook_fragment_list;
         assertTrue(host.waitFor(() -> button(list, "3") != null, WAIT));
-        button(list, "3").performClick();
-        Bundle sent = new Bundle();
-        sent.putString("request", "req-1");
-        sent.putString("to[0]", "f1");
-        sent.putString("to[1]", "f2");
-        sent.putString("to[2]", "f3");
-        facebookAnswers(screen, sent);
+        String[][] rounds = {{"f1"}, {}, {"f2", "f3"}};
+        for (int round = 0; round < rounds.length; round++) {
+            button(list, "3").performClick();
+            Bundle sent = new Bundle();
+            sent.putString("request", "req-" + round);
+            for (int i = 0; i < rounds[round].length; i++) {
+                sent.putString("to[" + i + "]", rounds[round][i]);
+            }
+            facebookAnswers(screen, sent);
+            int reports = round + 1;
+            assertTrue(host.waitFor(() -> host.server.received("user/invite").size() == reports, WAIT));
+            host.pass(100);
+        }
+        assertEquals(1, host.server.received("user/invite").get(1).get("invite_num").getAsInt());
+        assertEquals(3, host.server.received("user/invite").get(2).get("invite_num").getAsInt());
         assertTrue(host.waitFor(() -> label(R.string.fb_receive).equals(button(list, "3").getText().toString()), WAIT));
-        assertEquals(3, host.server.received("user/invite").get(0).get("invite_num").getAsInt());
         button(list, "3").performClick();
         assertTrue(host.waitFor(() -> label(R.string.fb_done).equals(button(list, "3").getText().toString()), WAIT));
+
+        // A refused invite report is an invite failure, on the screen's and on the game's side.
+        List<String> told = new ArrayList<>();
+        IFBReslut listener = (IFBReslut) Proxy.newProxyInstance(IFBReslut.class.getClassLoader(),
+                new Class<?>[]{IFBReslut.class}, (proxy, method, args) -> {
+                    told.add(method.getName());
+                    return null;
+                });
+        screen.fbUrl.setIfbReslut(listener);
+        screen.fbUrl.onSuccueesData(500, "refused", null, "INVITE");
+        FBTools.FB_TOOLS.setIfbReslut(listener);
+        FBTools.FB_TOOLS.onSuccueesData(500, "refused", null, "INVITE");
+        assertEquals(Arrays.asList("reslutFacebookInviteFail", "reslutFacebookInviteFail"), told);
+    }
+
+    @Test
+    public void theLandscapeDialogFitsAWideScreenAndKeepsItsPagesForATabWithoutTasks() throws Exception {
+        RuntimeEnvironment.setQualifiers("w800dp-h360dp-land");
+        loginAndEnterGame(true);
+        SPGameSdk.GAME_SDK.openFacebookActivity(host.game());
+        FBMainAcitivty screen = host.open(FBMainAcitivty.class).get();
+        assertTrue(host.waitFor(() -> screen.listShareBean != null, WAIT));
+        FBLPDialog dialog = new FBLPDialog();
+        // Only share tasks, twice: the like and invite lists are never made.
+        dialog.updateList(new ArrayList<>(screen.listShareBean));
+        dialog.updateList(new ArrayList<>(screen.listShareBean));
+        dialog.show(screen.getSupportFragmentManager(), "lp");
+        host.pass(100);
+        dialog.open_fbinvite.performClick();
+        assertEquals(screen.listShareBean.size(), dialog.fb_viewpage_adapter.getAdapter().getCount());
+        assertTrue(dialog.getDialog().getWindow().getAttributes().height <= screen.getResources().getDisplayMetrics().heightPixels);
     }
 
     @Test

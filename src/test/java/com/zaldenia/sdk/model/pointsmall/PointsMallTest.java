@@ -23,6 +23,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameSdk;
+import com.zaldenia.sdk.bean.PointsDetailBean;
+import com.zaldenia.sdk.bean.PointsInviterDetailBean;
 import com.zaldenia.sdk.common.view.showtips.ShowTipsView;
 import com.zaldenia.sdk.model.dialog.InviteDialogActivity;
 
@@ -205,10 +207,17 @@ public class PointsMallTest {
         detail.recyclerView.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         assertTrue(host.waitFor(() -> rows(detail, R.id.points_detail_list) == 21, WAIT));
         assertEquals(2, host.server.received("commission/score-list").get(3).get("page").getAsInt());
+        // A result before any share was started is no share's.
+        detail.onActivityResult(1, Activity.RESULT_CANCELED, null);
 
         mall.findViewById(R.id.points).performClick();
         PointsInviterDetailActivity friends = host.open(PointsInviterDetailActivity.class).get();
         assertTrue(host.waitFor(() -> rows(friends, R.id.points_detail_list) == 20, WAIT));
+        friends.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        // The user's info without its rules page keeps the one shown before.
+        String rules = mall.noticeUrl;
+        mall.onSuccueesData(200, "", new JsonObject(), "getInfo");
+        assertEquals(rules, mall.noticeUrl);
     }
 
     @Test
@@ -226,8 +235,20 @@ public class PointsMallTest {
         assertTrue(host.waitFor(() -> host.server.received("commission/friend-list").size() == 1, WAIT));
         RecyclerView list = detail.friendFragment.requireView().findViewById(R.id.points_detail_list);
         assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() == 1, WAIT));
+        // A page that comes without its list leaves an empty list.
+        assertTrue(host.waitFor(() -> detail.friendFragment.adapter.getFriends().size() == 1
+                && detail.detailFragment.adapter.getItems().size() == 1, WAIT));
+        detail.friendFragment.onSuccueesData(200, "", new PointsInviterDetailBean(), "friendList");
+        detail.detailFragment.onSuccueesData(200, "", new PointsDetailBean(), "scoreList");
+        assertTrue(detail.friendFragment.adapter.getFriends().isEmpty());
+        assertTrue(detail.detailFragment.adapter.getItems().isEmpty());
         pull(list);
         assertTrue(host.waitFor(() -> host.server.received("commission/friend-list").size() == 2, WAIT));
+
+        // The user's info without its rules page keeps the one shown before.
+        String rules = mall.noticeUrl;
+        mall.onSuccueesData(200, "", new JsonObject(), "getInfo");
+        assertEquals(rules, mall.noticeUrl);
     }
 
     @Test
