@@ -118,6 +118,7 @@ public class PaymentWebFragment extends CommonFragment<CommonPresenter> {
     private void openUrl(String url) {
         try {
             Intent intent;
+            this.intentPackage = null;
             if (url.startsWith("intent://")) {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);

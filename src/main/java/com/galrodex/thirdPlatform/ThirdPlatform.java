@@ -702,7 +702,7 @@ public class ThirdPlatform implements IThirdPlatform, IFBReslut {
         String szType = String.valueOf(actType);
         // Needs reslutActivityList to have run first; m_fbActList is null before that.
         ActivityBean oActBean = GetActBeanByType(szType);
-        if(oActBean == null){
+        if(oActBean == null || IsStringEmpty(oActBean.getType())){
             return;
         }
 
@@ -800,9 +800,8 @@ public class ThirdPlatform implements IThirdPlatform, IFBReslut {
         }
     }
     /**
-     * Returns the first entry whose type equals szType. With no match, it returns the last entry
-     * in the list, or a new empty bean if the list is empty, so the result is never null for a
-     * non-empty list of non-null entries. An entry with a null type throws.
+     * Returns the first entry whose type equals szType. With no match, it returns a new empty
+     * bean, so the result is never null. An entry with a null type throws.
      */
     private ActivityBean GetActBeanByType(String szType)
     {
@@ -815,7 +814,7 @@ public class ThirdPlatform implements IThirdPlatform, IFBReslut {
                 return pRes;
             }
         }
-        return pRes;
+        return new ActivityBean();
     }
 
     private void DoGetVerifiedInfo() {

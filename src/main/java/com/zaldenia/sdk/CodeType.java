@@ -57,7 +57,7 @@ public enum CodeType {
     EMAIL_ALREADY_BIND(30024, "该邮箱已绑定", R.string.email_already_bind), // 该邮箱已绑定
     EMAIL_BIND_SUCCESS(30025, "邮箱绑定成功", R.string.email_bind_success), // 邮箱绑定成功
     EMAIL_BIND_FAIL(30026, "邮箱绑定失败", R.string.email_bind_fail), // 邮箱绑定失败
-    THIRD_PARTY_GEN_SUCCESS(40009, "成功失败", 0), // 生成订单成功
+    THIRD_PARTY_GEN_SUCCESS(40009, "生成订单成功", 0), // 生成订单成功
     THIRD_PARTY_GEN_FAIL(40010, "下单失败", R.string.illegal_order), // 生成订单失败
     THIRD_PARTY_NO_PAY_EFFECT(40011, "下单失败", R.string.illegal_order), // 无支付效果
     THIRD_PAY_PAY_FAIL(40012, "支付失败，请重试", R.string.third_pay_pay_fail), // 支付失败
@@ -78,7 +78,7 @@ public enum CodeType {
     USER_EXIST_ERROR(30033, "用户已存在", R.string.user_is_exist), // 用户已存在
     GOODS_ERROR(40016, "非法商品", R.string.network_error), // 非法商品
     ACTIVITY_ERROR(60011, "非法活动ID", R.string.network_error), // 非法活动ID
-    old_password_error(30036, "非法活动ID", R.string.old_password_error), // 原密码不正确
+    old_password_error(30036, "原密码不正确", R.string.old_password_error), // 原密码不正确
     exchangeGoods(70013,"积分不足",R.string.no_points),
     exchangeGoods_error(70012,"该商品已兑换完",R.string.exchange_error),
     /**

@@ -139,7 +139,7 @@ public enum SPGameEvent implements IView {
             return;
         }
         // Checks run in order and stop at the first empty field with a toast, so only one problem
-        // is shown per call. countryCode is not checked and may be sent empty.
+        // is shown per call.
         if (TextUtils.isEmpty(purchaseType)) {
             Toast.makeText(context, "价格不能为空", Toast.LENGTH_SHORT).show();
             return;
@@ -160,7 +160,7 @@ public enum SPGameEvent implements IView {
             return;
         }
 
-        if (TextUtils.isEmpty(currency)) {
+        if (TextUtils.isEmpty(countryCode)) {
             Toast.makeText(context, "商品内容不能为空", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -37,11 +38,13 @@ public class InitTest {
 
     @Test
     public void theGameStartInitsTheSdk() throws Exception {
+        ShadowBuild.setTags("test-keys"); // a rooted device, not an emulator
         host = new GameHost().start(true);
         assertTrue(host.waitFor(() -> !host.callbacks().isEmpty(), WAIT));
         assertEquals(Collections.singletonList("successInit"), host.callbacks());
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(app.getPackageName(), host.server.received("init/init").get(0).get("package_name").getAsString());
+        assertEquals(1, host.server.received("init/init").get(0).get("jailbreak_root").getAsInt());
         InitBean saved = SPGameSdk.GAME_SDK.getInitBean();
         assertFalse(saved.getAccess_token().isEmpty());
         assertEquals(saved.getAccess_token(), SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(app));

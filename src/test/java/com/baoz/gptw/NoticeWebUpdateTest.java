@@ -25,6 +25,7 @@ import com.google.gson.JsonParser;
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameSdk;
 import com.zaldenia.sdk.bean.InitBean;
+import com.zaldenia.sdk.common.util.IntentTool;
 import com.zaldenia.sdk.model.dialog.ForbidDialog;
 import com.zaldenia.sdk.model.dialog.NoticeDialog;
 import com.zaldenia.sdk.model.update.UpdateActivity;
@@ -168,5 +169,7 @@ public class NoticeWebUpdateTest {
         File apk = new File(download.getExternalFilesDir("download"), "update.apk");
         assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8)
                 .startsWith("Update package served by the game server stand-in"));
+        IntentTool.openApkFile(download, apk.getPath()); // the same package through the installer's own action
+        assertEquals("com.zaldenia.sdk.fileprovider", shadowOf(download).getNextStartedActivity().getData().getAuthority());
     }
 }

@@ -18,9 +18,11 @@ import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.AppsFlyerProperties;
 import com.facebook.internal.NativeProtocol;
 import com.galrodex.platform.PlatformInterface;
+import com.galrodex.thirdPlatform.ThirdPlatform;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zaldenia.sdk.SPGameSdk;
+import com.zaldenia.sdk.model.fb.ActivityBean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import app.sdk.util.ClipboardUtils;
@@ -93,6 +96,17 @@ public class PlatformBridgeTest {
         assertTrue(host.waitFor(() -> told("OnFBShareAndThumbUp").size() == 3, WAIT));
         assertEquals("1", host.server.received("user/get-award").get(0).get("activity_id").getAsString());
         assertTrue(told("OnFBShareAndThumbUp").get(2).contains("\"ShareStatus\":2"));
+
+        // A list without the thumb-up entry: the game gets its default, and asking for it acts on no other entry.
+        ActivityBean invite = new ActivityBean();
+        invite.setType("3");
+        invite.setStatus(1);
+        ((ThirdPlatform) host.game().platform).reslutActivityList(Collections.singletonList(invite));
+        List<String> lists = told("OnFBShareAndThumbUp");
+        assertTrue(lists.get(lists.size() - 1), lists.get(lists.size() - 1).contains("\"ThumbUpType\":\"2\",\"ThumbUpStatus\":0"));
+        host.topScreen();
+        host.call("fb:2:false");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         host.call("message:11:"); // the game created a role
         assertTrue(host.waitFor(() -> host.server.received("user/report-role-info").size() == 2, WAIT));

@@ -107,6 +107,8 @@ public class TradplusAdImpl implements IDodAD {
                                 return;
                             }
                             LoadAd();
+                        } else {
+                            loadErrorCount = 0;
                         }
                     }
                 });

@@ -155,7 +155,7 @@ public enum ConfigManager {
         //4.是否是调试模式
         isDebug = EnvironmentCheck.isRiskyEnvironment(context);
         //5.是否root
-        isRoot = EnvironmentCheck.isEmulator();
+        isRoot = EnvironmentCheck.isRooted();
         //6.是否检测手机状态
         readPhoneType = EnvironmentCheck.checkEnvironment(context, null);
         //7.是否Xposed

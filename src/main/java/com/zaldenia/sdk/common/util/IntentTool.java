@@ -10,6 +10,9 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.steven.fileprovider.FileProvider8;
+
+import java.io.File;
 import java.io.Serializable;
 import java.util.Map;
 
@@ -300,9 +303,9 @@ public class IntentTool {
     public static void openApkFile(Context context, String filePath) {
 
         Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
-        // For example, "/sdcard/a.apk" becomes "file:/sdcard/a.apk", so filePath should be
-        // absolute.
-        intent.setData(Uri.parse("file:" + filePath));
+        // From Android 7 on a content uri of the FileProvider, so filePath must lie in one of its
+        // folders (sp_file_paths), as the update downloads do.
+        FileProvider8.setIntentDataAndType(context, intent, "application/vnd.android.package-archive", new File(filePath), false);
         context.startActivity(intent);
     }
 

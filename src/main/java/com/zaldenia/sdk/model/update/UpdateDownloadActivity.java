@@ -11,9 +11,11 @@ import sdk.core.lib.common.download.DownloadManager;
 import app.sdk.util.AppManager;
 import app.sdk.util.FileUtil;
 import app.sdk.util.SpLog;
+import app.sdk.util.ToastUtils;
 
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.common.mvp.activity.CommonActivity;
+import com.zaldenia.sdk.common.util.IntentTool;
 import com.zaldenia.sdk.model.CommonPresenter;
 import com.steven.fileprovider.FileProvider8;
 
@@ -38,7 +40,15 @@ public class UpdateDownloadActivity extends CommonActivity<CommonPresenter> {
         DownloadManager.getInstance().download(bundle.getString("download_link"),"download", new DownloadManager.DownloadListener() {
             @Override
             public void onFailure() {
-
+                // Back to the update prompt, whose button tries again
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.showShortRes(UpdateDownloadActivity.this, R.string.sp_network_error);
+                        IntentTool.setBundleIntent(UpdateDownloadActivity.this, UpdateActivity.class, bundle);
+                        AppManager.getInstance().finishActivity(UpdateDownloadActivity.this);
+                    }
+                });
             }
 
             @Override
