@@ -132,7 +132,7 @@ public class ThirdPlatform implements IThirdPlatform, IFBReslut {
         });
 
         // Without this registration, reslutActivityList is never delivered, and m_fbActList stays
-        // null for GetActBeanByType.
+        // null, so GetActBeanByType finds no entry.
         FBTools.FB_TOOLS.setIfbReslut(this);
 
     }
@@ -700,7 +700,7 @@ public class ThirdPlatform implements IThirdPlatform, IFBReslut {
     public void reqZaldeNiaFBAct(int actType,boolean bGetAward) {
         Log.e(TAG, "actType :" + actType);
         String szType = String.valueOf(actType);
-        // Needs reslutActivityList to have run first; m_fbActList is null before that.
+        // Does nothing before reslutActivityList has run; m_fbActList is null before that.
         ActivityBean oActBean = GetActBeanByType(szType);
         if(oActBean == null || IsStringEmpty(oActBean.getType())){
             return;
@@ -806,7 +806,7 @@ public class ThirdPlatform implements IThirdPlatform, IFBReslut {
     private ActivityBean GetActBeanByType(String szType)
     {
         ActivityBean pRes = new ActivityBean();
-        for (int idx = 0; idx < m_fbActList.size(); ++idx)
+        for (int idx = 0; m_fbActList != null && idx < m_fbActList.size(); ++idx)
         {
             pRes = m_fbActList.get(idx);
             if(pRes.getType().equals(szType))

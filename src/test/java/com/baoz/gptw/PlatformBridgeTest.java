@@ -71,6 +71,7 @@ public class PlatformBridgeTest {
     public void enteringTheGameReportsTheRoleAndTellsTheGameItsFacebookActivities() throws Exception {
         host = new GameHost().start(true);
         host.loginAsGuest();
+        host.call("fb:1:false"); // before the activities are known: nothing happens
         enterGame();
         assertTrue(host.waitFor(() -> host.server.received("user/report-role-info").size() == 1 && told("OnFBShareAndThumbUp").size() == 1, WAIT));
         JsonObject role = host.server.received("user/report-role-info").get(0);
