@@ -56,6 +56,9 @@ public class FacebookLoginHelper {
     public void startFacebookLogin(final Activity activity, final CommonPresenter presenter, final LoginFragment fragment) {
         this.presenter = presenter;
 
+        if (tokenTracker != null) {
+            tokenTracker.stopTracking();
+        }
         tokenTracker = new AccessTokenTracker() {
             @Override
             public void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {

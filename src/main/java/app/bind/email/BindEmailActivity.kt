@@ -116,9 +116,9 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
             }
             R.id.iv_password_eye -> {
                 if (passwordVisible) {
-                    findViewById<EditText>(R.id.et_password).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    findViewById<EditText>(R.id.et_password).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 } else {
-                    findViewById<EditText>(R.id.et_password).inputType = InputType.TYPE_NULL
+                    findViewById<EditText>(R.id.et_password).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 }
                 passwordVisible = !passwordVisible
             }
@@ -154,6 +154,10 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
 
             }
             R.id.tv_submit -> {
+                // the email the code went to, else the one typed when no code was sent here
+                if (!::emailStr.isInitialized) {
+                    emailStr = findViewById<EditText>(R.id.et_email).text.toString()
+                }
                 et_codeStr = findViewById<EditText>(R.id.et_code).text.toString()
                 passwordStr = findViewById<EditText>(R.id.et_password).text.toString()
 

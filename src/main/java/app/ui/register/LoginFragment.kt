@@ -46,6 +46,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
     var skipAutoFill:Boolean=false
     var passwordVisible:Boolean=false
     var loading = false
+    var delayPaused = false
     var loginBean: LoginBean? = null
     var email: String = ""
     var password: String = ""
@@ -77,11 +78,11 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                     channelId = LoginInfoStore.LOGIN_TYPES.get(0)
                 }else if (loginBean!!.account_type ==2) {
                     channelId = LoginInfoStore.LOGIN_TYPES.get(2)
-                    password = "facebook"
+                    password = "tourist"
                     email = loginBean!!.username.toString()
                 }else if (loginBean!!.account_type ==3) {
                     channelId = LoginInfoStore.LOGIN_TYPES.get(1)
-                    password = "tourist"
+                    password = "facebook"
                     email = loginBean!!.username.toString()
                 }
                 SPGameSdk.GAME_SDK.tokenLogic.saveLogin(
@@ -376,12 +377,20 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
         super.onDestroy()
         messageHandler.removeMessages(0)
         messageHandler.removeMessages(1)
+        loginHelper?.tokenTracker?.stopTracking()
     }
     override fun onPause() {
         super.onPause()
         dismissDialog()
+        // a minimum loading time still running is sent again at resume
+        delayPaused = messageHandler.hasMessages(0)
         messageHandler.removeMessages(0)
         messageHandler.removeMessages(1)
+    }
+    override fun onResume() {
+        super.onResume()
+        if (delayPaused) messageHandler.sendEmptyMessageDelayed(0, 1000)
+        delayPaused = false
     }
 
     override fun onSuccueesData(code: Int, msg: String?, data: Any?, typeData: String?) {

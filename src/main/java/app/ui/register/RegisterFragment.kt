@@ -42,6 +42,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
     var registerCount = 0;
     var loginBean: LoginBean? = null;
     var requesting = false;
+    var delayPaused = false;
 
     override fun baseInit() {
 
@@ -362,9 +363,17 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
     override fun onPause() {
         super.onPause()
         dismissDialog();
+        // a 1s delay still running is sent again at resume
+        delayPaused = handler.hasMessages(0);
         handler.removeMessages(0);
         handler.removeMessages(1);
 
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (delayPaused) handler.sendEmptyMessageDelayed(0, 1000);
+        delayPaused = false;
     }
 
     override fun onDestroyView() {

@@ -35,6 +35,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
     var passwordVisible = false
     var loginBean : LoginBean? = null
     var ready : Boolean = false
+    var delayPaused = false
 
     var email: String = ""
     val mainView: View get() = rootView
@@ -132,8 +133,16 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
     override fun onPause() {
         super.onPause()
         dismissDialog()
+        // a 1s delay still running is sent again at resume
+        delayPaused = handler.hasMessages(0)
         handler.removeMessages(0)
         handler.removeMessages(1)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (delayPaused) handler.sendEmptyMessageDelayed(0, 1000)
+        delayPaused = false
     }
 
     /**
@@ -256,6 +265,9 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
         super.failData(code, msg, typeData)
         ToastUtils.showShort(context, msg)
         dismissDialog()
+        if (TextUtils.equals(typeData, "findPasswordResult")) {
+            mainView.findViewById<TextView>(R.id.tv_code_resend).isEnabled = true
+        }
     }
 
     override fun onSuccueesData(code: Int, msg: String?, data: Any?, typeData: String?) {

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,7 +86,9 @@ public class LoginTest {
         new LoginInfoStore().saveLoginInfo(app, "back@x.com", MD5Tool.getMD5Str("secret1"), "login", "back@x.com");
         host.call("login");
         until(host, () -> "AutoActivity".equals(host.topScreen()));
-        AutoActivity auto = host.open(AutoActivity.class).get();
+        ActivityController<AutoActivity> screen = host.open(AutoActivity.class);
+        screen.pause().stop().restart().resume(); // away and back before the login request goes
+        AutoActivity auto = screen.get();
         until(host, () -> auto.detailFragment.isVisible());
         assertFalse(unity("onLoginSuccess("));
         assertLoggedIn();
@@ -94,6 +97,8 @@ public class LoginTest {
         assertEquals("login", sent.get("login_type").getAsString());
         assertEquals("back@x.com", sent.get("username").getAsString());
         assertTrue(auto.isFinishing());
+        host.waitFor(() -> host.server.received("user/login").size() > 1, 1000); // the step is not sent twice
+        assertEquals(1, host.server.received("user/login").size());
     }
 
     @Test
@@ -129,6 +134,7 @@ public class LoginTest {
         assertLoggedIn();
         assertTrue(reminder.isFinishing());
         assertEquals(2, SPGameSdk.GAME_SDK.getTokenLogic().getAccountType(app));
+        assertEquals(MD5Tool.getMD5Str("tourist"), new LoginInfoStore().getLoginInfo(app).get("password"));
         assertEquals("Y", SpPrefs.getInstance().getString2("setting_file", "unbindIgnore", app));
 
         // Next time on the login screen, the guest goes straight into the game.

@@ -84,9 +84,17 @@ public class NoticeWebUpdateTest {
         JsonObject info = JsonParser.parseString(page.getInfo()).getAsJsonObject();
         assertEquals(SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(app), info.get("uuid").getAsString());
 
-        page.checkNet(host.server.url() + "user/policy");
-        until(host, () -> lastPageCall(web).startsWith("javascript:netback("));
-        assertTrue(lastPageCall(web), lastPageCall(web).matches("javascript:netback\\(\\{.*\\}\\)"));
+        page.checkNet(host.server.url() + "user/policy"); // JSON reaches the page as its value, other text as a string
+        until(host, () -> shadowOf(web).getLastEvaluatedJavascript() != null);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().matches("netback\\(\\{.*\\}\\)"));
+        page.checkNet(host.server.url() + "download/update.apk");
+        until(host, () -> shadowOf(web).getLastEvaluatedJavascript().startsWith("netback(\""));
+        String text = shadowOf(web).getLastEvaluatedJavascript().replaceAll("^netback\\((.*)\\)$", "$1");
+        assertTrue(JsonParser.parseString(text).getAsString().startsWith("Update package served by"));
+        // the bridge serves the page's own site; another site opens outside
+        assertFalse(page.webViewClient.shouldOverrideUrlLoading(web, host.server.url() + "page/points"));
+        assertTrue(page.webViewClient.shouldOverrideUrlLoading(web, "https://elsewhere.example/x"));
+        assertEquals("https://elsewhere.example/x", shadowOf(page).getNextStartedActivity().getDataString());
 
         page.openPic();
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;

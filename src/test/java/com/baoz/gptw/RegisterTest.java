@@ -26,6 +26,7 @@ import java.util.List;
 
 import app.sdk.core.account.login.LoginInfoStore;
 import app.sdk.util.MD5Tool;
+import app.ui.register.LoginFragment;
 
 /** New accounts and lost passwords, from the login screen: register with the agreement, reset in two steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,25 @@ public class RegisterTest {
         tap(login, R.id.tv_signUp);
         assertLoggedInAs(login, "new@x.com", "secret1");
         assertEquals("new@x.com", host.server.received("user/register").get(0).get("username").getAsString());
+    }
+
+    /** Back from register or forget, then a rotation: login shows. A resend that fails can be tapped again. */
+    @Test
+    public void theScreensLeftByBackStayLeftAndAFailedResendCanBeRetried() throws Exception {
+        LoginActivity login = loginScreen();
+        for (int screen : new int[]{R.id.tv_register, R.id.tv_forgot}) {
+            tap(login, screen);
+            assertTrue(Screens.backThenRotate(login) instanceof LoginFragment);
+        }
+        Screens.register(host, "lost@x.com", "oldpass1");
+        tap(login, R.id.tv_forgot);
+        type(login, R.id.et_email, "lost@x.com");
+        tap(login, R.id.tv_submit);
+        until(host, () -> login.findViewById(R.id.et_code) != null);
+        host.pass(60_000);
+        host.server.stop();
+        tap(login, R.id.tv_code_resend);
+        until(host, () -> login.findViewById(R.id.tv_code_resend).isEnabled());
     }
 
     @Test

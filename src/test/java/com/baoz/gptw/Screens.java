@@ -3,7 +3,11 @@ package com.baoz.gptw;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameSdk;
@@ -54,6 +58,15 @@ final class Screens {
     static void tap(Activity screen, int id) {
         assertTrue(screen.findViewById(id).performClick());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The back key on a screen of the flow, then a rotation; the screen then shown. */
+    static Fragment backThenRotate(FragmentActivity flow) {
+        flow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        flow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        flow.onConfigurationChanged(flow.getResources().getConfiguration());
+        ShadowLooper.idleMainLooper();
+        return flow.getSupportFragmentManager().findFragmentById(R.id.sp_main_content);
     }
 
     /** The text of the toast the SDK shows for this input, or null when it shows none. */

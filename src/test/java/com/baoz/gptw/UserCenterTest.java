@@ -15,6 +15,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -30,10 +33,13 @@ import com.zaldenia.sdk.model.user.UserActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.account.email.BindEmailFragment2;
+import app.bind.email.BindEmailActivity;
 import app.floatwindow.FloatTabView;
 import app.sdk.util.MD5Tool;
 
@@ -89,8 +95,12 @@ public class UserCenterTest {
     @Test
     public void aGuestBindsAnEmailFromTheLoginReminderAndIsLoggedInBound() throws Exception {
         host = Screens.started();
-        Activity reminder = guestOnReminder(host);
+        FragmentActivity reminder = guestOnReminder(host);
         tap(reminder, R.id.tv_register);
+        type(reminder, R.id.et_email, "guest@example.com");
+        tap(reminder, R.id.tv_submit);
+        until(host, () -> reminder.findViewById(R.id.et_code) != null);
+        assertTrue(Screens.backThenRotate(reminder) instanceof BindEmailFragment2); // back to the email, which stays
         Screens.emailCodePassword(host, reminder, "guest@example.com", "secret1");
         until(host, reminder::isFinishing);
         assertEquals("2", host.server.received("user/find-password").get(0).get("type").getAsString());
@@ -213,5 +223,23 @@ public class UserCenterTest {
         type(bind, R.id.et_password, "12345");
         assertEquals(bind.getString(R.string.sp_error_password_invalid), toastFor(() -> tap(bind, R.id.tv_submit)));
         assertEquals(0, host.server.received("user/bind-email").size());
+        assertTrue(Screens.backThenRotate((FragmentActivity) bind) instanceof BindEmailFragment2);
+    }
+
+    @Test
+    public void theBindEmailScreenShowsAndHidesThePasswordAndTakesACodeMailedBefore() throws Exception {
+        host = Screens.started();
+        Activity bind = Robolectric.buildActivity(BindEmailActivity.class).setup().get();
+        EditText password = bind.findViewById(R.id.et_password);
+        type(bind, R.id.et_password, "secret1");
+        tap(bind, R.id.iv_password_eye);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        tap(bind, R.id.iv_password_eye);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        type(bind, R.id.et_email, "early@example.com");
+        type(bind, R.id.et_code, "123456");
+        tap(bind, R.id.tv_submit);
+        until(host, () -> host.server.received("user/bind-email").size() == 1);
+        assertEquals("early@example.com", host.server.received("user/bind-email").get(0).get("email").getAsString());
     }
 }

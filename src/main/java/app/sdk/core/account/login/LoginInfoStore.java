@@ -36,7 +36,7 @@ public class LoginInfoStore {
         }
         Map<String, Object> map = new HashMap<>();
         map.put(usernameKey, object.get("LastLoginAccount") == null ? "" : object.get("LastLoginAccount").getAsString());
-        map.put(passwordKey, object.get("LastLoginPassword").getAsString());
+        map.put(passwordKey, object.get("LastLoginPassword") == null ? "" : object.get("LastLoginPassword").getAsString());
         map.put(LOGIN_TYPE_KEY, object.get(LOGIN_TYPE_KEY).getAsString());
         map.put(timeKey, System.currentTimeMillis());
         map.put(usernameKeyField, object.has(usernameKeyField) ? object.get(usernameKeyField).getAsString() : "");
@@ -160,7 +160,10 @@ public class LoginInfoStore {
         String cacheContent = new StringBuffer().append(object.toString()).toString();
         byte[] cacheBytes = cacheContent.getBytes();
         FileUtil.writeInternalFile(cacheBytes, "info",context);
-        FileUtil.writeFile(context, cacheBytes, "zaldenia/data/" + context.getPackageName(), "info");
+        // the copy on shared storage, which other apps can read, goes without the password
+        JsonObject shared = object.deepCopy();
+        shared.remove("LastLoginPassword");
+        FileUtil.writeFile(context, shared.toString().getBytes(), "zaldenia/data/" + context.getPackageName(), "info");
         SPGameSdk.GAME_SDK.loadData();
     }
 

@@ -177,8 +177,12 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Log
     public void onRestart() {
         super.onRestart();
         stopped = false;//onStop中已赋值为true，此处需重新赋为false
-        // A message dropped while stopped is never replayed, so the step is posted again here.
+        // A message dropped while stopped is never replayed, so the step is posted again here,
+        // unless one is still queued and runs now.
         // That is the hand-off if the success screen is showing, otherwise the login request.
+        if(handler.hasMessages(2) || handler.hasMessages(3) || handler.hasMessages(4)){
+            return;
+        }
         if(detailFragment.isVisible()){
             handler.sendEmptyMessageDelayed(4,2000);
         }else{

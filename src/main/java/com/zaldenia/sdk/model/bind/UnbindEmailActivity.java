@@ -86,6 +86,14 @@ public class UnbindEmailActivity extends CommonActivity<CommonPresenter> impleme
         if (keyCode == KeyEvent.KEYCODE_BACK && mainFragment.isVisible()) {
             return false;
         }
+        // The screen that back pops is cleared as its close does.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (bindEmailFragment != null && bindEmailFragment.isVisible()) {
+                bindEmailFragment = null;
+            } else if (inputEmailFragment != null && inputEmailFragment.isVisible()) {
+                inputEmailFragment = null;
+            }
+        }
         return super.onKeyDown(keyCode, event);
     }
 

@@ -85,6 +85,10 @@ public class UserbindEmailActivity extends CommonActivity<CommonPresenter> imple
             AppManager.getInstance().finishActivity(this);
             return false;
         }
+        // Back pops bind email, which is cleared as closeBindEmail does.
+        if (keyCode == KeyEvent.KEYCODE_BACK && bindEmailFragment != null && bindEmailFragment.isVisible()) {
+            bindEmailFragment = null;
+        }
         return super.onKeyDown(keyCode, event);
     }
 

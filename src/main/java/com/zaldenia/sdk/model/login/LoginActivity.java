@@ -201,6 +201,17 @@ public class LoginActivity extends CommonActivity<CommonPresenter> implements IF
             closeFragment("closeLogin");
             return false;
         }
+        // The screen that back pops is nulled as its close case does, so a configuration change
+        // no longer rebuilds it.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (registerFragment != null && registerFragment.isVisible()) {
+                registerFragment = null;
+            } else if (resetFragment != null && resetFragment.isVisible()) {
+                resetFragment = null;
+            } else if (forgetFragment != null && forgetFragment.isVisible()) {
+                forgetFragment = null;
+            }
+        }
         return super.onKeyDown(keyCode, event);
     }
 

@@ -36,6 +36,7 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
     var newPwVisible = false
     var oldPwVisible = false
     var timedOut: Boolean = false
+    var delayPaused = false
     var resultCode: Int = 0
     var newPassword: String = ""
 
@@ -221,8 +222,16 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
     override fun onPause() {
         super.onPause()
         dismissDialog()
+        // a 1s delay still running is sent again at resume
+        delayPaused = timeoutHandler.hasMessages(0)
         timeoutHandler.removeMessages(0)
         timeoutHandler.removeMessages(1)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (delayPaused) timeoutHandler.sendEmptyMessageDelayed(0, 1000)
+        delayPaused = false
     }
 
 

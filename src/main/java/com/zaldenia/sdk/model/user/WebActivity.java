@@ -1,8 +1,11 @@
 package com.zaldenia.sdk.model.user;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -19,7 +22,11 @@ import sdk.core.lib.module.network.NetRequest;
 
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameSdk;
 import com.zaldenia.sdk.common.http.HttpConfig;
@@ -70,8 +77,15 @@ public class WebActivity extends CommonActivity<CommonPresenter> {
                     @Override
                     public void onResponse(String textData) {
                         SpLog.logArgs(new Object[]{"textData="+textData});
-                        // Hand the response back to the page's netback() handler
-                        getWebView(WebActivity.this).loadUrl("javascript:netback("+textData+")");
+                        // Hand the response back to the page's netback() handler as data: JSON as
+                        // its value, any other text as a string, never as script
+                        JsonElement reply;
+                        try {
+                            reply = JsonParser.parseString(textData);
+                        } catch (JsonParseException e) {
+                            reply = new JsonPrimitive(textData);
+                        }
+                        getWebView(WebActivity.this).evaluateJavascript("netback("+HttpConfig.HttpConfig.getGson().toJson(reply)+")", null);
                     }
                 }
         );
@@ -81,7 +95,19 @@ public class WebActivity extends CommonActivity<CommonPresenter> {
     public static final String EXTRA_SELECTED_PHOTOS = "EXTRA_SELECTED_PHOTOS";
 
     public WebViewClient webViewClient = new WebViewClient() {
-
+        // The bridge serves the intended site only: a page of another host opens outside
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String target) {
+            if (TextUtils.equals(Uri.parse(target).getHost(), Uri.parse(url).getHost())) {
+                return false;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
+            } catch (ActivityNotFoundException e) {
+                // no app opens it: the page stays
+            }
+            return true;
+        }
     };
     public WebChromeClient webChromeClient = new WebChromeClient() {
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import app.sdk.util.FileUtil;
+
 import com.google.gson.JsonArray;
 import com.zaldenia.sdk.SPGameSdk;
 
@@ -56,6 +58,8 @@ public class LoginInfoStoreTest {
 
     @Test
     public void aGuestLoginKeepsTheEmailListAndThePassword() {
+        store.saveLoginInfo(context, "guest", "", "tourist", "g1"); // the first login, with no password
+        assertEquals("", store.getLoginInfo(context).get("password"));
         store.saveLoginInfo(context, "a@x.com", "pa", "login", "a@x.com");
         store.saveLoginInfo(context, "guest", "", "tourist", "g1");
         assertEquals("a@x.com", emails());
@@ -63,6 +67,16 @@ public class LoginInfoStoreTest {
         assertEquals("guest", info.get("username"));
         assertEquals("pa", info.get("password"));
         assertEquals("tourist", info.get(LoginInfoStore.LOGIN_TYPE_KEY));
+    }
+
+    @Test
+    public void theCopyOnSharedStorageHoldsNoPassword() {
+        store.saveLoginInfo(context, "a@x.com", "secretHash", "login", "a@x.com");
+        String shared = new String(FileUtil.readFile(context,
+                FileUtil.getRootPath() + "/zaldenia/data/" + context.getPackageName() + "/info"));
+        assertTrue(shared, shared.contains("a@x.com"));
+        assertFalse(shared, shared.contains("secretHash"));
+        assertEquals("secretHash", store.getLoginInfo(context).get("password"));
     }
 
     @Test
