@@ -353,7 +353,7 @@ public class AccountPresenter extends CommonIViewPersenter {
    */
   public String getUid(Context context) {
     String uuidStr = SpPrefs.getInstance()
-        .getString2(uidFileName,
+        .getString(uidFileName,
             uidKeyName, context);
     if (!TextUtils.isEmpty(uuidStr)) {
       return uuidStr;

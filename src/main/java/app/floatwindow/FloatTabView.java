@@ -171,7 +171,7 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
                     openLeftScore.setVisibility(View.VISIBLE);
                     // The score dot shows until "Y" has been stored under scoreKey, which onClick
                     // writes.
-                    if(!TextUtils.equals(SpPrefs.getInstance().getString2(prefName,scoreKey,context),"Y")){
+                    if(!TextUtils.equals(SpPrefs.getInstance().getString(prefName,scoreKey,context),"Y")){
                         leftScoreDot.setVisibility(View.VISIBLE);
                         rightScoreDot.setVisibility(View.VISIBLE);
                     }
@@ -182,7 +182,7 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
                     // The notice dot shows whenever the stored URL differs from the current notice
                     // URL, so a new notice URL brings the dot back.
                     if(!TextUtils.equals(
-                            SpPrefs.getInstance().getString2(prefName,noticeKey,context),
+                            SpPrefs.getInstance().getString(prefName,noticeKey,context),
                             SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getActive_notice_url())){
                         leftNoticeDot.setVisibility(View.VISIBLE);
                         rightNoticeDot.setVisibility(View.VISIBLE);
@@ -526,8 +526,8 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
                  isType=isType-1;
             }
 
-            String stringScore = SpPrefs.getInstance().getString2(prefName,scoreKey,context);
-            String stringNotice = SpPrefs.getInstance().getString2(prefName,noticeKey,context);
+            String stringScore = SpPrefs.getInstance().getString(prefName,scoreKey,context);
+            String stringNotice = SpPrefs.getInstance().getString(prefName,noticeKey,context);
             // Exactly one entry is enabled. The dot hides once that entry has been seen: a stored
             // notice URL equal to the current one, or a stored score flag of "Y".
             if(isType ==1){
@@ -605,7 +605,7 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
      */
     public void hideTipIfDone() {
         if (context == null) return;
-        String isDone = SpPrefs.getInstance().getString2("showTipFile", "isDone", context);
+        String isDone = SpPrefs.getInstance().getString("showTipFile", "isDone", context);
         if (!TextUtils.isEmpty(isDone) && leftDot != null) {
             leftDot.setVisibility(View.GONE);
             rightDot.setVisibility(View.GONE);

@@ -705,7 +705,7 @@ public class FloatWindow implements View.OnTouchListener {
         }
 
         // Any non-empty stored value counts as done.
-        String isDone = SpPrefs.getInstance().getString2(
+        String isDone = SpPrefs.getInstance().getString(
                 "showTipFile", "isDone", context);
         if (!TextUtils.isEmpty(isDone)) {
             if (tipPointLeft != null) {
@@ -731,7 +731,7 @@ public class FloatWindow implements View.OnTouchListener {
                 tipPointRight.setVisibility(View.GONE);
             } else {
                 // 引导过就隐藏红点
-                String isDone = SpPrefs.getInstance().getString2(
+                String isDone = SpPrefs.getInstance().getString(
                         "showTipFile", "isDone", context);
                 if (!TextUtils.isEmpty(isDone)) {
                     tipPointLeft.setVisibility(View.GONE);

@@ -81,12 +81,12 @@ public class LoginStore {
     }
 
     public int getAccountType(Context context) {
-        int accountType = SpPrefs.getInstance().getInt2(tokenFileName, accountTypeKey, context);
+        int accountType = SpPrefs.getInstance().getInt(tokenFileName, accountTypeKey, context);
         return accountType;
     }
 
     public String getEmail(Context context) {
-        String email = SpPrefs.getInstance().getString2(tokenFileName, emailKey, context);
+        String email = SpPrefs.getInstance().getString(tokenFileName, emailKey, context);
         return email;
     }
 
@@ -95,17 +95,17 @@ public class LoginStore {
     }
 
     public String getDefrayKey(Context context) {
-        String defrayKey = SpPrefs.getInstance().getString2(tokenFileName, this.defrayKey, context);
+        String defrayKey = SpPrefs.getInstance().getString(tokenFileName, this.defrayKey, context);
         return defrayKey;
     }
 
     public String getFcmToken(Context context) {
-        String fcmToken = SpPrefs.getInstance().getString2(tokenFileName, fcmTokenKey, context);
+        String fcmToken = SpPrefs.getInstance().getString(tokenFileName, fcmTokenKey, context);
         return fcmToken;
     }
 
     public int getRegisterInterval(Context context) {
-        int interval = SpPrefs.getInstance().getInt2(registerFileName, registerIntervalKey, context);
+        int interval = SpPrefs.getInstance().getInt(registerFileName, registerIntervalKey, context);
         return interval;
     }
 
@@ -113,7 +113,7 @@ public class LoginStore {
      * Never returns null. A blank or unparsable stored value yields a fresh InitBean.
      */
     public InitBean getInitBean(Context context) {
-        String initBeanJson = SpPrefs.getInstance().getString2(tokenFileName, this.initDataKey, context);
+        String initBeanJson = SpPrefs.getInstance().getString(tokenFileName, this.initDataKey, context);
 
         InitBean initBean = null;
 
@@ -128,23 +128,23 @@ public class LoginStore {
     }
 
     public int getLoginFacebook(Context context) {
-        int loginFacebook = SpPrefs.getInstance().getInt2(tokenFileName, loginFacebookKey, context);
+        int loginFacebook = SpPrefs.getInstance().getInt(tokenFileName, loginFacebookKey, context);
         return loginFacebook;
     }
 
     public String getLoginToken(Context context) {
-        String loginToken = SpPrefs.getInstance().getString2(tokenFileName, this.loginTokenKey, context);
+        String loginToken = SpPrefs.getInstance().getString(tokenFileName, this.loginTokenKey, context);
         return loginToken;
     }
 
     public int getLoginTourist(Context context) {
-        int loginTourist = SpPrefs.getInstance().getInt2(tokenFileName, loginTouristKey, context);
+        int loginTourist = SpPrefs.getInstance().getInt(tokenFileName, loginTouristKey, context);
 
         return loginTourist;
     }
 
     public long getRegisterLastTime(Context context) {
-        long lastTime = SpPrefs.getInstance().getLong2(registerFileName, registerLastTimeKey, context);
+        long lastTime = SpPrefs.getInstance().getLong(registerFileName, registerLastTimeKey, context);
         return lastTime;
     }
 
@@ -153,7 +153,7 @@ public class LoginStore {
      * here removes earlier days' entries.
      */
     public int getRegisterDay(Context context) {
-        int day = SpPrefs.getInstance().getInt2(registerFileName, DateUtils.getToday(), context);
+        int day = SpPrefs.getInstance().getInt(registerFileName, DateUtils.getToday(), context);
         return day;
     }
 
@@ -163,7 +163,7 @@ public class LoginStore {
     }
 
     public int getUserLevelStatus(Context context) {
-        int userLevelStatus = SpPrefs.getInstance().getInt2(tokenFileName, userLevelStatusKey, context);
+        int userLevelStatus = SpPrefs.getInstance().getInt(tokenFileName, userLevelStatusKey, context);
         return userLevelStatus;
     }
 
@@ -172,7 +172,7 @@ public class LoginStore {
      * holds a value, the result may be empty or null.
      */
     public String getDeviceUid(Context context) {
-        String deviceUid = SpPrefs.getInstance().getString2(tokenFileName, deviceUidKey, context);
+        String deviceUid = SpPrefs.getInstance().getString(tokenFileName, deviceUidKey, context);
         if (TextUtils.isEmpty(deviceUid)) {
             byte[] bytes = FileUtil.readFile(context, FileUtil.getRootPath() + File.separator + "zaldenia/data/" + context.getPackageName() + "/info_uid");
             if (bytes!=null) {
@@ -183,12 +183,12 @@ public class LoginStore {
     }
 
     public String getUsername(Context context) {
-        String username = SpPrefs.getInstance().getString2(tokenFileName, usernameKey, context);
+        String username = SpPrefs.getInstance().getString(tokenFileName, usernameKey, context);
         return username;
     }
 
     public String getUserUuid(Context context) {
-        String userUuid = SpPrefs.getInstance().getString2(tokenFileName, this.userUuidKey, context);
+        String userUuid = SpPrefs.getInstance().getString(tokenFileName, this.userUuidKey, context);
         return userUuid;
     }
 
@@ -202,7 +202,7 @@ public class LoginStore {
 
     public String getAccessToken(Context context) {
 
-        String accessToken = SpPrefs.getInstance().getString2(tokenFileName, accessTokenKey, context);
+        String accessToken = SpPrefs.getInstance().getString(tokenFileName, accessTokenKey, context);
 
         return accessToken;
     }
@@ -212,7 +212,7 @@ public class LoginStore {
     }
 
     public int getRegisterNumber(Context context) {
-        int number = SpPrefs.getInstance().getInt2(registerFileName, registerNumberKey, context);
+        int number = SpPrefs.getInstance().getInt(registerFileName, registerNumberKey, context);
         return number;
     }
 
@@ -276,7 +276,7 @@ public class LoginStore {
     }
 
     public String getValue(Context context,String loginType) {
-        String Value = SpPrefs.getInstance().getString2(tokenFileName, loginType, context);
+        String Value = SpPrefs.getInstance().getString(tokenFileName, loginType, context);
         return Value;
 }
 

@@ -37,28 +37,28 @@ public class OrderStore {
 
 
     public String getOrderId(Context mContext) {
-        return SpPrefs.getInstance().getString2(prefsFile, orderIdKey, mContext);
+        return SpPrefs.getInstance().getString(prefsFile, orderIdKey, mContext);
     }
 
     public String getGoodsId() {
-        return SpPrefs.getInstance().getString2(prefsFile, goodsIdKey, SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
+        return SpPrefs.getInstance().getString(prefsFile, goodsIdKey, SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
     }
 
     public String getGoodsIdFor(Context mContext) {
-        return SpPrefs.getInstance().getString2(prefsFile, goodsIdKey, mContext);
+        return SpPrefs.getInstance().getString(prefsFile, goodsIdKey, mContext);
     }
 
 
 
     public String getGpKey(Context mContext) {
-        return SpPrefs.getInstance().getString2(prefsFile, keyName, mContext);
+        return SpPrefs.getInstance().getString(prefsFile, keyName, mContext);
     }
 
     /**
      * 读取保存的 {"jsonOrder":[...]} 中的订单数组
      */
     public JsonArray getOrderDetails() {
-        String jsonOrder = SpPrefs.getInstance().getString2(prefsFile, detailKey, SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
+        String jsonOrder = SpPrefs.getInstance().getString(prefsFile, detailKey, SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
         if (TextUtils.isEmpty(jsonOrder)) {
             return null;
         }
@@ -78,7 +78,7 @@ public class OrderStore {
         JsonObject jsOrderDetail = HttpConfig.HttpConfig.getGson().fromJson(sOrderDetail, JsonObject.class);
         jsOrderDetail.addProperty("orderTime", System.currentTimeMillis());
         jsOrderDetail.addProperty("uid", SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
-        String orderDetailStr = SpPrefs.getInstance().getString2(prefsFile, detailKey, SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
+        String orderDetailStr = SpPrefs.getInstance().getString(prefsFile, detailKey, SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
         if (TextUtils.isEmpty(orderDetailStr)) {
             JsonObject jsonObject = new JsonObject();
             JsonArray orderDetails = new JsonArray();
@@ -98,7 +98,7 @@ public class OrderStore {
      * 根据订单ID删除关联订单
      */
     public void removeOrder(String orderId) {
-        String orderDetailStr = SpPrefs.getInstance().getString2(prefsFile, detailKey, SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
+        String orderDetailStr = SpPrefs.getInstance().getString(prefsFile, detailKey, SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
         if (TextUtils.isEmpty(orderDetailStr)) {
             return;
         }

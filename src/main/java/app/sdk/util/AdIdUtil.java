@@ -30,7 +30,7 @@ public class AdIdUtil {
                 }
             }
         }).start();
-        return SpPrefs.getInstance().getString2(FILE, KEY, appContext);
+        return SpPrefs.getInstance().getString(FILE, KEY, appContext);
     }
 
     /**

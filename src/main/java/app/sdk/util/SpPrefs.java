@@ -7,8 +7,7 @@ import android.os.Build;
 import java.util.Map;
 
 /**
- * Every call opens the preference file it is given by name. In the getters, "key" names the file
- * and "tag" names the entry.
+ * Every call opens the preference file it is given by name.
  */
 public class SpPrefs {
 
@@ -29,42 +28,42 @@ public class SpPrefs {
      * A missing entry reads as 0.0f. An entry stored under another type makes SharedPreferences
      * throw ClassCastException; the same applies to every getter here.
      */
-    public Float getFloat2(String key, String tag, Context c) {
-        SharedPreferences sharedPreferences = c.getSharedPreferences(key, Context.MODE_PRIVATE);
-        return sharedPreferences.getFloat(tag, 0.0f);
+    public Float getFloat(String fileName, String key, Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        return sharedPreferences.getFloat(key, 0.0f);
     }
 
-    public int getInt2(String key, String tag, Context c) {
-        SharedPreferences sharedPreferences = c.getSharedPreferences(key, Context.MODE_PRIVATE);
-        return sharedPreferences.getInt(tag, 0);
+    public int getInt(String fileName, String key, Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        return sharedPreferences.getInt(key, 0);
     }
 
-    public Long getLong2(String key, String tag, Context c) {
-        SharedPreferences sharedPreferences = c.getSharedPreferences(key, Context.MODE_PRIVATE);
-        return sharedPreferences.getLong(tag, 0);
+    public Long getLong(String fileName, String key, Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        return sharedPreferences.getLong(key, 0);
     }
 
 
-    public String getString2(String key, String tag, Context c) {
-        SharedPreferences sharedPreferences = c.getSharedPreferences(key, Context.MODE_PRIVATE);
-        return sharedPreferences.getString(tag, "");
+    public String getString(String fileName, String key, Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        return sharedPreferences.getString(key, "");
     }
 
-    public String getStringOrEmpty(String key, String tag, Context c) {
-        SharedPreferences sharedPreferences = c.getSharedPreferences(key, Context.MODE_PRIVATE);
-        return sharedPreferences.getString(tag, "");
+    public String getStringOrEmpty(String fileName, String key, Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        return sharedPreferences.getString(key, "");
     }
 
     /**
      * Same lookup as getStringOrEmpty, but a missing entry reads as "0" instead of "".
      */
-    public String getStringOrZero(String key, String tag, Context c) {
-        SharedPreferences sharedPreferences = c.getSharedPreferences(key, Context.MODE_PRIVATE);
-        return sharedPreferences.getString(tag, "0");
+    public String getStringOrZero(String fileName, String key, Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        return sharedPreferences.getString(key, "0");
     }
 
-    public Map<String, Object> getAll2(String file_name, Context c) {
-        SharedPreferences sharedPreferences = c.getSharedPreferences(file_name, Context.MODE_PRIVATE);
+    public Map<String, Object> getAll(String fileName, Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         // Unchecked cast. The values can be String, Integer, Long, Float, Boolean or Set<String>.
         return (Map<String, Object>) sharedPreferences.getAll();
     }
@@ -74,8 +73,8 @@ public class SpPrefs {
      * Writes only String, Integer, Long, Float and Boolean. Any other type, or null, leaves the
      * file unchanged, although the editor is still applied.
      */
-    public void putValue(String file_name, String key, Object object, Context c) {
-        SharedPreferences sharedPreferences = c.getSharedPreferences(file_name, Context.MODE_PRIVATE);
+    public void putValue(String fileName, String key, Object object, Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         if (object instanceof String) {
             String value = (String) object;
@@ -103,14 +102,14 @@ public class SpPrefs {
         }
     }
 
-    public Boolean getBoolean2(String key, String tag, Context c) {
-        SharedPreferences sharedPreferences = c.getSharedPreferences(key, Context.MODE_PRIVATE);
-        return sharedPreferences.getBoolean(tag, false);
+    public Boolean getBoolean(String fileName, String key, Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        return sharedPreferences.getBoolean(key, false);
     }
 
 
-    public void clearAll(String key, Context c) {
-        SharedPreferences sharedPreferences = c.getSharedPreferences(key, Context.MODE_PRIVATE);
+    public void clearAll(String fileName, Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         // Removes every entry in the named file and writes synchronously.
         sharedPreferences.edit().clear().commit();
     }

@@ -93,7 +93,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                 autoLoginLogic?.saveLoginInfo(context,email, MD5Tool.getMD5Str(password),
                     channelId, loginBean!!.username)
                 SPGameEvent.SPEVENT.afLogin(channelId)
-                val unbindIgnore: String = SpPrefs.getInstance().getString2("setting_file", "unbindIgnore", context)
+                val unbindIgnore: String = SpPrefs.getInstance().getString("setting_file", "unbindIgnore", context)
                 if (loginBean!!.account_type == 2) {
                     if (!TextUtils.equals("Y", unbindIgnore)) {
                         if (TextUtils.isEmpty(loginBean!!.email)) {

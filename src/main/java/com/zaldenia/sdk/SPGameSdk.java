@@ -505,7 +505,7 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
 
         if (!TextUtils.isEmpty(GAME_SDK.getTokenLogic().getInitBean(context).getNotice_url())) {
 
-            if (TextUtils.equals(SpPrefs.getInstance().getString2("notice", "notice_url", context), GAME_SDK.getTokenLogic().getInitBean(mContext).getNotice_url())) {
+            if (TextUtils.equals(SpPrefs.getInstance().getString("notice", "notice_url", context), GAME_SDK.getTokenLogic().getInitBean(mContext).getNotice_url())) {
                 return;
             }
 

@@ -135,7 +135,7 @@ public class LoginTest {
         assertTrue(reminder.isFinishing());
         assertEquals(2, SPGameSdk.GAME_SDK.getTokenLogic().getAccountType(app));
         assertEquals(MD5Tool.getMD5Str("tourist"), new LoginInfoStore().getLoginInfo(app).get("password"));
-        assertEquals("Y", SpPrefs.getInstance().getString2("setting_file", "unbindIgnore", app));
+        assertEquals("Y", SpPrefs.getInstance().getString("setting_file", "unbindIgnore", app));
 
         // Next time on the login screen, the guest goes straight into the game.
         SPGameSdk.GAME_SDK.logOut(host.game());

@@ -125,7 +125,7 @@ public class LoginInfoStore {
 
     // reads the preferences first, then falls back to the file copy
     public String readCachedJson(Context context) {
-        String json = SpPrefs.getInstance().getString2(fileName, usernameKey, context);
+        String json = SpPrefs.getInstance().getString(fileName, usernameKey, context);
         if (TextUtils.isEmpty(json)) {
             byte[] bytes;
             String cacheFile = FileUtil.getRootPath() + File.separator + "zaldenia/data/" + context.getPackageName() + "/info";

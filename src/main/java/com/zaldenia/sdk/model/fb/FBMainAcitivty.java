@@ -73,9 +73,9 @@ public class FBMainAcitivty extends CommonActivity<CommonPresenter> implements I
         setListener(findViewById(R.id.mg_lp_fb_close));
         // Last time each action button was tapped, in epoch milliseconds. A value of 0 means
         // never, and updateList then shows the red point at once.
-        like_day = SpPrefs.getInstance().getLong2(fb_setting, "like_day", FBMainAcitivty.this);
-        invite_day = SpPrefs.getInstance().getLong2(fb_setting, "invite_day", FBMainAcitivty.this);
-        share_day = SpPrefs.getInstance().getLong2(fb_setting, "share_day", FBMainAcitivty.this);
+        like_day = SpPrefs.getInstance().getLong(fb_setting, "like_day", FBMainAcitivty.this);
+        invite_day = SpPrefs.getInstance().getLong(fb_setting, "invite_day", FBMainAcitivty.this);
+        share_day = SpPrefs.getInstance().getLong(fb_setting, "share_day", FBMainAcitivty.this);
         fbUrl = new FBUrl();
         fbUrl.setIfbReslut(this);
         // The result comes back through reslutActivityList, which hides the loading bar and builds
@@ -116,9 +116,9 @@ public class FBMainAcitivty extends CommonActivity<CommonPresenter> implements I
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        like_day = SpPrefs.getInstance().getLong2(fb_setting, "like_day", FBMainAcitivty.this);
-        invite_day = SpPrefs.getInstance().getLong2(fb_setting, "invite_day", FBMainAcitivty.this);
-        share_day = SpPrefs.getInstance().getLong2(fb_setting, "share_day", FBMainAcitivty.this);
+        like_day = SpPrefs.getInstance().getLong(fb_setting, "like_day", FBMainAcitivty.this);
+        invite_day = SpPrefs.getInstance().getLong(fb_setting, "invite_day", FBMainAcitivty.this);
+        share_day = SpPrefs.getInstance().getLong(fb_setting, "share_day", FBMainAcitivty.this);
         // A tab tap only switches typeLoad and rebuilds the pager for that type, even after a
         // canceled action left isUpdate set. typeLoad also decides which list updateList shows
         // later.

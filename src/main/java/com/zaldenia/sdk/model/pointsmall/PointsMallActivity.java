@@ -114,7 +114,7 @@ public class PointsMallActivity extends CommonActivity<CommonPresenter> implemen
 
         // The first-visit tips appear only while this preference is empty. Clicking the closing
         // tip stores "open" under the same file and key, so they do not appear again.
-        String showTipFirst = SpPrefs.getInstance().getString2("showTipFile", getPackageName() + "showTipFist", this);
+        String showTipFirst = SpPrefs.getInstance().getString("showTipFile", getPackageName() + "showTipFist", this);
         if (TextUtils.isEmpty(showTipFirst)) {
             scoreTip = new ScoreTipsBuilder(this)
                     .withTarget(findViewById(R.id.user_score))

@@ -154,7 +154,7 @@ public class PointsMallProtActivity extends CommonActivity<CommonPresenter> impl
         });
 
         // The guide tips are shown only until the user has closed them once
-        String showTip = SpPrefs.getInstance().getString2("showTipFile", getPackageName() + "showTipFist", this);
+        String showTip = SpPrefs.getInstance().getString("showTipFile", getPackageName() + "showTipFist", this);
         if (!TextUtils.isEmpty(showTip)) {
             return;
         }

@@ -29,7 +29,7 @@ public class ContextInitializer {
             SPGameSdk.GAME_SDK.setApplication((Application) appContext);
         }
         ConfigManager.CONFIG_MANAGER.readConfig(context);
-        String stored = SpPrefs.getInstance().getString2(DEVICE_FILE, DEVICE_UUID_KEY, appContext);
+        String stored = SpPrefs.getInstance().getString(DEVICE_FILE, DEVICE_UUID_KEY, appContext);
         deviceUuid = TextUtils.isEmpty(stored) ? UUID.randomUUID() : UUID.fromString(stored);
     }
 
