@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import app.sdk.util.RoundedCornersTransform;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
@@ -33,13 +32,13 @@ public enum GlideImageUtils {
      * result, so transforms are applied again on every disk hit.
      */
     public void imageLoad(Context context, ImageView imageView, String url) {
-        ((RequestBuilder) Glide.with(context).asBitmap().load(url).diskCacheStrategy(DiskCacheStrategy.DATA)).into(imageView);
+        Glide.with(context).asBitmap().load(url).diskCacheStrategy(DiskCacheStrategy.DATA).into(imageView);
     }
 
 
     public void imageLoadListener(Context context, ImageView imageView, String url, View readyView) {
 
-        ((RequestBuilder) Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.DATA)) .listener(new RequestListener<Drawable>() {
+        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).listener(new RequestListener<Drawable>() {
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
@@ -64,7 +63,7 @@ public enum GlideImageUtils {
      * url can come from the disk cache.
      */
     public void imagePreload(Context context, String url) {
-        ((RequestBuilder) Glide.with(context).asBitmap().load(url).diskCacheStrategy(DiskCacheStrategy.DATA)).listener(new RequestListener<Bitmap>() {
+        Glide.with(context).asBitmap().load(url).diskCacheStrategy(DiskCacheStrategy.DATA).listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) { //显示资源前
                 Log.d("kkk", "预加载完成");
@@ -79,12 +78,12 @@ public enum GlideImageUtils {
         }).preload();
     }
 
-    public void imgetRoundLoad(Context context, ImageView imageView, String url) {
+    public void imageRoundLoad(Context context, ImageView imageView, String url) {
 
         // Corner value 10 is passed straight to RoundedCornersTransform together with the context.
-        RequestOptions requestOptions = ((RequestOptions) new RequestOptions().centerCrop()).transform(new RoundedCornersTransform(context, 10));
+        RequestOptions requestOptions = new RequestOptions().centerCrop().transform(new RoundedCornersTransform(context, 10));
 
-        ((RequestBuilder) Glide.with(context).asBitmap().load(url).apply(requestOptions).diskCacheStrategy(DiskCacheStrategy.DATA)).into(imageView);
+        Glide.with(context).asBitmap().load(url).apply(requestOptions).diskCacheStrategy(DiskCacheStrategy.DATA).into(imageView);
     }
 
 }
