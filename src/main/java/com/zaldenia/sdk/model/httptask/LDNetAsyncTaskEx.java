@@ -34,7 +34,7 @@ public abstract class LDNetAsyncTaskEx<Params, Progress, Result> {
     public final WorkerTask<Params, Result> worker = new WorkerTask<Params, Result>() {
         public Result call() throws Exception {
             // params is set by execute before the task is handed to the executor.
-            return doInBackground2(params);
+            return doInBackground(params);
         }
     };
 
@@ -80,7 +80,7 @@ public abstract class LDNetAsyncTaskEx<Params, Progress, Result> {
      * @param params
      * @return 操作的结果
      */
-    public abstract Result doInBackground2(Params... params);
+    public abstract Result doInBackground(Params... params);
 
     /**
      * 任务进度更新函数, 更新ui
