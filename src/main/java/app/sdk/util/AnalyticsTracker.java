@@ -13,9 +13,9 @@ public class AnalyticsTracker {
      * {level=3, coins=10}. An odd count throws ArrayIndexOutOfBoundsException. Zero or one value
      * tracks nothing.
      */
-    public static void trackEvent2(String valName, String... eventValue) {
+    public static void trackEvent(String eventName, String... eventValue) {
         if (eventValue == null) {
-            trackEventWithMap(valName, null);
+            trackEventWithMap(eventName, null);
         } else if (eventValue.length > 1) {
             HashMap<String, Object> eventValueMap = new HashMap<>();
             for (int i = 0; i < eventValue.length; i += 2) {
@@ -23,15 +23,15 @@ public class AnalyticsTracker {
                 String v = eventValue[i + 1];
                 eventValueMap.put(k, v);
             }
-            trackEventWithMap(valName, eventValueMap);
+            trackEventWithMap(eventName, eventValueMap);
         }
     }
 
 
-    public static void trackEventWithMap(String valName, Map<String, Object> eventValue) {
-        SpLog.logObjects("AppsFlyer trackEventApp val: " + valName + " eventValue = " + eventValue);
+    public static void trackEventWithMap(String eventName, Map<String, Object> eventValue) {
+        SpLog.logObjects("AppsFlyer trackEventApp val: " + eventName + " eventValue = " + eventValue);
         // Uses the application context, so the call does not hold on to any Activity.
-        AppsFlyerLib.getInstance().trackEvent(SPGameSdk.GAME_SDK.getApplication().getApplicationContext(), valName, eventValue);
+        AppsFlyerLib.getInstance().trackEvent(SPGameSdk.GAME_SDK.getApplication().getApplicationContext(), eventName, eventValue);
     }
 
 }
