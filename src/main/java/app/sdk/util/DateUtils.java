@@ -55,8 +55,7 @@ public class DateUtils {
      */
     public static boolean isOlderThanMinutes(long editTime, int minute) {
         long now = System.currentTimeMillis();
-        long old = editTime;
-        return (now - old) > (minute * 60 * 1000);
+        return (now - editTime) > (minute * 60 * 1000);
     }
 
     public static String getToday() {
@@ -91,10 +90,10 @@ public class DateUtils {
     }
 
     /**
-     * crateTime must match "yyyy-MM-dd HH:mm:ss". A string that fails to parse leaves date2 null,
+     * createTime must match "yyyy-MM-dd HH:mm:ss". A string that fails to parse leaves date2 null,
      * and the subtraction below throws NullPointerException.
      */
-    public static String timeAgo(String crateTime) {
+    public static String timeAgo(String createTime) {
         Date date1 = null, date2 = null;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateCur = simpleDateFormat.format(System.currentTimeMillis());
@@ -104,7 +103,7 @@ public class DateUtils {
             e.printStackTrace();
         }
         try {
-            date2 = simpleDateFormat.parse(crateTime);
+            date2 = simpleDateFormat.parse(createTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
