@@ -119,8 +119,7 @@ public class SystemInfo {
         {
             e.printStackTrace();
         }
-        String result = builder.toString();
-        return result;
+        return builder.toString();
     }
 
 }
