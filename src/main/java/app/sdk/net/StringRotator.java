@@ -35,12 +35,12 @@ public class StringRotator {
         String left = string.substring(0, rightNum);
         // rightNum must lie between 0 and the length, or substring throws. rotateRight("abcdefg",
         // 2) gives "fgabcde".
-        String rite = string.substring(rightNum);
+        String right = string.substring(rightNum);
         //前后两部分翻转回来
         left = reverse(left);
-        rite = reverse(rite);
+        right = reverse(right);
         //拼接前后两部分
-        return left + rite;
+        return left + right;
     }
 
     /**
@@ -53,9 +53,9 @@ public class StringRotator {
         //前后两部分切割，并且相互翻转
         String left = string.substring(0, leftNum);
         // leftNum must lie between 0 and the length. rotateLeft("abcdefg", 2) gives "cdefgab".
-        String rite = string.substring(leftNum);
+        String right = string.substring(leftNum);
         //前后两部分分别翻转后拼接
-        string = reverse(left) + reverse(rite);
+        string = reverse(left) + reverse(right);
         //翻转整个字符串
         string = reverse(string);
         return string;
