@@ -26,13 +26,13 @@ public class SignatureBuilder {
         // uses the app ID, odd the game ID. For example, game ID "1234" ends in 4, so the key
         // starts with the app ID followed by "4".
         int gameIdLast = Integer.parseInt(gameId.substring(gameId.length() - 1, gameId.length()));
-        String gameIda = ConfigManager.CONFIG_MANAGER.getSdkParam().getGameId();
+        String idPrefix = ConfigManager.CONFIG_MANAGER.getSdkParam().getGameId();
 
         if(gameIdLast % 2 == 0){
-            gameIda = ConfigManager.CONFIG_MANAGER.getSdkParam().getmAppID();
+            idPrefix = ConfigManager.CONFIG_MANAGER.getSdkParam().getmAppID();
         }
 
-        String key = gameIda + gameIdLast
+        String key = idPrefix + gameIdLast
                 + ConfigManager.CONFIG_MANAGER.getSdkParam().getAppKey()
                 + ConfigManager.CONFIG_MANAGER.getSdkParam().getFacebookAppID()
                 + ConfigManager.CONFIG_MANAGER.getSdkParam().getAppsFlyerKey();
