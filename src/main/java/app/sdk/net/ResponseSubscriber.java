@@ -66,5 +66,5 @@ public abstract class ResponseSubscriber<T> extends Subscriber<Bean<T>> {
     /**
      * 网络请求成功后回调
      */
-    public abstract void onSuccessData(int code, String msg, T people);
+    public abstract void onSuccessData(int code, String msg, T data);
 }
