@@ -23,7 +23,7 @@ public class HeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        Response proceed = null;
+        Response response = null;
         try {
             if (request != null) {
                 RequestBody requestBody = request.body();
@@ -41,9 +41,9 @@ public class HeaderInterceptor implements Interceptor {
                 builder.addHeader("gameId", ConfigManager.CONFIG_MANAGER.getSdkParam().getGameId());   //头部添加游戏ID
                 builder.addHeader("Connection", "Keep-Alive");
                 request = builder.build();
-                proceed = chain.proceed(request);
-                if (proceed.code() != 200 && request != null && request.url() != null) {
-                    ErrorReporter.getInstance().report(proceed.message(), request.url().url().toString());
+                response = chain.proceed(request);
+                if (response.code() != 200 && request != null && request.url() != null) {
+                    ErrorReporter.getInstance().report(response.message(), request.url().url().toString());
                 }
             }
         } catch (IOException e) {
@@ -52,6 +52,6 @@ public class HeaderInterceptor implements Interceptor {
             }
             throw e;
         }
-        return proceed;
+        return response;
     }
 }
