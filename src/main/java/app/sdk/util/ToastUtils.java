@@ -74,18 +74,18 @@ public class ToastUtils {
     /**
      * Toast that has short duration.
      *
-     * @param context     {@link Context}
-     * @param resourceTId String resource Id.
+     * @param context {@link Context}
+     * @param resId   String resource Id.
      */
-    public static void showShortRes(Context context, int resourceTId) {
+    public static void showShortRes(Context context, int resId) {
         // Only positive resource ids are looked up.
-        if (enabled && resourceTId > 0) {
-            showResourceWithDuration(context, resourceTId, Toast.LENGTH_SHORT);
+        if (enabled && resId > 0) {
+            showResourceWithDuration(context, resId, Toast.LENGTH_SHORT);
         }
     }
 
-    public static void showResourceText(Context context, int strId) {
-        showOnUiThread(context, context.getString(strId));
+    public static void showResourceText(Context context, int resId) {
+        showOnUiThread(context, context.getString(resId));
     }
 
     /**
@@ -105,12 +105,12 @@ public class ToastUtils {
     /**
      * Toast requested with long duration; the duration is not applied.
      *
-     * @param context     {@link Context}
-     * @param resourceTId String resource Id.
+     * @param context {@link Context}
+     * @param resId   String resource Id.
      */
-    public static void showLongRes(Context context, int resourceTId) {
+    public static void showLongRes(Context context, int resId) {
         if (enabled) {
-            showResourceWithDuration(context, resourceTId, Toast.LENGTH_LONG);
+            showResourceWithDuration(context, resId, Toast.LENGTH_LONG);
         }
     }
 
@@ -127,11 +127,11 @@ public class ToastUtils {
     /**
      * Shows a string resource; the duration is not applied.
      *
-     * @param context    {@link Context}
-     * @param stringTxId String resource Id.
+     * @param context {@link Context}
+     * @param resId   String resource Id.
      */
-    public static void showResourceWithDuration(Context context, int stringTxId, int duration) {
-        showOnUiThread(context, context.getString(stringTxId));
+    public static void showResourceWithDuration(Context context, int resId, int duration) {
+        showOnUiThread(context, context.getString(resId));
     }
 
     /**
