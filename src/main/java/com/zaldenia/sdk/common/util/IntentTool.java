@@ -126,9 +126,9 @@ public class IntentTool {
             return;
         }
         // path is appended after "?" unencoded, so it must already be in query form.
-        String packageName = "macappstores://itunes.apple.com:80/us/app/xcode/id497799835?"+ path;
+        String url = "macappstores://itunes.apple.com:80/us/app/xcode/id497799835?"+ path;
         Intent intent = new Intent(context, cls);
-        intent.setData(Uri.parse(packageName));
+        intent.setData(Uri.parse(url));
         startIntent(context, intent);
     }
 
