@@ -107,7 +107,7 @@ public class RsaUtil
         PrivateKey privateKey = keyFactory.generatePrivate(pkcs8KeySpec);
 
         // 用私钥对信息生成数字签名
-        java.security.Signature signature = java.security.Signature.getInstance(SIGN_ALGORITHM);
+        Signature signature = Signature.getInstance(SIGN_ALGORITHM);
         // The signature is MD5withRSA over all of data and is returned base64-encoded.
         signature.initSign(privateKey);
         signature.update(data);
