@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import app.account.email.BindEmailFragment2;
+import app.account.email.BindEmailSendCodeFragment;
 import app.bind.email.BindEmailActivity;
 import app.floatwindow.FloatTabView;
 import app.sdk.util.MD5Tool;
@@ -100,7 +100,7 @@ public class UserCenterTest {
         type(reminder, R.id.et_email, "guest@example.com");
         tap(reminder, R.id.tv_submit);
         until(host, () -> reminder.findViewById(R.id.et_code) != null);
-        assertTrue(Screens.backThenRotate(reminder) instanceof BindEmailFragment2); // back to the email, which stays
+        assertTrue(Screens.backThenRotate(reminder) instanceof BindEmailSendCodeFragment); // back to the email, which stays
         Screens.emailCodePassword(host, reminder, "guest@example.com", "secret1");
         until(host, reminder::isFinishing);
         assertEquals("2", host.server.received("user/find-password").get(0).get("type").getAsString());
@@ -223,7 +223,7 @@ public class UserCenterTest {
         type(bind, R.id.et_password, "12345");
         assertEquals(bind.getString(R.string.sp_error_password_invalid), toastFor(() -> tap(bind, R.id.tv_submit)));
         assertEquals(0, host.server.received("user/bind-email").size());
-        assertTrue(Screens.backThenRotate((FragmentActivity) bind) instanceof BindEmailFragment2);
+        assertTrue(Screens.backThenRotate((FragmentActivity) bind) instanceof BindEmailSendCodeFragment);
     }
 
     @Test

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.account.email.BindEmailFragment;
-import app.account.email.BindEmailFragment2;
+import app.account.email.BindEmailSendCodeFragment;
 import app.account.email.UnbindWarningFragment;
 
 import com.zaldenia.sdk.R;
@@ -25,7 +25,7 @@ public class UnbindEmailActivity extends CommonActivity<CommonPresenter> impleme
 
     public UnbindWarningFragment mainFragment;
     public BindEmailFragment bindEmailFragment;
-    public BindEmailFragment2 inputEmailFragment;
+    public BindEmailSendCodeFragment inputEmailFragment;
     public FragmentManager fragmentManager;
     public FragmentTransaction transaction;
     public String email;
@@ -67,7 +67,7 @@ public class UnbindEmailActivity extends CommonActivity<CommonPresenter> impleme
             bindEmailFragment.setArguments(bundle);
             showFragment = bindEmailFragment;
         } else if (inputEmailFragment != null) {
-            inputEmailFragment = new BindEmailFragment2();
+            inputEmailFragment = new BindEmailSendCodeFragment();
             inputEmailFragment.setIUnbindEmailListener(this);
             showFragment = inputEmailFragment;
         }
@@ -104,7 +104,7 @@ public class UnbindEmailActivity extends CommonActivity<CommonPresenter> impleme
         switch (tag){
             case "openInputEmail":
                 if(inputEmailFragment == null){
-                    inputEmailFragment = new BindEmailFragment2();
+                    inputEmailFragment = new BindEmailSendCodeFragment();
                     inputEmailFragment.setIUnbindEmailListener(this);
                 }
                 transaction.remove(mainFragment).replace(R.id.sp_main_content, inputEmailFragment).addToBackStack(inputEmailFragment.getClass().getSimpleName()).commitAllowingStateLoss();

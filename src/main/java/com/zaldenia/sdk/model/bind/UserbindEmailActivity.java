@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.account.email.BindEmailFragment;
-import app.account.email.BindEmailFragment2;
+import app.account.email.BindEmailSendCodeFragment;
 
 import app.sdk.util.AppManager;
 
@@ -25,14 +25,14 @@ public class UserbindEmailActivity extends CommonActivity<CommonPresenter> imple
      * First screen of the bind flow. Leaving it by back or by closeInputEmail finishes the
      * activity.
      */
-    public BindEmailFragment2 mainFragment;
+    public BindEmailSendCodeFragment mainFragment;
     public BindEmailFragment bindEmailFragment;
     public FragmentManager fragmentManager;
     public FragmentTransaction transaction;
     public String email;
     @Override
     public void baseInit() {
-        mainFragment = new BindEmailFragment2();
+        mainFragment = new BindEmailSendCodeFragment();
         mainFragment.setIUnbindEmailListener(this);
         fragmentManager = getSupportFragmentManager();
         transaction = fragmentManager.beginTransaction();
@@ -64,7 +64,7 @@ public class UserbindEmailActivity extends CommonActivity<CommonPresenter> imple
             bindEmailFragment.setFromGameLogin(false);
             showFragment = bindEmailFragment;
         } else {
-            mainFragment = new BindEmailFragment2();
+            mainFragment = new BindEmailSendCodeFragment();
             mainFragment.setIUnbindEmailListener(this);
             showFragment = mainFragment;
         }

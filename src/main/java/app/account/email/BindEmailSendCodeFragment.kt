@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.fragment_bindemail_sendcode.*
 /**
  * Desc:绑定邮箱1
  */
-class BindEmailFragment2 : CommonFragment<CommonPresenter>() {
+class BindEmailSendCodeFragment : CommonFragment<CommonPresenter>() {
 
     override fun baseInit() {
         setListener(tv_submit)
