@@ -43,7 +43,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
     var fromGameLogin = true
 
     var resultCode=0//绑定结果码
-    var resultReady=false//延迟一秒的消息是否已到达
+    var minWaitPassed=false//延迟一秒的消息是否已到达
 
     var resendTimer: CountDownTimer = object : CountDownTimer(60000, 1000) {
         override fun onTick(millisUntilFinished: Long) {
@@ -67,12 +67,12 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
             if (msg != null && msg.what == 0) {
-                resultReady = true
+                minWaitPassed = true
             }
             if (msg != null && msg.what == 1) {
                 resultCode = msg.obj as Int
             }
-            if (!resultReady) {
+            if (!minWaitPassed) {
                 return
             }
             if (resultCode != 0) {
@@ -220,7 +220,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                 }
                 tv_submit.isEnabled = false
                 loadingDialog?.show(childFragmentManager,"loadDialg")
-                resultReady=false
+                minWaitPassed=false
                 resultCode=0
                 handler.sendEmptyMessageDelayed(0, 1000)
 

@@ -91,7 +91,7 @@ class BindEmailSendCodeFragment : CommonFragment<CommonPresenter>() {
 
                 // Reset both gate values before the timer and request start, so a result or
                 // timeout left from an earlier submit cannot close this one early.
-                responded = false
+                minWaitPassed = false
                 responseCode = 0
                 // The loading dialog stays up at least 1000 ms; the what=0 message marks that the
                 // minimum wait has passed.
@@ -143,7 +143,7 @@ class BindEmailSendCodeFragment : CommonFragment<CommonPresenter>() {
     var loadingDialog: LoadingDialogFragment? = null
     lateinit var iUnbindEmailListener: IUnbindEmailListener
     lateinit var emailStr: String
-    var responded = false
+    var minWaitPassed = false
     var responseCode = 0
 
     // Leaving the screen closes the dialog and drops messages already queued, so neither a pending
@@ -160,14 +160,14 @@ class BindEmailSendCodeFragment : CommonFragment<CommonPresenter>() {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
             if (msg != null && msg.what == 0) {
-                responded = true
+                minWaitPassed = true
             }
             if (msg != null && msg.what == 1) {
                 responseCode = msg.obj as Int
             }
             // Do nothing until both messages have arrived; 0 in responseCode means no result has
             // been received yet.
-            if (!responded) {
+            if (!minWaitPassed) {
                 return
             }
             if (responseCode == 0) {

@@ -45,7 +45,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
     lateinit var loginData: JsonObject
     var skipAutoFill:Boolean=false
     var passwordVisible:Boolean=false
-    var loading = false
+    var minWaitPassed = false
     var delayPaused = false
     var loginBean: LoginBean? = null
     var email: String = ""
@@ -65,10 +65,10 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
             }
             if (msg != null) {
                 if(msg.what==0){
-                    loading = true
+                    minWaitPassed = true
                 }
             }
-            if (!loading){
+            if (!minWaitPassed){
                 return
             }
             if (loginBean == null) return
@@ -293,7 +293,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                 loadingDialog= LoadingDialogFragment()
                 if (loadingDialog!=null)loadingDialog!!.show(childFragmentManager, "loadDialog")
 
-                loading=false
+                minWaitPassed=false
                 messageHandler.sendEmptyMessageDelayed(0,1000)
                 //构建账号登录请求参数
                 params["username"] = email
@@ -321,7 +321,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                 loadingDialog= LoadingDialogFragment()
                 if (loadingDialog!=null)loadingDialog!!.show(childFragmentManager, "loadDialog")
 
-                loading=false
+                minWaitPassed=false
                 messageHandler.sendEmptyMessageDelayed(0,1000)
                val params = HashMap<String, Any>()
                 params["tourist"] = ""

@@ -41,7 +41,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
     var passwordVisible = false;
     var registerCount = 0;
     var loginBean: LoginBean? = null;
-    var requesting = false;
+    var minWaitPassed = false;
     var delayPaused = false;
 
     override fun baseInit() {
@@ -246,7 +246,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                 loadingDialog = LoadingDialogFragment()
                 loadingDialog!!.show(childFragmentManager, "loadDialog")
                 loginBean = null;
-                requesting = false;
+                minWaitPassed = false;
                 handler.sendEmptyMessageDelayed(0, 1000);
                 /**
                  * 1.创建一个请求体
@@ -274,12 +274,12 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
             super.handleMessage(msg)
 
             if (msg != null && msg.what == 0) {
-                requesting = true;
+                minWaitPassed = true;
             }
             if (msg != null && msg.what == 1 && loginBean == null) {
                 loginBean = msg.obj as LoginBean;
             }
-            if (!requesting) {
+            if (!minWaitPassed) {
                 return;
             }
             if (loginBean == null) {

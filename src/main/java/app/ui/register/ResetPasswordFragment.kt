@@ -34,7 +34,7 @@ import com.zaldenia.sdk.model.CommonPresenter
 class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
     var passwordVisible = false
     var loginBean : LoginBean? = null
-    var ready : Boolean = false
+    var minWaitPassed : Boolean = false
     var delayPaused = false
 
     var email: String = ""
@@ -153,11 +153,11 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
             if (msg?.what == 0)
-                ready = true
+                minWaitPassed = true
             if (msg?.what == 1 && loginBean==null){
                 loginBean = msg.obj as LoginBean
             }
-            if(ready){
+            if(minWaitPassed){
                 if (loginBean!=null){
                     SPGameSdk.GAME_SDK.getTokenLogic().saveLogin(context, loginBean?.login_token, loginBean)
                     SPGameSdk.GAME_SDK.getAutoLoginLogic().saveLoginInfo(context,
@@ -217,7 +217,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                 }
                 loadingDialog.show(childFragmentManager,"loadDialog")
                 loginBean = null
-                ready = false
+                minWaitPassed = false
                 mainView.findViewById<TextView>(R.id.tv_submit).isEnabled = false
                 handler.sendEmptyMessageDelayed(0, 1000)
                 val param = HashMap<String,Any>()

@@ -27,7 +27,7 @@ import java.util.HashMap
 class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter>() {
     var email: String = ""
     var loadingDialog: LoadingDialogFragment = LoadingDialogFragment()
-    var sending: Boolean = false
+    var minWaitPassed: Boolean = false
     var resultCode: Int = 0
 
     // The result is only handled once the 1 second delay has passed and a result code has arrived
@@ -37,10 +37,10 @@ class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter>() {
             // Either message can arrive last. Each records its half and falls through to the
             // check, so whichever one completes the pair runs the handling.
             if (msg != null && msg.what==0)
-                sending = true
+                minWaitPassed = true
             if (msg != null && msg.what==1)
             resultCode = msg.obj as Int
-            if (!sending)
+            if (!minWaitPassed)
                 return
             // Zero marks "no result yet", so a result code of 0 is never acted on.
             if (resultCode==0)
@@ -148,7 +148,7 @@ class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter>() {
 
                 // Both halves are reset before each request so state from an earlier submit cannot
                 // satisfy the gate.
-                sending = false
+                minWaitPassed = false
                 resultCode = 0
 
                 // The loading dialog stays up at least one second even if the response comes back
@@ -186,7 +186,7 @@ class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter>() {
     override fun onPause() {
         super.onPause()
         dismissDialog()
-        // Dropping the pending delay leaves sending false, so a response arriving after pause is
+        // Dropping the pending delay leaves minWaitPassed false, so a response arriving after pause is
         // never shown.
         handler.removeMessages(0)
         handler.removeMessages(1)

@@ -35,7 +35,7 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
     var loadingDialog: LoadingDialogFragment? = null
     var newPwVisible = false
     var oldPwVisible = false
-    var timedOut: Boolean = false
+    var minWaitPassed: Boolean = false
     var delayPaused = false
     var resultCode: Int = 0
     var newPassword: String = ""
@@ -140,7 +140,7 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
                     findViewById<TextView>(R.id.bt_submit).setEnabled(false)
                     loadingDialog = LoadingDialogFragment()
                     loadingDialog?.show(supportFragmentManager, "loadDialog")
-                    timedOut = false
+                    minWaitPassed = false
                     resultCode = 0
                     timeoutHandler.sendEmptyMessageDelayed(0, (1 * 1000).toLong())
                     val map = HashMap<String, Any>()
@@ -189,12 +189,12 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
             if (null != msg && msg.what == 0) {
-                this@ChagePasswordActivity.timedOut = true
+                this@ChagePasswordActivity.minWaitPassed = true
             }
             if (null != msg && msg.what == 1) {
                 this@ChagePasswordActivity.resultCode = msg.obj as Int
             }
-            if (!this@ChagePasswordActivity.timedOut) {
+            if (!this@ChagePasswordActivity.minWaitPassed) {
                 return
             } else if (this@ChagePasswordActivity.resultCode == 0) {
                 return
