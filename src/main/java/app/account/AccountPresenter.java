@@ -43,13 +43,13 @@ public class AccountPresenter extends CommonIViewPersenter {
   public String uidFileName = "uid_file";
   public String uidKeyName = "uid_key";
 
-  public SdkApi orderApi;
+  public SdkApi sdkApi;
   public OrderStore localOrderStore;
 
   public AccountPresenter(IView iView) {
     super(iView);
     // The server URL is read once here, so later changes to it do not affect this presenter.
-    orderApi = HTTP_CLIENT_TOOLS.createJsonApi(HttpConfig.HttpConfig.getApiServerUrl(), SdkApi.class);
+    sdkApi = HTTP_CLIENT_TOOLS.createJsonApi(HttpConfig.HttpConfig.getApiServerUrl(), SdkApi.class);
     localOrderStore = new OrderStore();
   }
 
@@ -84,7 +84,7 @@ public class AccountPresenter extends CommonIViewPersenter {
     payload.put("mSignature", result.getSignature());
     // The order id is the result key, which lets each receipt response be matched to its stored
     // order.
-    commonIViewReslut(orderApi.checkGooglePlayReceipt
+    commonIViewReslut(sdkApi.checkGooglePlayReceipt
         (RequestBuilder2.buildPurchaseBody(params, payload)), result.getOrderId());
   }
 
@@ -120,7 +120,7 @@ public class AccountPresenter extends CommonIViewPersenter {
 
     params.put("uid", getUid(context));
 
-    commonIViewReslut(orderApi.init(RequestBuilder2.build(params)), tag);
+    commonIViewReslut(sdkApi.init(RequestBuilder2.build(params)), tag);
   }
 
   /**
@@ -138,7 +138,7 @@ public class AccountPresenter extends CommonIViewPersenter {
     params.put("access_token",
         GAME_SDK.getTokenLogic().getAccessToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("time", System.currentTimeMillis());
-    commonIViewReslut(orderApi.doubleLogin(RequestBuilder2.build(params)), "loginHistory");
+    commonIViewReslut(sdkApi.doubleLogin(RequestBuilder2.build(params)), "loginHistory");
   }
 
 
@@ -146,11 +146,11 @@ public class AccountPresenter extends CommonIViewPersenter {
    * The uid is written to both preferences and a file so getUid can still recover it when one copy
    * is gone.
    */
-  public void saveUid(Context context, String mUAc) {
+  public void saveUid(Context context, String uid) {
     SpPrefs.getInstance()
-        .putValue(uidFileName, uidKeyName, mUAc, context);
+        .putValue(uidFileName, uidKeyName, uid, context);
     FileUtil
-        .writeFile(context, mUAc.getBytes(), "examplesdk/data/" + context.getPackageName(),
+        .writeFile(context, uid.getBytes(), "examplesdk/data/" + context.getPackageName(),
             "uid");
 
     ContextInitializer.saveDeviceUuid(context, ContextInitializer.getDeviceUuid().toString());
@@ -192,7 +192,7 @@ public class AccountPresenter extends CommonIViewPersenter {
     params.put("access_token",
             GAME_SDK.getTokenLogic().getAccessToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("time", System.currentTimeMillis());
-    commonIViewReslut(orderApi.setToken(RequestBuilder2.build(params)), "FCMToken");
+    commonIViewReslut(sdkApi.setToken(RequestBuilder2.build(params)), "FCMToken");
   }
 
   public void queryPayState() {
@@ -206,7 +206,7 @@ public class AccountPresenter extends CommonIViewPersenter {
     params.put("access_token",
             GAME_SDK.getTokenLogic().getAccessToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("time", System.currentTimeMillis());
-    commonIViewReslut(orderApi.getState(RequestBuilder2.build(params)), "payState");
+    commonIViewReslut(sdkApi.getState(RequestBuilder2.build(params)), "payState");
   }
 
   public void reportGooglePurchase(Purchase result, boolean repair) {
@@ -230,7 +230,7 @@ public class AccountPresenter extends CommonIViewPersenter {
     Map<String, Object> payload = new HashMap<>();
     payload.put("mOriginalJson", result.getOriginalJson());
     payload.put("mSignature", result.getSignature());
-    commonIViewReslut(orderApi.checkGooglePlayReceipt
+    commonIViewReslut(sdkApi.checkGooglePlayReceipt
         (RequestBuilder2.buildPurchaseBody(params, payload)), result.getOrderId());
   }
 
@@ -241,7 +241,7 @@ public class AccountPresenter extends CommonIViewPersenter {
     params.put("access_token",
             GAME_SDK.getTokenLogic().getAccessToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("time", System.currentTimeMillis());
-    commonIViewReslut(orderApi.logout(RequestBuilder2.build(params)), "logOutResult");
+    commonIViewReslut(sdkApi.logout(RequestBuilder2.build(params)), "logOutResult");
   }
 
   public void removeOrder(String id) {
@@ -304,7 +304,7 @@ public class AccountPresenter extends CommonIViewPersenter {
         payload.put("mSignature",
             localOrder.get("mSignature").getAsString());
       }
-      commonIViewReslut(orderApi.checkGooglePlayReceipt
+      commonIViewReslut(sdkApi.checkGooglePlayReceipt
           (RequestBuilder2.buildPurchaseBody(params, payload)), localOrder.get("flow_order_id").getAsString());
     }
   }
@@ -330,7 +330,7 @@ public class AccountPresenter extends CommonIViewPersenter {
     // These keys are removed so they are never posted with the role data.
     postMap.remove("$change");
     postMap.remove("serialVersionUID");
-    commonIViewReslut(orderApi.reportRoleInfo(RequestBuilder2
+    commonIViewReslut(sdkApi.reportRoleInfo(RequestBuilder2
         .build(postMap)), "reportRoleInfoResult");
   }
 
@@ -344,7 +344,7 @@ public class AccountPresenter extends CommonIViewPersenter {
     params.put("access_token",
             GAME_SDK.getTokenLogic().getAccessToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("time", System.currentTimeMillis());
-    commonIViewReslut(orderApi.bindCode(RequestBuilder2.build(params)), "bindCode");
+    commonIViewReslut(sdkApi.bindCode(RequestBuilder2.build(params)), "bindCode");
   }
 
   /**

@@ -114,12 +114,12 @@ public class FacebookLoginHelper {
     }
 
     /**
-     * Rebuilds vLog from the "loginData" array, and every entry must carry an "email" string.
-     * Views are cleared first so repeated calls don't stack rows. When the array is absent, vLog
-     * is left empty with its visibility unchanged.
+     * Rebuilds historyListLayout from the "loginData" array, and every entry must carry an "email"
+     * string. Views are cleared first so repeated calls don't stack rows. When the array is absent,
+     * historyListLayout is left empty with its visibility unchanged.
      */
-    public void renderLoginItems(Context context, EditText emailEdt, EditText pwdEdt, LinearLayout loginRecordLayout, JsonObject jsonObject, View.OnClickListener listener, LinearLayout vLog) {
-        vLog.removeAllViews();
+    public void renderLoginItems(Context context, EditText emailEdt, EditText pwdEdt, LinearLayout loginRecordLayout, JsonObject jsonObject, View.OnClickListener listener, LinearLayout historyListLayout) {
+        historyListLayout.removeAllViews();
         final JsonArray loginDataArray = jsonObject.getAsJsonArray("loginData");
         if (loginDataArray == null) {
             return;
@@ -152,17 +152,17 @@ public class FacebookLoginHelper {
                             pwdEdt.setText(null);
                             // Picking a saved account fills the email, clears the password and
                             // hides the list.
-                            vLog.setVisibility(View.GONE);
+                            historyListLayout.setVisibility(View.GONE);
                         }
                     }
             );
-            vLog.addView(itemView);
+            historyListLayout.addView(itemView);
         }
         // The list is shown only when at least one row was added.
         if (loginDataArray.size() >= 1) {
-            vLog.setVisibility(View.VISIBLE);
+            historyListLayout.setVisibility(View.VISIBLE);
         } else {
-            vLog.setVisibility(View.GONE);
+            historyListLayout.setVisibility(View.GONE);
         }
     }
 

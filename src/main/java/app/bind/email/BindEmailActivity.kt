@@ -24,7 +24,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
 
     var passwordVisible = false
     lateinit var emailStr: String
-    lateinit var et_codeStr: String
+    lateinit var codeStr: String
     lateinit var passwordStr: String
     var resendTimer: CountDownTimer = object : CountDownTimer(60000, 1000) {
         override fun onFinish() {
@@ -158,10 +158,10 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 if (!::emailStr.isInitialized) {
                     emailStr = findViewById<EditText>(R.id.et_email).text.toString()
                 }
-                et_codeStr = findViewById<EditText>(R.id.et_code).text.toString()
+                codeStr = findViewById<EditText>(R.id.et_code).text.toString()
                 passwordStr = findViewById<EditText>(R.id.et_password).text.toString()
 
-                if (TextUtils.isEmpty(et_codeStr)) {
+                if (TextUtils.isEmpty(codeStr)) {
                     ToastUtils.showShortRes(this, R.string.sp_error_code_empty)
                     return
                 }
@@ -175,7 +175,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 }
                 val param = HashMap<String, Any>()
                 param["email"] = emailStr
-                param["code"] = et_codeStr
+                param["code"] = codeStr
                 param["password"] = MD5Tool.getMD5Str(passwordStr)
                 param["uuid"] = SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(this)
 

@@ -93,7 +93,7 @@ class LogoutDialog : CommonDialogFragment<CommonPresenter>(), IView {
 
     lateinit var iLogOutTips: LogoutTips
 
-    fun bindLogoutTips(_iLogOutTips: LogoutTips) {
-        this.iLogOutTips = _iLogOutTips
+    fun bindLogoutTips(logoutTips: LogoutTips) {
+        this.iLogOutTips = logoutTips
     }
 }

@@ -50,7 +50,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
     var loginBean: LoginBean? = null
     var email: String = ""
     var password: String = ""
-    var channelId: String = ""
+    var loginType: String = ""
 
     //what==2：登录结果；what==0：最短加载时间已过，两者都到达后才处理登录
     var messageHandler: Handler = object : Handler(){
@@ -75,13 +75,13 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
             dismissDialog()
             loginBean?.let {
                 if (loginBean!!.account_type == 1) {
-                    channelId = LoginInfoStore.LOGIN_TYPES.get(0)
+                    loginType = LoginInfoStore.LOGIN_TYPES.get(0)
                 }else if (loginBean!!.account_type ==2) {
-                    channelId = LoginInfoStore.LOGIN_TYPES.get(2)
+                    loginType = LoginInfoStore.LOGIN_TYPES.get(2)
                     password = "tourist"
                     email = loginBean!!.username.toString()
                 }else if (loginBean!!.account_type ==3) {
-                    channelId = LoginInfoStore.LOGIN_TYPES.get(1)
+                    loginType = LoginInfoStore.LOGIN_TYPES.get(1)
                     password = "facebook"
                     email = loginBean!!.username.toString()
                 }
@@ -91,8 +91,8 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                     loginBean
                 )
                 autoLoginLogic?.saveLoginInfo(context,email, MD5Tool.getMD5Str(password),
-                    channelId, loginBean!!.username)
-                SPGameEvent.SPEVENT.afLogin(channelId)
+                    loginType, loginBean!!.username)
+                SPGameEvent.SPEVENT.afLogin(loginType)
                 val unbindIgnore: String = SpPrefs.getInstance().getString("setting_file", "unbindIgnore", context)
                 if (loginBean!!.account_type == 2) {
                     if (!TextUtils.equals("Y", unbindIgnore)) {
@@ -408,13 +408,13 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                 }
                 "facebookResult" -> {
                     activity!!.runOnUiThread {
-                        channelId = LoginInfoStore.LOGIN_TYPES[1]
+                        loginType = LoginInfoStore.LOGIN_TYPES[1]
                         SPGameSdk.GAME_SDK.tokenLogic.saveLogin(context, bean.login_token, bean)
                         autoLoginLogic?.saveLoginInfo(
                             context,
                             bean.username,
                             "facebook",
-                            channelId,
+                            loginType,
                             bean.username
                         )
                         if (bean.new_user != 1) {

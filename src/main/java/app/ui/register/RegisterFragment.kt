@@ -35,7 +35,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
 
     lateinit var email: String;
     lateinit var password: String
-    var agreed: Boolean = false;
+    var agreementUnchecked: Boolean = false;
     lateinit var autoLoginLogic: LoginInfoStore;
     var loadingDialog: LoadingDialogFragment? = null;
     var passwordVisible = false;
@@ -59,7 +59,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
 
         //设置默认
         val agreeButton = requireView().findViewById<ImageButton>(R.id.cb_agree);
-        agreeButton.isSelected = agreed;
+        agreeButton.isSelected = agreementUnchecked;
 
         requireView().findViewById<EditText>(R.id.et_email).addTextChangedListener(object :
             TextWatcher {
@@ -159,14 +159,14 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                 passwordVisible = !passwordVisible
             }
             R.id.cb_agree -> {
-                if (agreed) {
-                    agreed = false;
+                if (agreementUnchecked) {
+                    agreementUnchecked = false;
                     requireView().findViewById<ImageButton>(R.id.cb_agree)
                         .setBackgroundResource(
                             R.drawable.sp_checked
                         )
                 } else {
-                    agreed = true;
+                    agreementUnchecked = true;
 
                     requireView().findViewById<ImageButton>(R.id.cb_agree)
                         .setBackgroundResource(
@@ -214,7 +214,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                     return;
                 }
 
-                if (agreed) {
+                if (agreementUnchecked) {
                     ToastUtils.showShortRes(context, R.string.sp_register_agree_error);
                     return;
                 }
@@ -291,11 +291,11 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
 
             //保存自动登录数据
             val et = requireView().findViewById<EditText>(R.id.et_password);
-            val spw = MD5Tool.getMD5Str(et.text.toString());
+            val passwordMd5 = MD5Tool.getMD5Str(et.text.toString());
             autoLoginLogic.saveLoginInfo(
                 context,
                 email,
-                spw,
+                passwordMd5,
                 LoginInfoStore.LOGIN_TYPES[0],
                 loginBean!!.getUsername()
             )

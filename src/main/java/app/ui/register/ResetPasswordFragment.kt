@@ -59,34 +59,34 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
         countDownTimer.start()
 
         mainView.findViewById<EditText>(R.id.et_code).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                if (p0!=null && p0.isNotEmpty()) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (s!=null && s.isNotEmpty()) {
                     mainView.findViewById<ImageView>(R.id.iv_code_clear).visibility = View.VISIBLE
                 } else {
                     mainView.findViewById<ImageView>(R.id.iv_code_clear).visibility = View.GONE
                 }
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
         })
 
         mainView.findViewById<EditText>(R.id.et_password).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                if (p0!=null && p0.isNotEmpty()) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (s!=null && s.isNotEmpty()) {
                     mainView.findViewById<ImageView>(R.id.iv_password_eye).visibility = View.VISIBLE
                 } else {
                     mainView.findViewById<ImageView>(R.id.iv_password_eye).visibility = View.GONE
                 }
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
         })
 
@@ -302,10 +302,10 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
             }
             "ResetLoginResult"->{
                 if (code==200){
-                    val msg = Message()
-                    msg.obj = data
-                    msg.what = 1
-                    handler.handleMessage(msg)
+                    val message = Message()
+                    message.obj = data
+                    message.what = 1
+                    handler.handleMessage(message)
                     return
                 }
                 dismissDialog()

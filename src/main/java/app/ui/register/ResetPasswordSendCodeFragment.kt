@@ -87,19 +87,19 @@ class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter>() {
         })
     }
 
-    override fun onSuccueesData(code: Int, msg: String?, aData: Any?, type: String?) {
-        super.onSuccueesData(code, msg, aData, type)
+    override fun onSuccueesData(code: Int, msg: String?, data: Any?, typeData: String?) {
+        super.onSuccueesData(code, msg, data, typeData)
 
-        val msg = Message()
-        msg.obj = code
-        msg.what = 1
+        val message = Message()
+        message.obj = code
+        message.what = 1
         // Called directly rather than posted, so the result is recorded immediately instead of
         // being queued behind the delay message.
-        handler.handleMessage(msg)
+        handler.handleMessage(message)
     }
 
-    override fun failData(code: Int, msg: String?, type: String?) {
-        super.failData(code, msg, type)
+    override fun failData(code: Int, msg: String?, typeData: String?) {
+        super.failData(code, msg, typeData)
         ToastUtils.showShort(context,msg)
         // A failure dismisses at once, without waiting for the one-second gate.
         dismissDialog()

@@ -89,7 +89,7 @@ public class LoginTest {
         ActivityController<AutoActivity> screen = host.open(AutoActivity.class);
         screen.pause().stop().restart().resume(); // away and back before the login request goes
         AutoActivity auto = screen.get();
-        until(host, () -> auto.detailFragment.isVisible());
+        until(host, () -> auto.successFragment.isVisible());
         assertFalse(unity("onLoginSuccess("));
         assertLoggedIn();
         assertEquals("NoticeDialog", host.topScreen());

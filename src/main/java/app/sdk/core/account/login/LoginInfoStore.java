@@ -70,7 +70,7 @@ public class LoginInfoStore {
         writeLoginJson(context, loginJson);
     }
 
-    public void saveLoginInfo(Context context, String username, String password, String loginType, String tkey) {
+    public void saveLoginInfo(Context context, String username, String password, String loginType, String displayName) {
         String cachedJson = readCachedJson(context);
         JsonObject object = HttpConfig.HttpConfig.getGson().fromJson(cachedJson, JsonObject.class);
         if (object == null) {
@@ -80,7 +80,7 @@ public class LoginInfoStore {
         if(!TextUtils.isEmpty(password)){
             object.addProperty("LastLoginPassword", password);
         }
-        object.addProperty(usernameKeyField, tkey);
+        object.addProperty(usernameKeyField, displayName);
         object.addProperty(LOGIN_TYPE_KEY, loginType);
         object.addProperty("UpdateTime",System.currentTimeMillis());
 

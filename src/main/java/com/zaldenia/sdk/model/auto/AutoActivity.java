@@ -35,8 +35,8 @@ import java.util.Map;
  */
 public class AutoActivity extends CommonActivity<CommonPresenter> implements LoginStateListener {
 
-    public AutoLoginWaitFragment loginFragment;
-    public LoginSuccessFragment detailFragment;
+    public AutoLoginWaitFragment waitFragment;
+    public LoginSuccessFragment successFragment;
     public Handler handler;
     public Bundle loginBundle;
     public LoginBean loginBean;
@@ -63,12 +63,12 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Log
                     Bundle bundle = new Bundle();
                     bundle.putString("userName",loginBundle.getString("username_key"));
                     bundle.putString("login_type",loginBundle.getString("login_type"));
-                    detailFragment.setArguments(bundle);
+                    successFragment.setArguments(bundle);
                     handler.sendEmptyMessageDelayed(2,1000);
                 }else if(msg.what == 2){
                     // From this point the login can no longer be cancelled from the wait screen.
-                    if (loginFragment != null) {
-                        loginFragment.disableCancel();
+                    if (waitFragment != null) {
+                        waitFragment.disableCancel();
                     }
                     Map<String,Object> map = new HashMap<>();
                     // If the saved type matches none of the three, the map stays empty and the
@@ -102,13 +102,13 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Log
                     Bundle bundle = new Bundle();
                     bundle.putString("userName",loginBundle.getString("username_key"));
                     bundle.putString("login_type",loginBundle.getString("login_type"));
-                    detailFragment.setArguments(bundle);
+                    successFragment.setArguments(bundle);
                     // The success fragment is added once and afterwards only shown, so a repeated
                     // message 3 does not add it twice.
-                    if(!detailFragment.isAdded()){
-                        transaction.hide(loginFragment).add(R.id.sp_main_content,detailFragment).commit();
+                    if(!successFragment.isAdded()){
+                        transaction.hide(waitFragment).add(R.id.sp_main_content,successFragment).commit();
                     }else{
-                        transaction.hide(loginFragment).show(detailFragment).commit();
+                        transaction.hide(waitFragment).show(successFragment).commit();
                     }
                     // The success screen stays up for two seconds before the hand-off to the game.
                     handler.sendEmptyMessageDelayed(4,2000);
@@ -131,16 +131,16 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Log
         };
 
         loginBundle = getIntent().getBundleExtra("bundle");
-        loginFragment = new AutoLoginWaitFragment();
-        loginFragment.setCallback(this);
-        detailFragment = new LoginSuccessFragment();
+        waitFragment = new AutoLoginWaitFragment();
+        waitFragment.setCallback(this);
+        successFragment = new LoginSuccessFragment();
         Bundle bundle = new Bundle();
         bundle.putString("userName",loginBundle.getString("username_key"));
         bundle.putString("login_type",loginBundle.getString("login_type"));
-        loginFragment.setArguments(bundle);//注意，须在 add/replace 之前设置参数
+        waitFragment.setArguments(bundle);//注意，须在 add/replace 之前设置参数
         fragmentManager = getSupportFragmentManager();
         transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.sp_main_content,loginFragment).commit();
+        transaction.replace(R.id.sp_main_content,waitFragment).commit();
         // First step of the chain: the request goes out two seconds after the wait screen appears.
         handler.sendEmptyMessageDelayed(2,2000);
     }
@@ -183,7 +183,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Log
         if(handler.hasMessages(2) || handler.hasMessages(3) || handler.hasMessages(4)){
             return;
         }
-        if(detailFragment.isVisible()){
+        if(successFragment.isVisible()){
             handler.sendEmptyMessageDelayed(4,2000);
         }else{
             handler.sendEmptyMessageDelayed(2,3000);

@@ -142,11 +142,11 @@ public class LoginActivity extends CommonActivity<CommonPresenter> implements IF
     }
 
     @Override
-    public void closeFragment(String TAG) {
+    public void closeFragment(String tag) {
         fragmentTransaction = fragmentManager.beginTransaction();
         // Tags must match exactly, including "closeReseet". Each case expects the fragment it
         // shows or removes to still be non-null from an earlier openFragment call.
-        switch (TAG) {
+        switch (tag) {
             case "closeAgreement":
                 fragmentTransaction.replace(R.id.sp_main_content, registerFragment)
                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)

@@ -38,8 +38,8 @@ class MessageHistory : CommonActivity<CommonPresenter>() {
 
     override fun baseInit() {
         setListener(findViewById<ImageView>(R.id.fl_back));
-        val db = SPGameSdk.GAME_SDK.db.messageDao()
-        val messageInfos = db.getMessagesByAppId(ConfigManager.CONFIG_MANAGER.sdkParam.getmAppID());
+        val messageDao = SPGameSdk.GAME_SDK.db.messageDao()
+        val messageInfos = messageDao.getMessagesByAppId(ConfigManager.CONFIG_MANAGER.sdkParam.getmAppID());
         findViewById<XRecyclerView>(R.id.message_list).layoutManager = LinearLayoutManager(this)
         val adapter = MessageAdapter(this, messageInfos);
         findViewById<XRecyclerView>(R.id.message_list).setAdapter(adapter);
