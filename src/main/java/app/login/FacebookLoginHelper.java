@@ -208,8 +208,8 @@ public class FacebookLoginHelper {
             public ImageView deleteButton;
 
             public LoginItemHolder(View view) {
-                titleText = (TextView) view.findViewById(R.id.sp_txt_login_item);
-                deleteButton = (ImageView) view.findViewById(R.id.sp_img_login_info_delete);
+                titleText = view.findViewById(R.id.sp_txt_login_item);
+                deleteButton = view.findViewById(R.id.sp_img_login_info_delete);
                 // Stored so getView can reuse this holder when the view is recycled.
                 view.setTag(LoginItemHolder.this);
             }

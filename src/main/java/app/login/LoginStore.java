@@ -118,7 +118,7 @@ public class LoginStore {
         InitBean initBean = null;
 
         if (!TextUtils.isEmpty(initBeanJson)) {
-            initBean = (InitBean) JsonUtils.fromJson(initBeanJson, InitBean.class);
+            initBean = JsonUtils.fromJson(initBeanJson, InitBean.class);
         }
         if (initBean == null)  {
             initBean = new InitBean();

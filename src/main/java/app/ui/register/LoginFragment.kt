@@ -300,7 +300,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                 params["password"] = MD5Tool.getMD5Str(password)
                 params["login_type"] = LoginInfoStore.LOGIN_TYPES.get(0)
                 //发起账号登录请求
-                (presenter as CommonPresenter).login(params, "LoginResult")
+                presenter.login(params, "LoginResult")
             }
             R.id.login_facebook_linearlayout,R.id.iv_fb_login_new -> {
                 //检测网络连接是否正常
@@ -326,7 +326,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                val params = HashMap<String, Any>()
                 params["tourist"] = ""
                 params["login_type"] = LoginInfoStore.LOGIN_TYPES.get(2)
-                (presenter as CommonPresenter).login(params, "TouristResult")
+                presenter.login(params, "TouristResult")
             }
             R.id.tv_forgot -> {
                 SPGameSdk.GAME_SDK.iFragmentListener.openFragment("openForget",null)

@@ -48,14 +48,14 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
 
         autoLoginLogic = LoginInfoStore();
 
-        setListener(requireView().findViewById<View>(R.id.tv_signUp) as TextView);
+        setListener(requireView().findViewById<TextView>(R.id.tv_signUp));
         setListener(requireView().findViewById<TextView>(R.id.tv_user_agreement));
-        setListener(requireView().findViewById<View>(R.id.fl_exit) as ImageView);
-        setListener(requireView().findViewById<View>(R.id.iv_email_clear) as ImageView);
-        setListener(requireView().findViewById<View>(R.id.iv_password_clear) as ImageView);
+        setListener(requireView().findViewById<ImageView>(R.id.fl_exit));
+        setListener(requireView().findViewById<ImageView>(R.id.iv_email_clear));
+        setListener(requireView().findViewById<ImageView>(R.id.iv_password_clear));
 
-        setListener(requireView().findViewById<View>(R.id.cb_agree) as ImageButton);
-        setListener(requireView().findViewById<View>(R.id.iv_password_eye) as ImageView);
+        setListener(requireView().findViewById<ImageButton>(R.id.cb_agree));
+        setListener(requireView().findViewById<ImageView>(R.id.iv_password_eye));
 
         //设置默认
         val agreeButton = requireView().findViewById<ImageButton>(R.id.cb_agree);

@@ -195,7 +195,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                 param["email"] = email
                 param["type"] = "1"
                 param["uuid"] = ""
-                (presenter as CommonPresenter).findPassword(param)
+                presenter.findPassword(param)
             }
             R.id.tv_submit->{
                 //提交
@@ -225,7 +225,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                 param["verify_code"] = mainView.findViewById<EditText>(R.id.et_code).text.toString()
                 var password = MD5Tool.getMD5Str(mainView.findViewById<EditText>(R.id.et_password).text.toString())
                 param["password"] = password
-                (presenter as CommonPresenter).resetPassword(param)
+                presenter.resetPassword(param)
 
             }
             R.id.fl_exit->{
@@ -293,7 +293,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                     param["password"] = password
                     val loginType = LoginInfoStore.LOGIN_TYPES[0]
                     param["login_type"] = loginType
-                    (presenter as CommonPresenter).login(param,"ResetLoginResult")
+                    presenter.login(param,"ResetLoginResult")
                     return
                 }
                 dismissDialog()

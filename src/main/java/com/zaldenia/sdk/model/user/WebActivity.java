@@ -34,7 +34,6 @@ import com.zaldenia.sdk.common.manager.ConfigManager;
 import com.zaldenia.sdk.common.mvp.activity.CommonActivity;
 import com.zaldenia.sdk.model.CommonPresenter;
 
-import java.io.File;
 import java.util.ArrayList;
 
 public class WebActivity extends CommonActivity<CommonPresenter> {
@@ -53,9 +52,9 @@ public class WebActivity extends CommonActivity<CommonPresenter> {
     public void baseInit() {
         Bundle bundle = getIntent().getBundleExtra("bundle");
         url = bundle.getString("url");
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setText(bundle.getString("title"));
-        webView = (WebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         setListener(findViewById(R.id.fl_back));
         webView.getSettings().setJavaScriptEnabled(true);
 
@@ -133,7 +132,7 @@ public class WebActivity extends CommonActivity<CommonPresenter> {
     }
     @JavascriptInterface
     public void openPic(){
-        startActivityForResult(new BGAPhotoPickerActivity.IntentBuilder(this).cameraFileDir((File)null).maxChooseCount(1).selectedPhotos((ArrayList)null).pauseOnScroll(false).build(), 1);
+        startActivityForResult(new BGAPhotoPickerActivity.IntentBuilder(this).cameraFileDir(null).maxChooseCount(1).selectedPhotos(null).pauseOnScroll(false).build(), REQUEST_CODE_PHOTO_PICKER);
     }
 
     @Override
@@ -141,13 +140,13 @@ public class WebActivity extends CommonActivity<CommonPresenter> {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK){
             if (requestCode == REQUEST_CODE_PHOTO_PICKER){
-                ArrayList ephotos=getSelectedPhotos(data);
-                if (ephotos!=null && !ephotos.isEmpty()){
-                    SpLog.logArgs(new Object[]{"ephotos="+ephotos.get(0)});
+                ArrayList<String> selectedPhotos=getSelectedPhotos(data);
+                if (selectedPhotos!=null && !selectedPhotos.isEmpty()){
+                    SpLog.logArgs(new Object[]{"ephotos="+selectedPhotos.get(0)});
 
 
                     // Send the picked image to the page as Base64
-                    final String base64= BitmapBase64Codec.toBase64(BitmapFactory.decodeFile((String) ephotos.get(0)));
+                    final String base64= BitmapBase64Codec.toBase64(BitmapFactory.decodeFile(selectedPhotos.get(0)));
                     SpLog.logArgs(new Object[]{base64});
                     runOnUiThread(new Runnable() {
                         @Override
