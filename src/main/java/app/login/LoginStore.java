@@ -81,13 +81,11 @@ public class LoginStore {
     }
 
     public int getAccountType(Context context) {
-        int accountType = SpPrefs.getInstance().getInt(tokenFileName, accountTypeKey, context);
-        return accountType;
+        return SpPrefs.getInstance().getInt(tokenFileName, accountTypeKey, context);
     }
 
     public String getEmail(Context context) {
-        String email = SpPrefs.getInstance().getString(tokenFileName, emailKey, context);
-        return email;
+        return SpPrefs.getInstance().getString(tokenFileName, emailKey, context);
     }
 
     public void saveLoginToken(Context context, String loginToken) {
@@ -100,13 +98,11 @@ public class LoginStore {
     }
 
     public String getFcmToken(Context context) {
-        String fcmToken = SpPrefs.getInstance().getString(tokenFileName, fcmTokenKey, context);
-        return fcmToken;
+        return SpPrefs.getInstance().getString(tokenFileName, fcmTokenKey, context);
     }
 
     public int getRegisterInterval(Context context) {
-        int interval = SpPrefs.getInstance().getInt(registerFileName, registerIntervalKey, context);
-        return interval;
+        return SpPrefs.getInstance().getInt(registerFileName, registerIntervalKey, context);
     }
 
     /**
@@ -128,24 +124,19 @@ public class LoginStore {
     }
 
     public int getLoginFacebook(Context context) {
-        int loginFacebook = SpPrefs.getInstance().getInt(tokenFileName, loginFacebookKey, context);
-        return loginFacebook;
+        return SpPrefs.getInstance().getInt(tokenFileName, loginFacebookKey, context);
     }
 
     public String getLoginToken(Context context) {
-        String loginToken = SpPrefs.getInstance().getString(tokenFileName, this.loginTokenKey, context);
-        return loginToken;
+        return SpPrefs.getInstance().getString(tokenFileName, this.loginTokenKey, context);
     }
 
     public int getLoginTourist(Context context) {
-        int loginTourist = SpPrefs.getInstance().getInt(tokenFileName, loginTouristKey, context);
-
-        return loginTourist;
+        return SpPrefs.getInstance().getInt(tokenFileName, loginTouristKey, context);
     }
 
     public long getRegisterLastTime(Context context) {
-        long lastTime = SpPrefs.getInstance().getLong(registerFileName, registerLastTimeKey, context);
-        return lastTime;
+        return SpPrefs.getInstance().getLong(registerFileName, registerLastTimeKey, context);
     }
 
     /**
@@ -153,18 +144,15 @@ public class LoginStore {
      * here removes earlier days' entries.
      */
     public int getRegisterDay(Context context) {
-        int day = SpPrefs.getInstance().getInt(registerFileName, DateUtils.getToday(), context);
-        return day;
+        return SpPrefs.getInstance().getInt(registerFileName, DateUtils.getToday(), context);
     }
 
     public String getShareLink(Context context) {
-        String link = SpPrefs.getInstance().getStringOrEmpty(tokenFileName, shareLinkKey, context);
-        return link;
+        return SpPrefs.getInstance().getStringOrEmpty(tokenFileName, shareLinkKey, context);
     }
 
     public int getUserLevelStatus(Context context) {
-        int userLevelStatus = SpPrefs.getInstance().getInt(tokenFileName, userLevelStatusKey, context);
-        return userLevelStatus;
+        return SpPrefs.getInstance().getInt(tokenFileName, userLevelStatusKey, context);
     }
 
     /**
@@ -183,13 +171,11 @@ public class LoginStore {
     }
 
     public String getUsername(Context context) {
-        String username = SpPrefs.getInstance().getString(tokenFileName, usernameKey, context);
-        return username;
+        return SpPrefs.getInstance().getString(tokenFileName, usernameKey, context);
     }
 
     public String getUserUuid(Context context) {
-        String userUuid = SpPrefs.getInstance().getString(tokenFileName, this.userUuidKey, context);
-        return userUuid;
+        return SpPrefs.getInstance().getString(tokenFileName, this.userUuidKey, context);
     }
 
     public void saveUserUuid(Context context, String userUuid) {
@@ -202,9 +188,7 @@ public class LoginStore {
 
     public String getAccessToken(Context context) {
 
-        String accessToken = SpPrefs.getInstance().getString(tokenFileName, accessTokenKey, context);
-
-        return accessToken;
+        return SpPrefs.getInstance().getString(tokenFileName, accessTokenKey, context);
     }
 
     public void saveShareLink(Context context, String link) {
@@ -212,8 +196,7 @@ public class LoginStore {
     }
 
     public int getRegisterNumber(Context context) {
-        int number = SpPrefs.getInstance().getInt(registerFileName, registerNumberKey, context);
-        return number;
+        return SpPrefs.getInstance().getInt(registerFileName, registerNumberKey, context);
     }
 
     public void saveRegisterInterval(Context context, int interval) {
@@ -276,8 +259,7 @@ public class LoginStore {
     }
 
     public String getValue(Context context,String loginType) {
-        String Value = SpPrefs.getInstance().getString(tokenFileName, loginType, context);
-        return Value;
+        return SpPrefs.getInstance().getString(tokenFileName, loginType, context);
 }
 
 }

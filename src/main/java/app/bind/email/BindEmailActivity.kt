@@ -201,10 +201,8 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                     if (code == 200) {
                         SPGameSdk.GAME_SDK.tokenLogic.saveEmail(this,emailStr)
 
-                        val info = SPGameSdk.GAME_SDK.tokenLogic
-                        if (info.getAccountType(this) != 3) {
-                            val cmd = SPGameSdk.GAME_SDK.autoLoginLogic
-                            cmd.saveLoginInfo(this,
+                        if (SPGameSdk.GAME_SDK.tokenLogic.getAccountType(this) != 3) {
+                            SPGameSdk.GAME_SDK.autoLoginLogic.saveLoginInfo(this,
                                 emailStr,
                                 MD5Tool.getMD5Str(passwordStr),
                                 LoginInfoStore.LOGIN_TYPES[0], emailStr

@@ -286,8 +286,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                 return;
             }
             SPGameSdk.GAME_SDK.tokenLogic.saveLogin(context, loginBean!!.getLogin_token(), loginBean)
-            val mListener = SPGameSdk.GAME_SDK.getiLoginListener();
-            mListener.loginSuccess(loginBean!!.getUuid(), loginBean!!.getLogin_token())
+            SPGameSdk.GAME_SDK.getiLoginListener().loginSuccess(loginBean!!.getUuid(), loginBean!!.getLogin_token())
 
             //保存自动登录数据
             val et = requireView().findViewById<EditText>(R.id.et_password);

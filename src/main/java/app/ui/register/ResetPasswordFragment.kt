@@ -45,8 +45,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
 
     override fun baseInit() {
 
-        val arguments = getArguments()!!
-        email = arguments.getString("emailKey").toString()
+        email = arguments!!.getString("emailKey").toString()
 
         //绑定监听
         setListener(mainView.findViewById(R.id.tv_code_resend))
@@ -223,8 +222,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                 val param = HashMap<String,Any>()
                 param["username"] = email
                 param["verify_code"] = mainView.findViewById<EditText>(R.id.et_code).text.toString()
-                var password = MD5Tool.getMD5Str(mainView.findViewById<EditText>(R.id.et_password).text.toString())
-                param["password"] = password
+                param["password"] = MD5Tool.getMD5Str(mainView.findViewById<EditText>(R.id.et_password).text.toString())
                 presenter.resetPassword(param)
 
             }
@@ -289,10 +287,8 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                     //重置密码成功，直接登录
                     val param = HashMap<String, Any>()
                     param["username"] = email
-                    var password = MD5Tool.getMD5Str(mainView.findViewById<EditText>(R.id.et_password).text.toString())
-                    param["password"] = password
-                    val loginType = LoginInfoStore.LOGIN_TYPES[0]
-                    param["login_type"] = loginType
+                    param["password"] = MD5Tool.getMD5Str(mainView.findViewById<EditText>(R.id.et_password).text.toString())
+                    param["login_type"] = LoginInfoStore.LOGIN_TYPES[0]
                     presenter.login(param,"ResetLoginResult")
                     return
                 }

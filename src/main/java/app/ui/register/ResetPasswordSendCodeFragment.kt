@@ -122,8 +122,6 @@ class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter>() {
 
         when(v?.id){
             R.id.tv_submit ->{
-                var uuid = ""
-
                 email =  requireView().findViewById<EditText>(R.id.et_email).getText().toString()
 
                 // 邮箱
@@ -158,7 +156,7 @@ class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter>() {
                 var params = HashMap<String,Any>()
                 params["email"] = email
                 params["type"] = "1"
-                params["uuid"] = uuid
+                params["uuid"] = ""
                 presenter.findPassword(params)
 
             }

@@ -157,9 +157,7 @@ public class LoginInfoStore {
 
     public void writeLoginJson(Context context, JsonObject object) {
         SpPrefs.getInstance().putValue(fileName, usernameKey, object.toString(), context);
-        String cacheContent = new StringBuffer().append(object.toString()).toString();
-        byte[] cacheBytes = cacheContent.getBytes();
-        FileUtil.writeInternalFile(cacheBytes, "info",context);
+        FileUtil.writeInternalFile(object.toString().getBytes(), "info",context);
         // the copy on shared storage, which other apps can read, goes without the password
         JsonObject shared = object.deepCopy();
         shared.remove("LastLoginPassword");

@@ -180,8 +180,7 @@ public class WebActivity extends CommonActivity<CommonPresenter> {
             obj.addProperty("game_role_id","");
             obj.addProperty("game_role_name","");
         }
-        String result = HttpConfig.HttpConfig.getGson().toJson(obj);
-        return result;
+        return HttpConfig.HttpConfig.getGson().toJson(obj);
     }
 
     @Override
