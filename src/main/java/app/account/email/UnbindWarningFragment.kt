@@ -55,7 +55,7 @@ class UnbindWarningFragment : CommonFragment<CommonPresenter>() {
                 }
             }
             R.id.tv_register -> {
-                iUnbindEmailListener!!.open("openInputEmail","")
+                iUnbindEmailListener.open("openInputEmail","")
             }
         }
     }
