@@ -64,8 +64,8 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
     public String scoreKey = "score_key";
     public String noticeKey = "notice_key";
     public boolean isCancel = false;
-    public boolean isFlip = false;
-    public boolean isLongClick = false;
+    public boolean isTucked = false;
+    public boolean isTuckDone = false;
 
 
     /**
@@ -141,14 +141,14 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
             rightScoreDot = tabContainer.findViewById(R.id.point_score_right_ig);
             rightNoticeDot = tabContainer.findViewById(R.id.point_right_notice);
 
-            LinearLayout openRightUser = (LinearLayout) tabContainer.findViewById(R.id.open_right_user);
-            LinearLayout openRightService = (LinearLayout) tabContainer.findViewById(R.id.open_right_service);
-            LinearLayout openRightScore = (LinearLayout) tabContainer.findViewById(R.id.open_right_score);
-            LinearLayout openRightNotice = (LinearLayout) tabContainer.findViewById(R.id.open_right_notice);
-            LinearLayout openLeftUser = (LinearLayout) tabContainer.findViewById(R.id.open_left_user);
-            LinearLayout openLeftService = (LinearLayout) tabContainer.findViewById(R.id.open_left_service);
-            LinearLayout openLeftScore = (LinearLayout) tabContainer.findViewById(R.id.open_left_score);
-            LinearLayout openLeftNotice = (LinearLayout) tabContainer.findViewById(R.id.open_left_notice);
+            LinearLayout openRightUser = tabContainer.findViewById(R.id.open_right_user);
+            LinearLayout openRightService = tabContainer.findViewById(R.id.open_right_service);
+            LinearLayout openRightScore = tabContainer.findViewById(R.id.open_right_score);
+            LinearLayout openRightNotice = tabContainer.findViewById(R.id.open_right_notice);
+            LinearLayout openLeftUser = tabContainer.findViewById(R.id.open_left_user);
+            LinearLayout openLeftService = tabContainer.findViewById(R.id.open_left_service);
+            LinearLayout openLeftScore = tabContainer.findViewById(R.id.open_left_score);
+            LinearLayout openLeftNotice = tabContainer.findViewById(R.id.open_left_notice);
 
             openRightUser.setOnClickListener(this);
             openRightService.setOnClickListener(this);
@@ -203,16 +203,16 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
             lp = new ViewGroup.MarginLayoutParams(FloatConfig.getIconWidth(config), FloatConfig.getIconHeight(config));
         }
         metrics = context.getResources().getDisplayMetrics();
-        int some = metrics.widthPixels;
+        int width = metrics.widthPixels;
         int height = metrics.heightPixels;
-        SpLog.logArgs("params.rootView" +some);
+        SpLog.logArgs("params.rootView" +width);
         int orientation = context.getResources().getConfiguration().orientation;
 
         // In landscape the icon's width and height are swapped, so maxX subtracts iconHeight.
         // navBarOffset lets the icon travel that many pixels past the width.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             offsetY = FloatConfig.getOrientationOffset(config);
-            maxX = some - FloatConfig.getIconHeight(config) + FloatConfig.getNavBarOffset(config);
+            maxX = width - FloatConfig.getIconHeight(config) + FloatConfig.getNavBarOffset(config);
             lp.width = FloatConfig.getIconHeight(config);
             lp.height = FloatConfig.getIconWidth(config);
             maxY = height - FloatConfig.getIconHeight(config) - (int) (context.getResources().getDisplayMetrics().density *offsetY);
@@ -221,7 +221,7 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
             placeDots(lp, false, "end", false);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             offsetY = FloatConfig.getScreenOffset(config);
-            maxX = some - FloatConfig.getIconWidth(config);
+            maxX = width - FloatConfig.getIconWidth(config);
             lp.width = FloatConfig.getIconWidth(config);
             lp.height = FloatConfig.getIconHeight(config);
             // Example: heightPixels 2340, icon height 130, density 3.0, offsetY -50 gives 2340 -
@@ -245,11 +245,11 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
                     slideTimer.cancel();
                 } else {
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) floatIcon.getLayoutParams();
-                    isFlip = true;
-                    // The tuck happens only once while isLongClick stays true. Dragging or a
+                    isTucked = true;
+                    // The tuck happens only once while isTuckDone stays true. Dragging or a
                     // moving tap clears the flag again.
-                    if (!isLongClick) {
-                        isLongClick = true;
+                    if (!isTuckDone) {
+                        isTuckDone = true;
                         FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(FloatConfig.getIconWidth(config), FloatConfig.getIconHeight(config));
                         FloatConfig.setDotWidth(config,FloatConfig.getDotHeight(config));
                         // At the left edge the icon is pushed dotMargin pixels off screen.
@@ -261,7 +261,7 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
                         rightTab.setVisibility(View.GONE);
                         leftTab.setVisibility(View.GONE);
                         FloatConfig.setDotWidth(config,FloatConfig.getDotShift(config));
-                        placeDots(lp, false, "end", isFlip);
+                        placeDots(lp, false, "end", isTucked);
 
                     } else {
                         FloatConfig.setDotWidth(config,FloatConfig.getNoticeOffset(config));
@@ -294,7 +294,7 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                placeDots(lp, false, "end", isFlip);
+                                placeDots(lp, false, "end", isTucked);
                             }
                         }, 500);
                     }
@@ -362,11 +362,11 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
             // placeDots with isRun true only hides the dots, so passing null params is allowed.
             case MotionEvent.ACTION_MOVE:
                 //图标移动
-                placeDots(null, true, "run", isFlip);
+                placeDots(null, true, "run", isTucked);
                 // Marks the icon as handled, so a slideTimer finish during the drag does not tuck
                 // it.
-                isLongClick = true;
-                isFlip = false;
+                isTuckDone = true;
+                isTucked = false;
                 ViewGroup.MarginLayoutParams lp1 = (FrameLayout.LayoutParams) floatIcon.getLayoutParams();
 
                 // Clamp to [0, maxX] and [0, maxY] so the icon stays within the computed bounds.
@@ -407,10 +407,10 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
                 SpLog.logArgs("ACTION_moveY=" + (moveY));
                 // Only travel under 10 px both ways counts as a tap.
                 if (moveX < 10 && moveY < 10) {
-                    // Any non-zero travel clears isLongClick, so the next slideTimer finish tucks
+                    // Any non-zero travel clears isTuckDone, so the next slideTimer finish tucks
                     // the icon again. A tap with no movement at all leaves the flag as it was.
                     if (moveX > 0 || moveY > 0) {
-                        isLongClick = false;
+                        isTuckDone = false;
                     }
                     // Stop any pending collapse or tuck before opening the tab, so the two-second
                     // hold restarts from this tap.
@@ -474,7 +474,7 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
                             // and placeDots is called with isRun true, which hides both dots.
                             if (1.0 == interpolatedTime) {
                                 FloatConfig.setDotWidth(config,FloatConfig.getDotLift(config));
-                                placeDots(lp, true, "run", isFlip);
+                                placeDots(lp, true, "run", isTucked);
                             }
 
                         }
@@ -482,8 +482,8 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
                     flipAnimation.setDuration(FloatConfig.getAnimDuration(config));
                     floatIcon.startAnimation(flipAnimation);
 
-                    isLongClick = false;
-                    isFlip = false;
+                    isTuckDone = false;
+                    isTucked = false;
                     slideTimer.cancel();
                     slideTimer.start();
                 }
@@ -500,7 +500,7 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
      * null is allowed only then. Otherwise the dot hides when getInitBean(context) is null, when
      * neither entry is enabled, or when every enabled entry has already been seen.
      */
-    private void placeDots(final ViewGroup.MarginLayoutParams lp, final boolean isRun, final String dir, final boolean isFlip) {
+    private void placeDots(final ViewGroup.MarginLayoutParams lp, final boolean isRun, final String phase, final boolean isTucked) {
         if (isRun) {
             leftDot.setVisibility(View.GONE);
             rightDot.setVisibility(View.GONE);
@@ -518,19 +518,19 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
                 return;
             }
             // 2 减去已开启的入口数（积分、公告）
-            int isType =2 ;
+            int disabledCount =2 ;
             if( SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getUser_level_status()==1){
-                 isType=isType-1;
+                 disabledCount=disabledCount-1;
             }
             if(SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getActive_notice_status()==1){
-                 isType=isType-1;
+                 disabledCount=disabledCount-1;
             }
 
             String stringScore = SpPrefs.getInstance().getString(prefName,scoreKey,context);
             String stringNotice = SpPrefs.getInstance().getString(prefName,noticeKey,context);
             // Exactly one entry is enabled. The dot hides once that entry has been seen: a stored
             // notice URL equal to the current one, or a stored score flag of "Y".
-            if(isType ==1){
+            if(disabledCount ==1){
                 if(SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getActive_notice_status()==1 && TextUtils.equals(stringNotice,SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getActive_notice_url())){
                     leftDot.setVisibility(View.GONE);
                     rightDot.setVisibility(View.GONE);
@@ -558,7 +558,7 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
             if (lp.leftMargin <= 10) {
                 ViewGroup.MarginLayoutParams lpDot = new FrameLayout.LayoutParams(20, 20);
                 lpDot.topMargin = lp.topMargin - 10;
-                if (isFlip)
+                if (isTucked)
                     lpDot.leftMargin = 20;
                 else
                     lpDot.leftMargin = FloatConfig.getIconWidth(config) - 20;
@@ -570,17 +570,17 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
                 ViewGroup.MarginLayoutParams lpDot = new FrameLayout.LayoutParams(20, 20);
                 lpDot.topMargin = lp.topMargin - 10;
                 if (context.getResources().getConfiguration().orientation  == Configuration.ORIENTATION_LANDSCAPE) {
-                    if(TextUtils.equals("run",dir)){
+                    if(TextUtils.equals("run",phase)){
                         lpDot.leftMargin = context.getResources().getDisplayMetrics().widthPixels+ FloatConfig.getScoreOffset(config);
                     }else {
-                        if (isFlip)
+                        if (isTucked)
                             lpDot.leftMargin = context.getResources().getDisplayMetrics().widthPixels+ FloatConfig.getLeftDotOffset(config);
                         else
                             lpDot.leftMargin = context.getResources().getDisplayMetrics().widthPixels+ FloatConfig.getScoreOffset(config);
                     }
                 } else {
 
-                    if (isFlip)
+                    if (isTucked)
                         lpDot.leftMargin = context.getResources().getDisplayMetrics().widthPixels - FloatConfig.getDotHeight(config);
                     else
                         lpDot.leftMargin = context.getResources().getDisplayMetrics().widthPixels - FloatConfig.getRightDotOffset(config);
@@ -594,7 +594,7 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
     /**
      * Detaches the whole tab container. The timers are left as they are.
      */
-    public void removeView2() {
+    public void removeTabView() {
         if (tabContainer != null && config != null && FloatConfig.getContainer(config) != null) {
             FloatConfig.getContainer(config).removeView(tabContainer);
         }

@@ -575,7 +575,7 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
     public void closeFloatView() {
         SpLog.logArgs("closeFloatView");
         if (floatTabBall != null) {
-            floatTabBall.removeView2();
+            floatTabBall.removeTabView();
             floatTabBall = null;
         }
         if (floatBall != null) {
@@ -965,7 +965,7 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
             floatBall = null;
         }
         if (floatTabBall != null) {
-            floatTabBall.removeView2();
+            floatTabBall.removeTabView();
             floatTabBall = null;
         }
 
@@ -1034,7 +1034,7 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
             } else {
                 if (null != floatTabBall) {
 
-                    floatTabBall.removeView2();
+                    floatTabBall.removeTabView();
                     floatTabBall = null;
 
                     if (null != rootView) {
@@ -1201,7 +1201,7 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
                 floatBall.removeTipView();
             } else {
                 if (floatTabBall != null) {
-                    floatTabBall.removeView2();
+                    floatTabBall.removeTabView();
                 }
             }
 
