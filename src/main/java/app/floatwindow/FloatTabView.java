@@ -211,7 +211,7 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
         // In landscape the icon's width and height are swapped, so maxX subtracts iconHeight.
         // navBarOffset lets the icon travel that many pixels past the width.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            offsetY = FloatConfig.getOrientationOffset(config);
+            offsetY = FloatConfig.getLandscapeOffset(config);
             maxX = width - FloatConfig.getIconHeight(config) + FloatConfig.getNavBarOffset(config);
             lp.width = FloatConfig.getIconHeight(config);
             lp.height = FloatConfig.getIconWidth(config);
@@ -220,7 +220,7 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
             floatIcon.setLayoutParams(lp);
             placeDots(lp, false, "end", false);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            offsetY = FloatConfig.getScreenOffset(config);
+            offsetY = FloatConfig.getPortraitOffset(config);
             maxX = width - FloatConfig.getIconWidth(config);
             lp.width = FloatConfig.getIconWidth(config);
             lp.height = FloatConfig.getIconHeight(config);
@@ -251,20 +251,20 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
                     if (!isTuckDone) {
                         isTuckDone = true;
                         FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(FloatConfig.getIconWidth(config), FloatConfig.getIconHeight(config));
-                        FloatConfig.setDotWidth(config,FloatConfig.getDotHeight(config));
-                        // At the left edge the icon is pushed dotMargin pixels off screen.
-                        // Elsewhere it shifts right by dotWidth, which holds dotHeight at this
-                        // point.
-                        lp1.setMargins(lp.leftMargin <=10 ? -FloatConfig.getDotMargin(config) :  lp.leftMargin + FloatConfig.getDotWidth(config),lp.topMargin,0, lp.bottomMargin);
+                        FloatConfig.setSnapOffset(config,FloatConfig.getRightTuckOffset(config));
+                        // At the left edge the icon is pushed leftTuckOffset pixels off screen.
+                        // Elsewhere it shifts right by snapOffset, which holds rightTuckOffset at
+                        // this point.
+                        lp1.setMargins(lp.leftMargin <=10 ? -FloatConfig.getLeftTuckOffset(config) :  lp.leftMargin + FloatConfig.getSnapOffset(config),lp.topMargin,0, lp.bottomMargin);
                         floatIcon.setLayoutParams(lp1);
                         floatIcon.setVisibility(View.VISIBLE);
                         rightTab.setVisibility(View.GONE);
                         leftTab.setVisibility(View.GONE);
-                        FloatConfig.setDotWidth(config,FloatConfig.getDotShift(config));
+                        FloatConfig.setSnapOffset(config,FloatConfig.getSnapOffsetAfterTuck(config));
                         placeDots(lp, false, "end", isTucked);
 
                     } else {
-                        FloatConfig.setDotWidth(config,FloatConfig.getNoticeOffset(config));
+                        FloatConfig.setSnapOffset(config,FloatConfig.getSnapOffsetWhenTucked(config));
                     }
                 }
             }
@@ -419,7 +419,7 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
 
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) floatIcon.getLayoutParams();
 
-                    FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(config.expandedWidth, FloatConfig.getCollapsedWidth(config));
+                    FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(config.expandedWidth, FloatConfig.getExpandedHeight(config));
                     SpLog.logArgs("layoutParams.leftMargin=" + layoutParams.leftMargin);
                     // Build the expanded tab's margins from the icon's margins. Away from the left
                     // edge (leftMargin >= 10), the tab starts expandedOffset further left and
@@ -430,11 +430,12 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
                     // A leftMargin of exactly 10 passes the >= 10 test above but not this one. The
                     // tab then opens on the left with leftMargin forced to 0.
                     if (layoutParams.leftMargin > 10 && layoutParams.leftMargin >= 0) {
-                        // This subtracts the current dotWidth. It could be the default, dotHeight,
-                        // dotShift, noticeOffset or dotLift, depending on which timer or fling ran
-                        // last. Example: leftMargin 950, expandedOffset 430, dotWidth 65 gives 950
+                        // This subtracts the current snapOffset. It could be the default,
+                        // rightTuckOffset, snapOffsetAfterTuck, snapOffsetWhenTucked or
+                        // snapOffsetAfterFling, depending on which timer or fling ran last.
+                        // Example: leftMargin 950, expandedOffset 430, snapOffset 65 gives 950
                         // - 430 - 65 = 455.
-                        lp2.leftMargin = lp2.leftMargin - FloatConfig.getDotWidth(config);
+                        lp2.leftMargin = lp2.leftMargin - FloatConfig.getSnapOffset(config);
                         rightTab.setLayoutParams(lp2);
                         floatIcon.setVisibility(View.GONE);
                         rightTab.setVisibility(View.VISIBLE);
@@ -470,10 +471,11 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
                                 lp.leftMargin = (int) (nextLeft + (maxX - nextLeft) * interpolatedTime);
                             }
                             floatIcon.setLayoutParams(lp);
-                            // Runs only on the last frame. There, dotWidth is switched to dotLift
-                            // and placeDots is called with isRun true, which hides both dots.
+                            // Runs only on the last frame. There, snapOffset is switched to
+                            // snapOffsetAfterFling and placeDots is called with isRun true, which
+                            // hides both dots.
                             if (1.0 == interpolatedTime) {
-                                FloatConfig.setDotWidth(config,FloatConfig.getDotLift(config));
+                                FloatConfig.setSnapOffset(config,FloatConfig.getSnapOffsetAfterFling(config));
                                 placeDots(lp, true, "run", isTucked);
                             }
 
@@ -571,19 +573,19 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
                 lpDot.topMargin = lp.topMargin - 10;
                 if (context.getResources().getConfiguration().orientation  == Configuration.ORIENTATION_LANDSCAPE) {
                     if(TextUtils.equals("run",phase)){
-                        lpDot.leftMargin = context.getResources().getDisplayMetrics().widthPixels+ FloatConfig.getScoreOffset(config);
+                        lpDot.leftMargin = context.getResources().getDisplayMetrics().widthPixels+ FloatConfig.getLandDotOffset(config);
                     }else {
                         if (isTucked)
-                            lpDot.leftMargin = context.getResources().getDisplayMetrics().widthPixels+ FloatConfig.getLeftDotOffset(config);
+                            lpDot.leftMargin = context.getResources().getDisplayMetrics().widthPixels+ FloatConfig.getLandTuckedDotOffset(config);
                         else
-                            lpDot.leftMargin = context.getResources().getDisplayMetrics().widthPixels+ FloatConfig.getScoreOffset(config);
+                            lpDot.leftMargin = context.getResources().getDisplayMetrics().widthPixels+ FloatConfig.getLandDotOffset(config);
                     }
                 } else {
 
                     if (isTucked)
-                        lpDot.leftMargin = context.getResources().getDisplayMetrics().widthPixels - FloatConfig.getDotHeight(config);
+                        lpDot.leftMargin = context.getResources().getDisplayMetrics().widthPixels - FloatConfig.getRightTuckOffset(config);
                     else
-                        lpDot.leftMargin = context.getResources().getDisplayMetrics().widthPixels - FloatConfig.getRightDotOffset(config);
+                        lpDot.leftMargin = context.getResources().getDisplayMetrics().widthPixels - FloatConfig.getPortDotOffset(config);
                 }
                 leftDot.setLayoutParams(lpDot);
                 leftDot.setVisibility(View.VISIBLE);
@@ -613,24 +615,24 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
     }
 
     public static class FloatConfig {
-        public int iconWidth = 130, iconHeight = 130, panelWidth = 500;
-        public int expandedWidth = 430, collapsedWidth = 150, expandedOffset = 180;
-        public int edgeInset = 50, dotMargin = 80, navBarOffset = 120;
+        public int defaultIconWidth = 130, defaultIconHeight = 130, defaultAnimDuration = 500;
+        public int expandedWidth = 430, expandedHeight = 150, expandedOffset = 180;
+        public int edgeInset = 50, leftTuckOffset = 80, navBarOffset = 120;
         /**
-         * Field initializers run in order, so animDuration starts at panelWidth (500 ms) unless
-         * withAnimDuration changes it.
+         * Field initializers run in order, so animDuration starts at defaultAnimDuration (500 ms)
+         * unless withAnimDuration changes it.
          */
-        public int screenOffset = -50, orientationOffset = 0, animDuration = panelWidth;
+        public int portraitOffset = -50, landscapeOffset = 0, animDuration = defaultAnimDuration;
         public int slotA, slotB,activeCount;
-        public int dotWidth = 65, dotHeight = 65, rightDotOffset = 130, leftDotOffset = 65;
-        public int scoreOffset = 0;
-        public int dotLift = 15, dotShift = -20, noticeOffset = 65;
+        public int snapOffset = 65, rightTuckOffset = 65, portDotOffset = 130, landTuckedDotOffset = 65;
+        public int landDotOffset = 0;
+        public int snapOffsetAfterFling = 15, snapOffsetAfterTuck = -20, snapOffsetWhenTucked = 65;
         public int slotC;
         /**
-         * The Land fields copy the 130 px defaults at construction. All icon size getters and
-         * setters use these fields, not iconWidth or iconHeight.
+         * These copy the 130 px defaults at construction. All icon size getters and setters use
+         * these fields, not defaultIconWidth or defaultIconHeight.
          */
-        public int iconHeightLand = iconHeight, iconWidthLand = iconWidth;
+        public int iconHeight = defaultIconHeight, iconWidth = defaultIconWidth;
         public ViewGroup container;
         public View customView;
         public View.OnClickListener clickListener;
@@ -643,7 +645,7 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
         public FloatConfig(Context context) {
             this.context = context;
             activeCount = 0;
-            int res = (int) (Math.round((context.getResources().getDisplayMetrics().widthPixels  * iconWidth / context.getResources().getDisplayMetrics().density / 360f* context.getResources().getDisplayMetrics().density)) / context.getResources().getDisplayMetrics().density);
+            int res = (int) (Math.round((context.getResources().getDisplayMetrics().widthPixels  * defaultIconWidth / context.getResources().getDisplayMetrics().density / 360f* context.getResources().getDisplayMetrics().density)) / context.getResources().getDisplayMetrics().density);
 
 
             SpLog.logArgs("2.75f"+res);
@@ -666,8 +668,8 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
             // Density is compared exactly. Only 2.0, 3.5, 4 and 2.7 select their branches, and 1.0
             // or less selects the mdpi one. Every other density takes the last branch.
             if(density  == 2.0f) { // xhdpi
-                iconHeightLand = 80;
-                iconWidthLand  =  80;
+                iconHeight = 80;
+                iconWidth = 80;
                 // activeCount is the number of enabled entries (0 to 2). Here any count other than
                 // 1 uses the wider panel.
                 if(activeCount == 1){
@@ -678,85 +680,85 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
                     expandedOffset = 270;
                 }
 
-                collapsedWidth = 100;
+                expandedHeight = 100;
                 edgeInset      = 190;
-                dotMargin      = 40;
-                dotWidth       = 45;
-                dotHeight      = 45;
-                rightDotOffset = 95;
-                leftDotOffset  = -45;
-                scoreOffset = -95;
-                dotLift        = 50;
-                noticeOffset   = 95;
-                dotShift       = 95;
+                leftTuckOffset = 40;
+                snapOffset = 45;
+                rightTuckOffset = 45;
+                portDotOffset = 95;
+                landTuckedDotOffset = -45;
+                landDotOffset = -95;
+                snapOffsetAfterFling = 50;
+                snapOffsetWhenTucked = 95;
+                snapOffsetAfterTuck = 95;
                 // Without a visible navigation bar, the icon gets no extra room past the screen
                 // edge and no vertical screen offset.
                 if(!SystemUtil.isNavigationBarShow(mContext)){
-                    screenOffset     = 0;
+                    portraitOffset = 0;
                     navBarOffset = 0;
                 }else {
                     navBarOffset   = 80;
                 }
 
             } else if(density  <= 1.0f) { // mdpi
-                iconHeightLand = 50;
-                iconWidthLand  = 50;
+                iconHeight = 50;
+                iconWidth = 50;
                 expandedWidth  = 200;
-                collapsedWidth  = 50;
+                expandedHeight = 50;
                 expandedOffset = 130;
                 edgeInset      = 100;
-                dotMargin      = 20;
+                leftTuckOffset = 20;
                 navBarOffset   = 60;
-                screenOffset     = 30;
+                portraitOffset = 30;
             } else if(density == 3.5f ) {
-                iconHeightLand = 150;
-                iconWidthLand  = 150;
+                iconHeight = 150;
+                iconWidth = 150;
                 expandedWidth  = 360;
-                collapsedWidth  = 150;
+                expandedHeight = 150;
                 expandedOffset = 210;
                 edgeInset      = 90;
-                dotMargin      = 90;
+                leftTuckOffset = 90;
                 navBarOffset   = 170;
-                screenOffset   = 50;
+                portraitOffset = 50;
             }else if(density == 4 ) {
-                iconHeightLand = 150;
-                iconWidthLand  = 150;
+                iconHeight = 150;
+                iconWidth = 150;
                 if(activeCount == 1){
                     expandedWidth = 520;
-                    collapsedWidth  = 180;
+                    expandedHeight = 180;
                     expandedOffset = 350;
                     edgeInset      = 150;
-                    dotLift        = 0;
+                    snapOffsetAfterFling = 0;
                 }else {
                     expandedWidth = 750;
-                    collapsedWidth  = 180;
+                    expandedHeight = 180;
                     expandedOffset = 590;
                     edgeInset      = 150;
-                    dotLift        = 0;
+                    snapOffsetAfterFling = 0;
                 }
 
-                dotLift        = 25;
-                dotShift       = -20;
-                noticeOffset   = 65;
+                snapOffsetAfterFling = 25;
+                snapOffsetAfterTuck = -20;
+                snapOffsetWhenTucked = 65;
 
             }else if(density == 2.7f ) {
                 if(activeCount == 1){
                     expandedWidth = 350;
-                    collapsedWidth  = 150;
+                    expandedHeight = 150;
                     expandedOffset = 220;
                     edgeInset      = 150;
-                    dotLift        = 0;
+                    snapOffsetAfterFling = 0;
                 }else {
                     expandedWidth = 550;
-                    collapsedWidth  = 150;
+                    expandedHeight = 150;
                     expandedOffset = 430;
                     edgeInset      = 150;
-                    dotLift        = 0;
+                    snapOffsetAfterFling = 0;
                 }
 
-                dotLift        = 15;
-                dotShift       = -10;
-                noticeOffset   = 80;
+                snapOffsetAfterFling = 15;
+                snapOffsetAfterTuck = -10;
+                snapOffsetWhenTucked = 80;
 
             } else {
 
@@ -764,22 +766,22 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
                 // offset fields keep their defaults.
                 if(activeCount == 1){
                     expandedWidth  = 380;
-                    collapsedWidth  = 150;
+                    expandedHeight = 150;
                     expandedOffset = 220;
                     edgeInset      = 150;
-                    dotLift        = 0;
+                    snapOffsetAfterFling = 0;
                 }else if(activeCount == 2){
                     expandedWidth  = 550;
-                    collapsedWidth  = 150;
+                    expandedHeight = 150;
                     expandedOffset = 430;
                     edgeInset      = 150;
-                    dotLift        = 0;
+                    snapOffsetAfterFling = 0;
                 }else {
                     expandedWidth  = 660;
-                    collapsedWidth  = 150;
+                    expandedHeight = 150;
                     expandedOffset = 540;
                     edgeInset      = 150;
-                    dotLift        = 0;
+                    snapOffsetAfterFling = 0;
                 }
 
             }
@@ -787,39 +789,39 @@ public class FloatTabView implements  View.OnTouchListener, View.OnClickListener
 
         public static Context getContext(FloatConfig c) { return c.context; }
         public static ViewGroup getContainer(FloatConfig c) { return c.container; }
-        public static int getIconHeight(FloatConfig c) { return c.iconHeightLand; }
+        public static int getIconHeight(FloatConfig c) { return c.iconHeight; }
         public static int getIconWidth(FloatConfig c) {
-            return c.iconWidthLand;
+            return c.iconWidth;
         }
-        public static int getCollapsedWidth(FloatConfig c) {
-            return c.collapsedWidth;
+        public static int getExpandedHeight(FloatConfig c) {
+            return c.expandedHeight;
         }
-        public static int getDotWidth(FloatConfig c) { return c.dotWidth; }
-        public static int getDotHeight(FloatConfig c) { return c.dotHeight; }
-        public static int getDotShift(FloatConfig c) { return c.dotShift; }
-        public static int getDotLift(FloatConfig c) { return c.dotLift; }
-        public static int getNoticeOffset(FloatConfig c) { return c.noticeOffset; }
-        public static int getScoreOffset(FloatConfig c) {
-            return c.scoreOffset;
+        public static int getSnapOffset(FloatConfig c) { return c.snapOffset; }
+        public static int getRightTuckOffset(FloatConfig c) { return c.rightTuckOffset; }
+        public static int getSnapOffsetAfterTuck(FloatConfig c) { return c.snapOffsetAfterTuck; }
+        public static int getSnapOffsetAfterFling(FloatConfig c) { return c.snapOffsetAfterFling; }
+        public static int getSnapOffsetWhenTucked(FloatConfig c) { return c.snapOffsetWhenTucked; }
+        public static int getLandDotOffset(FloatConfig c) {
+            return c.landDotOffset;
         }
         public static int getExpandedOffset(FloatConfig c) { return c.expandedOffset; }
-        public static int getDotMargin(FloatConfig c) { return c.dotMargin; }
+        public static int getLeftTuckOffset(FloatConfig c) { return c.leftTuckOffset; }
         public static int getNavBarOffset(FloatConfig c) { return c.navBarOffset; }
-        public static int getRightDotOffset(FloatConfig c) { return c.rightDotOffset; }
-        public static int getLeftDotOffset(FloatConfig c) { return c.leftDotOffset; }
-        public static int getOrientationOffset(FloatConfig c) { return c.orientationOffset; }
-        public static int getScreenOffset(FloatConfig c) { return c.screenOffset; }
+        public static int getPortDotOffset(FloatConfig c) { return c.portDotOffset; }
+        public static int getLandTuckedDotOffset(FloatConfig c) { return c.landTuckedDotOffset; }
+        public static int getLandscapeOffset(FloatConfig c) { return c.landscapeOffset; }
+        public static int getPortraitOffset(FloatConfig c) { return c.portraitOffset; }
         public static int getAnimDuration(FloatConfig c) { return c.animDuration; }
         public static int getEdgeInset(FloatConfig c) { return c.edgeInset; }
 
         public static ViewGroup setContainer(FloatConfig c, ViewGroup v) { c.container = v; return v; }
-        public static int setIconWidth(FloatConfig c, int w) { c.iconWidthLand = w; return w; }
-        public static int setIconHeight(FloatConfig c, int h) { c.iconHeightLand = h; return h; }
+        public static int setIconWidth(FloatConfig c, int w) { c.iconWidth = w; return w; }
+        public static int setIconHeight(FloatConfig c, int h) { c.iconHeight = h; return h; }
         public static int setSlotA(FloatConfig c, int s) { c.slotA = s; return s; }
         public static int setSlotB(FloatConfig c, int s) { c.slotB = s; return s; }
         public static int setSlotC(FloatConfig c, int s) { c.slotC = s; return s; }
         public static int setAnimDuration(FloatConfig c, int d) { c.animDuration = d; return d; }
-        public static int setDotWidth(FloatConfig c, int w) { c.dotWidth = w; return w; }
+        public static int setSnapOffset(FloatConfig c, int w) { c.snapOffset = w; return w; }
         public static View setCustomView(FloatConfig c, View v) { c.customView = v; return v; }
         public static View.OnClickListener setClickListener(FloatConfig c, View.OnClickListener l) { c.clickListener = l; return l; }
     }
