@@ -51,7 +51,6 @@ public class FloatWindow implements View.OnTouchListener {
 
     /**
      * Pixel limits for the icon's leftMargin and topMargin during a drag, computed in initView.
-     * This is separate from config.maxX.
      */
     private int maxX;
 
@@ -85,9 +84,9 @@ public class FloatWindow implements View.OnTouchListener {
      * When false, the next hideTimer finish slides the icon to its hidden position. Once that is
      * done the flag becomes true, so a second finish does not shift the icon again.
      */
-    private boolean dragged = false;
+    private boolean hideDone = false;
 
-    private boolean animating = false;
+    private boolean hiddenAtEdge = false;
 
     private Config config;
 
@@ -140,11 +139,10 @@ public class FloatWindow implements View.OnTouchListener {
         }
 
         /**
-         * Sets config.maxX. In this class that value is used as the snap animation's duration in
-         * milliseconds, not as a drag limit.
+         * Sets the snap animation's duration in milliseconds.
          */
-        public Builder setMaxX(int maxX) {
-            this.config.maxX = maxX;
+        public Builder setSnapDuration(int snapDuration) {
+            this.config.snapDuration = snapDuration;
             return this;
         }
 
@@ -171,7 +169,7 @@ public class FloatWindow implements View.OnTouchListener {
 
         int defaultIconHeight = 130;
 
-        int defaultMaxX = 500;
+        int defaultSnapDuration = 500;
 
         /**
          * 面板相关参数
@@ -202,24 +200,24 @@ public class FloatWindow implements View.OnTouchListener {
 
         int landscapeOffset = 0;
 
-        int maxX = defaultMaxX;
+        int snapDuration = defaultSnapDuration;
 
         int snapOffset = 65;
 
         int snapOffsetRight = 65;
 
-        int tipRunOffset = 130;
+        int portDotOffset = 130;
 
-        int tipLeftOffset = 65;
+        int landHiddenDotOffset = 65;
 
 
-        int tipRightOffset = 0;
+        int landDotOffset = 0;
 
-        int tipGap = 15;
+        int snapOffsetAfterFling = 15;
 
-        int tipLeftGap = -10;
+        int snapOffsetAfterHide = -10;
 
-        int tipRightGap = 10;
+        int snapOffsetWhenHidden = 10;
 
         int iconWidth = defaultIconWidth;
 
@@ -229,9 +227,9 @@ public class FloatWindow implements View.OnTouchListener {
         public Config(Context context) {
             this.context = context;
 
-            SpLog.logArgs(new Object[]{"2.75f" +
+            SpLog.logArgs("2.75f" +
                     (int) (Math.round(context.getResources().getDisplayMetrics().widthPixels * 130 / context.getResources().getDisplayMetrics().density
-                            / 360f * context.getResources().getDisplayMetrics().density) / context.getResources().getDisplayMetrics().density)});
+                            / 360f * context.getResources().getDisplayMetrics().density) / context.getResources().getDisplayMetrics().density));
 
             applyDensityConfig(0, context);
         }
@@ -246,10 +244,10 @@ public class FloatWindow implements View.OnTouchListener {
 
 
             // 1. 用系统给的密度值
-            float denity = context.getResources().getDisplayMetrics().density;
+            float density = context.getResources().getDisplayMetrics().density;
 
-            SpLog.logArgs(new Object[]{"2.75f=" + denity});
-            if (denity == 2.0f) {
+            SpLog.logArgs("2.75f=" + density);
+            if (density == 2.0f) {
                 this.iconWidth = 80;
 
                 this.iconHeight = 80;
@@ -267,13 +265,13 @@ public class FloatWindow implements View.OnTouchListener {
                 snapOffset = 45;
                 snapOffsetRight = 45;
 
-                tipRunOffset = 95;
-                tipLeftOffset = -45;
-                tipRightOffset = -95;
+                portDotOffset = 95;
+                landHiddenDotOffset = -45;
+                landDotOffset = -95;
 
-                tipGap = -45;
-                tipLeftGap = 0;
-                tipRightGap = 0;
+                snapOffsetAfterFling = -45;
+                snapOffsetAfterHide = 0;
+                snapOffsetWhenHidden = 0;
                 // With no navigation bar shown, the 2.0 set drops both the portrait drag-range
                 // offset and the landscape right-edge allowance to 0.
                 if (!SystemUtil.isNavigationBarShow(context)) {
@@ -282,7 +280,7 @@ public class FloatWindow implements View.OnTouchListener {
                 } else {
                     navOffset = 80;
                 }
-            } else if (denity<=1.0f) {
+            } else if (density<=1.0f) {
                 this.iconWidth = 50;
                 this.iconHeight = 50;
                 panelWidth = 200;
@@ -292,7 +290,7 @@ public class FloatWindow implements View.OnTouchListener {
                 hiddenOffset = 20;
                 navOffset = 60;
                 portraitOffset = 30;
-            } else if (denity == 4.0) {
+            } else if (density == 4.0) {
                 this.iconWidth = 180;
                 this.iconHeight = 180;
                 panelWidth = 400;
@@ -302,10 +300,10 @@ public class FloatWindow implements View.OnTouchListener {
                 hiddenOffset = 80;
                 navOffset = 170;
                 portraitOffset = 50;
-                tipGap = 25;
-                tipLeftGap = -20;
-                tipRightGap = 65;
-            } else if (denity >= 3.5f) {
+                snapOffsetAfterFling = 25;
+                snapOffsetAfterHide = -20;
+                snapOffsetWhenHidden = 65;
+            } else if (density >= 3.5f) {
                 this.iconWidth = 150;
                 this.iconHeight = 150;
                 panelWidth = 360;
@@ -315,7 +313,7 @@ public class FloatWindow implements View.OnTouchListener {
                 hiddenOffset = 90;
                 navOffset = 170;
                 portraitOffset = 50;
-            } else if (denity == 2.75f) {
+            } else if (density == 2.75f) {
                 panelWidth = 330;
                 panelHeight = 150;
                 edgeOffset = 180;
@@ -324,16 +322,16 @@ public class FloatWindow implements View.OnTouchListener {
                 navOffset = 120;
                 portraitOffset = -50;
                 landscapeOffset = 0;
-                maxX = defaultMaxX;
+                snapDuration = defaultSnapDuration;
                 snapOffset = 65;
                 snapOffsetRight = 65;
-                tipRunOffset = 130;
-                tipLeftOffset = 65;
-                tipRightOffset = 0;
-                tipGap = 15;
-                tipLeftGap = -10;
-                tipRightGap = 65;
-            } else if (denity == 2.7f) {
+                portDotOffset = 130;
+                landHiddenDotOffset = 65;
+                landDotOffset = 0;
+                snapOffsetAfterFling = 15;
+                snapOffsetAfterHide = -10;
+                snapOffsetWhenHidden = 65;
+            } else if (density == 2.7f) {
                 panelWidth = 330;
                 panelHeight = 150;
                 edgeOffset = 180;
@@ -342,15 +340,15 @@ public class FloatWindow implements View.OnTouchListener {
                 navOffset = 120;
                 portraitOffset = -50;
                 landscapeOffset = 0;
-                maxX = defaultMaxX;
+                snapDuration = defaultSnapDuration;
                 snapOffset = 65;
                 snapOffsetRight = 65;
-                tipRunOffset = 130;
-                tipLeftOffset = 65;
-                tipRightOffset = 0;
-                tipGap = 15;
-                tipLeftGap = -10;
-                tipRightGap = 80;
+                portDotOffset = 130;
+                landHiddenDotOffset = 65;
+                landDotOffset = 0;
+                snapOffsetAfterFling = 15;
+                snapOffsetAfterHide = -10;
+                snapOffsetWhenHidden = 80;
             }
         }
 
@@ -413,7 +411,7 @@ public class FloatWindow implements View.OnTouchListener {
 
         int rootViewX = metrics.widthPixels;
         int rootViewY = metrics.heightPixels;
-        SpLog.logArgs(new Object[]{"params.rootView" + rootViewX});
+        SpLog.logArgs("params.rootView" + rootViewX);
 
         // 悬浮窗初始位置
         int orientation = context.getResources().getConfiguration().orientation;
@@ -430,8 +428,7 @@ public class FloatWindow implements View.OnTouchListener {
             // tipOffset is in dp and is scaled by density. In landscape it is 0, so with a height
             // of 1080 and an icon of 130, maxY = 950.
             maxY = rootViewY - config.iconHeight - (int) (context.getResources().getDisplayMetrics().density * tipOffset);
-            int top = 280;
-            params.topMargin = top;
+            params.topMargin = 280;
 
             // 右侧有刘海
             if (SPGameSdk.GAME_SDK.getRectRight() > 0) {
@@ -485,12 +482,12 @@ public class FloatWindow implements View.OnTouchListener {
                 }
 
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) icon.getLayoutParams();
-                animating = true;
-                if (!dragged) {
-                    dragged = true;
+                hiddenAtEdge = true;
+                if (!hideDone) {
+                    hideDone = true;
                     // snapOffset is shared scratch state. It is set to snapOffsetRight for this
-                    // shift and then to tipLeftGap or tipRightGap afterwards, and the tap path
-                    // later subtracts whatever value was left last.
+                    // shift and then to snapOffsetAfterHide or snapOffsetWhenHidden afterwards, and
+                    // the tap path later subtracts whatever value was left last.
                     ViewGroup.MarginLayoutParams params1 = new FrameLayout.LayoutParams(config.iconWidth, config.iconHeight);
                     // 隐藏 左 右
                     config.snapOffset = config.snapOffsetRight;
@@ -516,12 +513,12 @@ public class FloatWindow implements View.OnTouchListener {
                     icon.setVisibility(View.VISIBLE);
                     rightOpenView.setVisibility(View.GONE);
                     leftOpenView.setVisibility(View.GONE);
-                    config.snapOffset = config.tipLeftGap;
+                    config.snapOffset = config.snapOffsetAfterHide;
                     // The dot position is computed from the params read before the shift.
-                    updateTipLayout(params, false, "end", animating);
+                    updateTipLayout(params, false, "end", hiddenAtEdge);
                 } else {
-                    config.snapOffset = config.tipRightGap;
-                    updateTipLayout(params, false, "end", animating);
+                    config.snapOffset = config.snapOffsetWhenHidden;
+                    updateTipLayout(params, false, "end", hiddenAtEdge);
                 }
             }
         };
@@ -543,7 +540,7 @@ public class FloatWindow implements View.OnTouchListener {
                         tipPointLeft.setVisibility(View.GONE);
                         tipPointRight.setVisibility(View.GONE);
                         icon.setVisibility(View.VISIBLE);
-                        updateTipLayout(params, false, "end", animating);
+                        updateTipLayout(params, false, "end", hiddenAtEdge);
                     }
                 });
 
@@ -570,17 +567,16 @@ public class FloatWindow implements View.OnTouchListener {
                 offsetY = rawY - params.topMargin;
                 break;
             case MotionEvent.ACTION_UP:
-                // These locals shadow the grab-offset fields and hold the total distance moved
-                // since ACTION_DOWN.
-                int offsetX = Math.abs(downRawX - rawX);
-                int offsetY = Math.abs(downRawY - rawY);
+                // The total distance moved since ACTION_DOWN.
+                int moveX = Math.abs(downRawX - rawX);
+                int moveY = Math.abs(downRawY - rawY);
 
                 // A move under 10 px both ways counts as a tap.
-                if (offsetX < 10 && offsetY < 10) {
+                if (moveX < 10 && moveY < 10) {
                     // Any movement at all re-arms the slide-off-edge step for the next hideTimer
                     // finish.
-                    if (offsetX > 0 || offsetY > 0) {
-                        dragged = false;
+                    if (moveX > 0 || moveY > 0) {
+                        hideDone = false;
                     }
 
                     // Cancelling and restarting the timer means each tap gives the panel a fresh 2
@@ -639,17 +635,17 @@ public class FloatWindow implements View.OnTouchListener {
                             icon.setLayoutParams(params);
 
                             if (1 == interpolatedTime) {
-                                config.snapOffset = config.tipGap;
-                                updateTipLayout(params, false, "run", animating);
+                                config.snapOffset = config.snapOffsetAfterFling;
+                                updateTipLayout(params, false, "run", hiddenAtEdge);
                             }
                         }
                     };
 
                     // This duration of 500 ms by default ends well within hideTimer's 2 s.
-                    animation.setDuration(config.maxX);
+                    animation.setDuration(config.snapDuration);
                     icon.startAnimation(animation);
-                    dragged = false;
-                    animating = false;
+                    hideDone = false;
+                    hiddenAtEdge = false;
                     hideTimer.cancel();
                     hideTimer.start();
                 }
@@ -657,16 +653,16 @@ public class FloatWindow implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 // A null params argument is allowed here only because hide is true, and that
                 // branch never reads params.
-                updateTipLayout(null, true, "run", animating);
-                dragged = true;
-                animating = false;
+                updateTipLayout(null, true, "run", hiddenAtEdge);
+                hideDone = true;
+                hiddenAtEdge = false;
                 // Requires the icon to hold FrameLayout.LayoutParams; any other type throws
                 // ClassCastException.
                 ViewGroup.MarginLayoutParams iconParams = (FrameLayout.LayoutParams) icon.getLayoutParams();
-                int X = rawX - this.offsetX;
+                int x = rawX - this.offsetX;
                 // Clamps the icon to 0..maxX and 0..maxY. The right and bottom margins are cleared
                 // so that only left and top place it.
-                iconParams.leftMargin = X <= 0 ? 0 : X >= maxX ? maxX : X;
+                iconParams.leftMargin = x <= 0 ? 0 : x >= maxX ? maxX : x;
                 int y = rawY - this.offsetY;
                 iconParams.topMargin = y <= 0 ? 0 : y >= maxY ? maxY : y;
                 iconParams.rightMargin = 0;
@@ -679,7 +675,7 @@ public class FloatWindow implements View.OnTouchListener {
 
             case MotionEvent.ACTION_POINTER_UP:
                 // 第一个动作是按下第一个手指，最后一个是最后一个手指抬起
-                SpLog.logArgs(new Object[]{"ACTION_POINTER_UP2"});
+                SpLog.logArgs("ACTION_POINTER_UP2");
                 break;
             default:
                 break;
@@ -716,11 +712,10 @@ public class FloatWindow implements View.OnTouchListener {
     }
 
     /**
-     * The "orientation" parameter is "run" or "end", not the screen orientation. params must be
-     * non-null unless hide is true. Every path leaves both dots GONE, and the branches only
-     * reposition them.
+     * phase is "run" (while dragging or snapping) or "end". params must be non-null unless hide
+     * is true. Every path leaves both dots GONE, and the branches only reposition them.
      */
-    private void updateTipLayout(ViewGroup.MarginLayoutParams params, boolean hide, String orientation, boolean animating) {
+    private void updateTipLayout(ViewGroup.MarginLayoutParams params, boolean hide, String phase, boolean hiddenAtEdge) {
         if (hide) {
             tipPointLeft.setVisibility(View.GONE);
             tipPointRight.setVisibility(View.GONE);
@@ -740,7 +735,7 @@ public class FloatWindow implements View.OnTouchListener {
                     // 左侧悬浮
                     ViewGroup.MarginLayoutParams tipParams = new FrameLayout.LayoutParams(20, 20);
                     tipParams.topMargin = params.topMargin - 10;
-                    if (animating) {
+                    if (hiddenAtEdge) {
                         tipParams.leftMargin = 20;
                     } else {
                         tipParams.leftMargin = config.iconWidth - 20;
@@ -753,27 +748,27 @@ public class FloatWindow implements View.OnTouchListener {
                 } else {
                     ViewGroup.MarginLayoutParams tipParams = new FrameLayout.LayoutParams(20, 20);
                     tipParams.topMargin = params.topMargin - 10;
-                    // In portrait the "run" or "end" value is ignored and only animating matters.
-                    // For example, with a width of 1080 and not animating, the dot sits at 1080 -
-                    // 130 = 950.
-                    int orientation1 = context.getResources().getConfiguration().orientation;
+                    // In portrait the "run" or "end" value is ignored and only hiddenAtEdge
+                    // matters. For example, with a width of 1080 and not hidden at the edge, the dot
+                    // sits at 1080 - 130 = 950.
+                    int orientation = context.getResources().getConfiguration().orientation;
                     // 右侧悬浮
-                    if (orientation1 == Configuration.ORIENTATION_LANDSCAPE) {
+                    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         // 横屏
-                        if (TextUtils.equals("run", orientation)) {
+                        if (TextUtils.equals("run", phase)) {
                             // 拖动或吸边过程
-                            tipParams.leftMargin = context.getResources().getDisplayMetrics().widthPixels + config.tipRightOffset;
-                        } else if (animating) {
-                            tipParams.leftMargin = context.getResources().getDisplayMetrics().widthPixels + config.tipLeftOffset;
+                            tipParams.leftMargin = context.getResources().getDisplayMetrics().widthPixels + config.landDotOffset;
+                        } else if (hiddenAtEdge) {
+                            tipParams.leftMargin = context.getResources().getDisplayMetrics().widthPixels + config.landHiddenDotOffset;
                         } else {
-                            tipParams.leftMargin = context.getResources().getDisplayMetrics().widthPixels + config.tipRightOffset;
+                            tipParams.leftMargin = context.getResources().getDisplayMetrics().widthPixels + config.landDotOffset;
                         }
                     } else {
                         // 竖屏
-                        if (animating) {
+                        if (hiddenAtEdge) {
                             tipParams.leftMargin = context.getResources().getDisplayMetrics().widthPixels - config.snapOffsetRight;
                         } else {
-                            tipParams.leftMargin = context.getResources().getDisplayMetrics().widthPixels - config.tipRunOffset;
+                            tipParams.leftMargin = context.getResources().getDisplayMetrics().widthPixels - config.portDotOffset;
                         }
                     }
                     tipPointLeft.setLayoutParams(tipParams);
