@@ -53,13 +53,13 @@ public class LpBottomTipsBuilder {
         return this;
     }
 
-    public LpBottomTipsBuilder withTargetArea(View targetApp, int dx, int dy, int radius) {
-        tipsView.setTargetArea(targetApp, dx, dy, radius);
+    public LpBottomTipsBuilder withTargetArea(View target, int dx, int dy, int radius) {
+        tipsView.setTargetArea(target, dx, dy, radius);
         return this;
     }
 
-    public LpBottomTipsBuilder withBackgroundColor(int background_color) {
-        tipsView.setBackground_color(background_color);
+    public LpBottomTipsBuilder withBackgroundColor(int backgroundColor) {
+        tipsView.setBackground_color(backgroundColor);
         return this;
     }
 

@@ -53,13 +53,13 @@ public class PortBottomTipsBuilder {
         return this;
     }
 
-    public PortBottomTipsBuilder withTargetArea(View targetApp, int dx, int dy, int radius) {
-        tipsView.setTargetArea(targetApp, dx, dy, radius);
+    public PortBottomTipsBuilder withTargetArea(View target, int dx, int dy, int radius) {
+        tipsView.setTargetArea(target, dx, dy, radius);
         return this;
     }
 
-    public PortBottomTipsBuilder withBackgroundColor(int background_color) {
-        tipsView.setBackground_color(background_color);
+    public PortBottomTipsBuilder withBackgroundColor(int backgroundColor) {
+        tipsView.setBackground_color(backgroundColor);
         return this;
     }
 

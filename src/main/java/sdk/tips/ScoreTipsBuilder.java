@@ -53,13 +53,13 @@ public class ScoreTipsBuilder {
         return this;
     }
 
-    public ScoreTipsBuilder withTargetArea(View targetApp, int dx, int dy, int radius) {
-        tipsView.setTargetArea(targetApp, dx, dy, radius);
+    public ScoreTipsBuilder withTargetArea(View target, int dx, int dy, int radius) {
+        tipsView.setTargetArea(target, dx, dy, radius);
         return this;
     }
 
-    public ScoreTipsBuilder withBackgroundColor(int background_color) {
-        tipsView.setBackground_color(background_color);
+    public ScoreTipsBuilder withBackgroundColor(int backgroundColor) {
+        tipsView.setBackground_color(backgroundColor);
         return this;
     }
 

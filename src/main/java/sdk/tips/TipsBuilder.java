@@ -53,13 +53,13 @@ public class TipsBuilder {
         return this;
     }
 
-    public TipsBuilder withTargetArea(View targetApp, int dx, int dy, int radius) {
-        tipsView.setTargetArea(targetApp, dx, dy, radius);
+    public TipsBuilder withTargetArea(View target, int dx, int dy, int radius) {
+        tipsView.setTargetArea(target, dx, dy, radius);
         return this;
     }
 
-    public TipsBuilder withBackgroundColor(int background_color) {
-        tipsView.setBackground_color(background_color);
+    public TipsBuilder withBackgroundColor(int backgroundColor) {
+        tipsView.setBackground_color(backgroundColor);
         return this;
     }
 
