@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class OrderStore {
     public String prefsFile = "gp_file";
-    public String keyName = "gp_key";
+    public String gpKeyKey = "gp_key";
 
     public String goodsIdKey = "goods_id";
 
@@ -31,7 +31,7 @@ public class OrderStore {
     }
 
     public void saveGpKey(Context mContext, String gpKey) {
-        SpPrefs.getInstance().putValue(prefsFile, keyName, gpKey, mContext);
+        SpPrefs.getInstance().putValue(prefsFile, gpKeyKey, gpKey, mContext);
     }
 
 
@@ -51,7 +51,7 @@ public class OrderStore {
 
 
     public String getGpKey(Context mContext) {
-        return SpPrefs.getInstance().getString(prefsFile, keyName, mContext);
+        return SpPrefs.getInstance().getString(prefsFile, gpKeyKey, mContext);
     }
 
     /**

@@ -49,8 +49,8 @@ public class PaymentWebFragment extends CommonFragment<CommonPresenter> {
                 return false;
             }
         });
-        String html = getArguments().getString("url");
-        webView.loadUrl(html);
+        String url = getArguments().getString("url");
+        webView.loadUrl(url);
     }
 
     @Override
