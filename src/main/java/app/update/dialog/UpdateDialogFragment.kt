@@ -42,7 +42,7 @@ class UpdateDialogFragment : CommonFragment<CommonPresenter>() {
         super.onClick(v)
         when (v.id) {
             R.id.sp_btn_update_now -> {
-                val downloadUrl = this@UpdateDialogFragment.bundle.getString("download_link")
+                val downloadUrl = bundle.getString("download_link")
 
                 // A link containing "apk" is downloaded in-app, anything else goes to the store
                 if (downloadUrl?.indexOf("apk")!! > 0) {
@@ -50,13 +50,13 @@ class UpdateDialogFragment : CommonFragment<CommonPresenter>() {
                     // "download_link", and the host activity is closed afterwards.
                     IntentTool.setBundleIntent(
                         getContext(), UpdateDownloadActivity::class.java,
-                        this@UpdateDialogFragment.bundle
+                        bundle
                     )
                     AppManager.getInstance().finishActivity(activity)
                 } else {
                     IntentTool.doGooglePlayStoreUrl(
                         context,
-                        this@UpdateDialogFragment.bundle.getString("download_link")
+                        bundle.getString("download_link")
                     )
                 }
             }
