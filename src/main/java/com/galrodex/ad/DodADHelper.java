@@ -33,12 +33,12 @@ public class DodADHelper {
         return _instance;
     }
 
-    public void Init(Activity acitiy, String str) {
+    public void Init(Activity activity, String callbackGameObject) {
         // Each call builds a new implementation and replaces mDodAd, so calling Init twice drops
         // the earlier one without calling its onDestroy.
         InitChannel();
         if (mDodAd != null) {
-            mDodAd.Init(acitiy, str);
+            mDodAd.Init(activity, callbackGameObject);
         }
     }
 

@@ -46,10 +46,9 @@ public class IronSourceAdImpl implements IDodAD, RewardedVideoListener {
                 // before it sends to a null object name.
                 mCallbackGoName = callbackGo;
 
-                String appKey = PlatformInterface.readMetaString(PlatformConfig.GetMetaData(), "DodAdAppKey");
                 // APP_KEY must be set before startIronSourceInitTask runs, because onPostExecute
                 // reads the field rather than a captured value.
-                APP_KEY = appKey;
+                APP_KEY = PlatformInterface.readMetaString(PlatformConfig.GetMetaData(), "DodAdAppKey");
                 // check if the integration is valid
                 IntegrationHelper.validateIntegration(mActity);
                 //We have to initialize the IronSource SDK with the device AD UserId
@@ -66,8 +65,7 @@ public class IronSourceAdImpl implements IDodAD, RewardedVideoListener {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                String advertisingId = IronSource.getAdvertiserId(mActity);
-                return advertisingId;
+                return IronSource.getAdvertiserId(mActity);
             }
 
             @Override
@@ -84,7 +82,7 @@ public class IronSourceAdImpl implements IDodAD, RewardedVideoListener {
      */
     private void initIronSource(String appKey, String userID) {
         //Set RewardedVideoListener
-        IronSource.setRewardedVideoListener(IronSourceAdImpl.this);
+        IronSource.setRewardedVideoListener(this);
         IronSource.setUserId(userID);
         //Init the IronSource SDK
         IronSource.init(mActity, appKey);

@@ -32,11 +32,11 @@ public class TTAdImpl implements IDodAD, TTAdNative.RewardVideoAdListener, TTRew
     private static final int PlayVideoError = -3;
 
     @Override
-    public void Init(Activity activity, String result) {
+    public void Init(Activity activity, String callbackGo) {
         mActity = activity;
         // Unlike the other implementations, the callback target is set before the runnable is
         // posted.
-        mCallbackGoName = result;
+        mCallbackGoName = callbackGo;
         mActity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -180,8 +180,8 @@ public class TTAdImpl implements IDodAD, TTAdNative.RewardVideoAdListener, TTRew
      * The SDK's own error code and message are passed through, so the game can receive codes other
      * than 0, -1, -2 and -3.
      */
-    public void onError(int i, String s) {
-        NotifyGame(i, s);
+    public void onError(int code, String message) {
+        NotifyGame(code, message);
     }
 
     public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
@@ -198,7 +198,7 @@ public class TTAdImpl implements IDodAD, TTAdNative.RewardVideoAdListener, TTRew
         
     }
 
-    public void onRewardVerify(boolean b, int i, String s) {
+    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
         
     }
 
