@@ -186,14 +186,14 @@ public class ThirdPlatform implements IThirdPlatform, IFBReslut {
                     }
 
                     @Override
-                    public void loginSuccess(String s, String s1) {
+                    public void loginSuccess(String userId, String token) {
                         try {
                             // mUuid is kept for the RoleInfo and RoleBean reports sent later.
-                            mUuid = s;
+                            mUuid = userId;
                             // 将用户账户信息传递回Unity
                             JSONObject object = new JSONObject();
                             object.put("uid", mUuid);
-                            object.put("token", s1);
+                            object.put("token", token);
                             PlatformInterface.onLoginSuccess(object);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -662,8 +662,7 @@ public class ThirdPlatform implements IThirdPlatform, IFBReslut {
 
     @Override
     public String getSdkCountryInfo() {
-        String countryInfo = SystemUtil.getCountryZipCode(mContext);
-        return countryInfo;
+        return SystemUtil.getCountryZipCode(mContext);
     }
 
     //GooglePlay
