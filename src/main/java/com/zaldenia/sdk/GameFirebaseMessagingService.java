@@ -58,7 +58,7 @@ public class GameFirebaseMessagingService extends FirebaseMessagingService {
         notificationRecord.setAppId(ConfigManager.CONFIG_MANAGER.getSdkParam().getmAppID());
         // The message is stored locally before it is displayed, stamped with the device time of
         // receipt rather than the send time.
-        SPGameSdk.GAME_SDK.getDb().messageDao().insert(new NotificationRecord[]{notificationRecord});
+        SPGameSdk.GAME_SDK.getDb().messageDao().insert(notificationRecord);
         String channelId;
         // A missing channel ID falls back to "sdk". The builder and the channel created below must
         // use the same ID, or on Android 8+ the notification is not shown.
@@ -76,11 +76,8 @@ public class GameFirebaseMessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent);
-        NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
-        if (
-            Build.VERSION.SDK_INT
-            >= Build
-            .VERSION_CODES.O) {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Recreating an existing channel only updates its name, so doing this for every
             // message leaves the user's channel settings as they are. The channel name is the
             // package name.
@@ -98,14 +95,14 @@ public class GameFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * token 更新时，保存新的 token 并上报
      *
-     * @param s 更新的token
+     * @param token 更新的token
      */
     @Override
-    public void onNewToken(@NonNull String s) {
+    public void onNewToken(@NonNull String token) {
         // reportFirebaseToken receives only the context, so the new token is saved through
         // getTokenLogic before it runs. AppsFlyer gets the token for uninstall tracking.
-        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s);
-        SPGameSdk.GAME_SDK.getTokenLogic().saveFcmToken(getApplicationContext(), s);
+        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
+        SPGameSdk.GAME_SDK.getTokenLogic().saveFcmToken(getApplicationContext(), token);
         SPGameSdk.GAME_SDK.getSpGameSdkLogic().reportFirebaseToken(getApplicationContext());
     }
 }
