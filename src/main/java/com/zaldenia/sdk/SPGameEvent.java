@@ -36,16 +36,16 @@ public enum SPGameEvent implements IView {
     /**
      * 用于记录创角
      *
-     * @param userId
+     * @param content
      */
-    public void afCreaterole(String userId) {
+    public void afCreaterole(String content) {
         // isLog gates both the debug log and the server report in commitEventData. With it false,
         // only AppsFlyer receives events.
         if (isLog) {
             Log.e("trackEvent", "Event=创角");
 
         }
-        commitEventData("af_createrole", "af_content_id", userId);
+        commitEventData("af_createrole", "af_content_id", content);
     }
 
     /**
@@ -121,13 +121,13 @@ public enum SPGameEvent implements IView {
      * 用于记录支付收入
      *
      * @param context      上下文
-     * @param purchaseType 支付金额
-     * @param OrderId      为订单号码
-     * @param countryCode  为商品类型
+     * @param revenue      支付金额
+     * @param orderId      为订单号码
+     * @param contentType  为商品类型
      * @param contentId    为商品id
      * @param currency     为商品的货币类型
      */
-    public void afPurchase(Context context, String purchaseType, String OrderId, String countryCode, String contentId, String currency) {
+    public void afPurchase(Context context, String revenue, String orderId, String contentType, String contentId, String currency) {
         if (isLog) {
             Log.e("trackEvent", "Event=追踪收入");
 
@@ -140,12 +140,12 @@ public enum SPGameEvent implements IView {
         }
         // Checks run in order and stop at the first empty field with a toast, so only one problem
         // is shown per call.
-        if (TextUtils.isEmpty(purchaseType)) {
+        if (TextUtils.isEmpty(revenue)) {
             Toast.makeText(context, "价格不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (TextUtils.isEmpty(OrderId)) {
+        if (TextUtils.isEmpty(orderId)) {
             Toast.makeText(context, "订单id不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -160,7 +160,7 @@ public enum SPGameEvent implements IView {
             return;
         }
 
-        if (TextUtils.isEmpty(countryCode)) {
+        if (TextUtils.isEmpty(contentType)) {
             Toast.makeText(context, "商品内容不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -168,12 +168,12 @@ public enum SPGameEvent implements IView {
         Map<String, Object> eventValue = new HashMap<String, Object>();
 
 
-        // purchaseType goes out as af_revenue and countryCode as af_content_type.
-        eventValue.put("af_revenue", purchaseType);
-        eventValue.put("af_content_type", countryCode);
+        // revenue goes out as af_revenue and contentType as af_content_type.
+        eventValue.put("af_revenue", revenue);
+        eventValue.put("af_content_type", contentType);
         eventValue.put("af_content_id", contentId);
         eventValue.put("af_currency", currency);
-        eventValue.put("af_order_id", OrderId);
+        eventValue.put("af_order_id", orderId);
         eventValue.put("af_role_id", SPGameSdk.GAME_SDK.getRoleInfo().getRole_id());
         eventValue.put("af_userName", SPGameSdk.GAME_SDK.getTokenLogic().getUsername(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         eventValue.put("af_uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
