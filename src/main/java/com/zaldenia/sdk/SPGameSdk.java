@@ -638,7 +638,7 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
     }
 
     @Override
-    public void onCompleted(String inappPriceList) {
+    public void onCompleted(String apiName) {
 
     }
 
@@ -649,7 +649,7 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
 
     @Override
     public void onSuccueesData(int code, String message, Object object, String key) {
-        JsonObject sonObj;
+        JsonObject jsonObj;
 
         if (code == 10008) {
             IntentTool.setIntent(activity, LoginTokenDialog.class);
@@ -737,8 +737,8 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
             case "payState":
 
                 if (code == 200) {
-                    sonObj = (JsonObject) object;
-                    openPurchasing(activity, sonObj.get("state").getAsInt());
+                    jsonObj = (JsonObject) object;
+                    openPurchasing(activity, jsonObj.get("state").getAsInt());
                 } else {
                     SpLog.logObjects(CodeType.COMMON_TYPE.getCodeType(code));
                     iPurchasingListener.fail();
@@ -762,10 +762,10 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
 
             default:
 
-                sonObj = (JsonObject) object;
+                jsonObj = (JsonObject) object;
 
-                if (sonObj.has("flow_order_id")) {
-                    spGameSdkLogic.removeOrder(sonObj.get("flow_order_id").getAsString());
+                if (jsonObj.has("flow_order_id")) {
+                    spGameSdkLogic.removeOrder(jsonObj.get("flow_order_id").getAsString());
                 }
 
                 if (code == 200) {
@@ -1058,36 +1058,36 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
     /**
      * 获取未补单的记录
      */
-    private void getLoadPayData(Context mContext) {
+    private void getLoadPayData(Context context) {
         SpLog.logArgs("getLoadPayData");
-        if (TextUtils.isEmpty(getTokenLogic().getLoginToken(mContext))) {
+        if (TextUtils.isEmpty(getTokenLogic().getLoginToken(context))) {
             return;
         }
 
-        if (TextUtils.isEmpty(getTokenLogic().getAccessToken(mContext))) {
+        if (TextUtils.isEmpty(getTokenLogic().getAccessToken(context))) {
             return;
         }
 
-        if (null == mContext) {
+        if (null == context) {
             return;
         }
 
-        if (TextUtils.equals("1", getTokenLogic().getDefrayKey(mContext))) {
+        if (TextUtils.equals("1", getTokenLogic().getDefrayKey(context))) {
 
 
             billingClientUtils = new BillingClientUtils();
 
-            billingClientUtils.bindActivity((Activity) mContext);
+            billingClientUtils.bindActivity((Activity) context);
 
             billingClientUtils.setPayCallback(this);
 
         } else {
 
-            googlePayTools = new GooglePayManager((Activity) mContext, this);
+            googlePayTools = new GooglePayManager((Activity) context, this);
 
-            if (!TextUtils.isEmpty(GAME_SDK.getPurchasingLogic().getGpKey(mContext))) {
+            if (!TextUtils.isEmpty(GAME_SDK.getPurchasingLogic().getGpKey(context))) {
 
-                googlePayTools.withPublicKey(GAME_SDK.getPurchasingLogic().getGpKey(mContext));
+                googlePayTools.withPublicKey(GAME_SDK.getPurchasingLogic().getGpKey(context));
 
                 googlePayTools.queryOwnedItems();
             }
@@ -1245,7 +1245,7 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
                         //当前的activity
                         View windowRoot = activity.getWindow().getDecorView().getRootView();
 
-                        rootView = (FrameLayout) windowRoot.findViewById(android.R.id.content);
+                        rootView = windowRoot.findViewById(android.R.id.content);
                         floatTabBall = new FloatTabView.Builder(activity, rootView).
                                 withClickListener(new View.OnClickListener() {
                                     @Override
@@ -1270,7 +1270,7 @@ public enum SPGameSdk implements IView, LifeCycle, PayCallback {
 
                         //当前的activity
                         View windowRoot = activity.getWindow().getDecorView().getRootView();
-                        rootView = (FrameLayout) windowRoot.findViewById(android.R.id.content);
+                        rootView = windowRoot.findViewById(android.R.id.content);
 
                         floatBall = new FloatWindow.Builder(activity, rootView).
                                 setClickListener(new View.OnClickListener() {
