@@ -111,7 +111,7 @@ public class AccountPresenter extends CommonIViewPersenter {
     params.put("package_version", ConfigManager
         .CONFIG_MANAGER.getApkInfo().getVersionCode() + "_" +
         ConfigManager
-            .CONFIG_MANAGER.getApkInfo().getVersionName2());
+            .CONFIG_MANAGER.getApkInfo().getVersionName());
     params.put("package_name", context.getPackageName());
     params.put("gaid",
         AdIdUtil.getAdvertisingId(context));
@@ -200,7 +200,7 @@ public class AccountPresenter extends CommonIViewPersenter {
     params.put("package_version", ConfigManager
         .CONFIG_MANAGER.getApkInfo().getVersionCode() + "_" +
         ConfigManager
-            .CONFIG_MANAGER.getApkInfo().getVersionName2());
+            .CONFIG_MANAGER.getApkInfo().getVersionName());
     params.put("login_token", GAME_SDK
         .getTokenLogic().getLoginToken(GAME_SDK.getApplication().getApplicationContext()));
     params.put("access_token",

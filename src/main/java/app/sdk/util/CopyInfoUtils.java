@@ -15,7 +15,7 @@ public class CopyInfoUtils {
         return "uuid: " + SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(context)
                 + "\naccount: " + SPGameSdk.GAME_SDK.getTokenLogic().getUsername(context)
                 + "\nsdk: " + ConfigManager.CONFIG_MANAGER.getSdkParam().getVersionName()
-                + "\napp: " + context.getPackageName() + " " + ConfigManager.CONFIG_MANAGER.getApkInfo().getVersionName2()
+                + "\napp: " + context.getPackageName() + " " + ConfigManager.CONFIG_MANAGER.getApkInfo().getVersionName()
                 + "\ndevice: " + Build.MODEL + " Android " + Build.VERSION.RELEASE;
     }
 }

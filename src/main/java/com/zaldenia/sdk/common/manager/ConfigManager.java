@@ -74,7 +74,7 @@ public enum ConfigManager {
 
         public abstract int getVersionCode();
 
-        public abstract String getVersionName2();
+        public abstract String getVersionName();
 
         public abstract String getAppName();
 
@@ -94,7 +94,7 @@ public enum ConfigManager {
                     "packageName=" + getPackageName() +
                     ",appName=" + getAppName() +
                     ",versionCode=" + getVersionCode() +
-                    ",versionName=" + getVersionName2() +
+                    ",versionName=" + getVersionName() +
                     ",applicationName=" + getApplicationName() +
                     ",androidID=" + getAndroidId() +
                     ",mac=" + getMacAddress() +
@@ -244,7 +244,7 @@ public enum ConfigManager {
         map.put("cpId", getSdkParam().getCpId());/**渠道Id(具体渠道id）*/
         map.put("channelId", getSdkParam().getChannelId());/**联运平台ID(联运平台区分不同渠道的id)**/
         map.put("AppVersionCode", String.valueOf(getApkInfo().getVersionCode()));/**游戏APK版本号*/
-        map.put("AppVersionName", getApkInfo().getVersionName2());/**游戏APK版本名称*/
+        map.put("AppVersionName", getApkInfo().getVersionName());/**游戏APK版本名称*/
         map.put("country", getSdkParam().getCountry());/**所属区域*/
         return map;
     }

@@ -38,7 +38,7 @@ public class ContextApkInfo extends ConfigManager.ApkInfo {
     }
 
     @Override
-    public String getVersionName2() {
+    public String getVersionName() {
         return SystemUtil.getAppVersionName(context, getPackageName());
     }
 
