@@ -90,9 +90,9 @@ public abstract class CommonFragment<T extends BasePresenter> extends LazyLoadFr
     }
 
 
-    public void setListener(View rootView) {
+    public void setListener(View view) {
         // Clicks go to onClick below, which does nothing unless a subclass overrides it.
-        rootView.setOnClickListener(this);
+        view.setOnClickListener(this);
     }
 
     public abstract void baseInit();
