@@ -351,7 +351,7 @@ public class PurchasingActivity extends CommonActivity<CommonPresenter> implemen
         if (loadingDialog != null && loadingDialog.isVisible()) {
             loadingDialog.dismiss();
         }
-        SpLog.logObjects(new Object[]{msg});
+        SpLog.logObjects(msg);
         SPGameSdk.GAME_SDK.getiPurchasingListener().fail();
         AppManager.getInstance().finishActivity(this);
     }

@@ -35,7 +35,7 @@ public class UpdateDownloadActivity extends CommonActivity<CommonPresenter> {
     public void baseInit() {
         bundle = getIntent().getBundleExtra("bundle");
         findViewById(R.id.sp_btn_update_cancel).setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.sp_prog_download);
+        progressBar = findViewById(R.id.sp_prog_download);
         apkPath = FileUtil.getRootPath() + File.separator + "zaldenia/data/"+getPackageName()+"/apk/game.apk";
         DownloadManager.getInstance().download(bundle.getString("download_link"),"download", new DownloadManager.DownloadListener() {
             @Override
@@ -53,7 +53,7 @@ public class UpdateDownloadActivity extends CommonActivity<CommonPresenter> {
 
             @Override
             public void onProgress(int progress) {
-                SpLog.logArgs(new Object[]{"onDownloading="+progress});
+                SpLog.logArgs("onDownloading="+progress);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
