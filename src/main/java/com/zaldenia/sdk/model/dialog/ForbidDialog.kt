@@ -44,6 +44,6 @@ class ForbidDialog :CommonActivity<CommonPresenter>(), IView {
 
     }
 
-    override fun subscribeEvent(`object`: Any?) {
+    override fun subscribeEvent(event: Any?) {
     }
 }
