@@ -78,12 +78,12 @@ public class FriendListAdapter extends RecyclerView.Adapter {
         return holder;
     }
 
-    public void addFriends(List<PointsInviterDetailBean.FriendListBean> friendListBean) {
+    public void addFriends(List<PointsInviterDetailBean.FriendListBean> friends) {
         if (this.friends==null) {
             this.friends=new ArrayList<>();
         }
-        if (friendListBean!=null) {
-            this.friends.addAll(friendListBean);
+        if (friends!=null) {
+            this.friends.addAll(friends);
         }
         notifyDataSetChanged();
     }

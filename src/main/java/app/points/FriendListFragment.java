@@ -56,8 +56,8 @@ public class FriendListFragment extends CommonFragment<CommonPresenter> {
             }
         });
 
-        int num=getArguments().getInt("friendNumber");
-        if (num!=0) {
+        int friendNumber=getArguments().getInt("friendNumber");
+        if (friendNumber!=0) {
             Map<String ,Object> params=new HashMap<>();
             params.put("page",page);
             presenter.friendList(params);
@@ -97,8 +97,8 @@ public class FriendListFragment extends CommonFragment<CommonPresenter> {
             if (fbUrl==null) {
                 fbUrl=new FBUrl();
             }
-            String token=SPGameSdk.GAME_SDK.getTokenLogic().getShareLink(getContext());
-            fbUrl.shareContent(token,getActivity(),0);
+            String shareLink=SPGameSdk.GAME_SDK.getTokenLogic().getShareLink(getContext());
+            fbUrl.shareContent(shareLink,getActivity(),0);
         }
     }
 
@@ -112,18 +112,18 @@ public class FriendListFragment extends CommonFragment<CommonPresenter> {
     public void onSuccueesData(int code, String message, Object object, String tag) {
         super.onSuccueesData(code, message, object, tag);
         if (code==200) {
-            PointsInviterDetailBean friendListBean=(PointsInviterDetailBean)object;
-            if (friendListBean==null) {
+            PointsInviterDetailBean inviterDetailBean=(PointsInviterDetailBean)object;
+            if (inviterDetailBean==null) {
                 return;
             }
             if (page==1) {
-                adapter.setFriends(friendListBean.getFriend_list());
+                adapter.setFriends(inviterDetailBean.getFriend_list());
             }else {
-                adapter.addFriends(friendListBean.getFriend_list());
+                adapter.addFriends(inviterDetailBean.getFriend_list());
             }
             listView.loadMoreComplete();
-            if (friendListBean.getFriend_list()!=null) {
-                if (friendListBean.getFriend_list().isEmpty() || friendListBean.getFriend_list().size()<19) {
+            if (inviterDetailBean.getFriend_list()!=null) {
+                if (inviterDetailBean.getFriend_list().isEmpty() || inviterDetailBean.getFriend_list().size()<19) {
                     listView.setLoadingMoreEnabled(false);
                 }
             }

@@ -32,8 +32,8 @@ public class PointsDetailAdapter extends RecyclerView.Adapter {
 		itemClickListener = listener;
 	}
 
-	public PointsDetailAdapter(Context context, List<PointsDetailBean.ScoreListBean> pointsDetailBeanAppends) {
-		items = pointsDetailBeanAppends;
+	public PointsDetailAdapter(Context context, List<PointsDetailBean.ScoreListBean> items) {
+		this.items = items;
 		this.context = context;
 	}
 
@@ -78,13 +78,13 @@ public class PointsDetailAdapter extends RecyclerView.Adapter {
 			 // Status 2 is shown as a gain with a plus sign; every other status is shown as a
 			 // deduction with a minus sign.
 			 if(items.get(i).getStatus() == 2) {
-				pointsDetailViewHolder.timeView.setText("+ " + items.get(i).getScore());
-				 pointsDetailViewHolder.timeView.setTextColor(context.getResources().getColor(R.color.color_d95348));
+				pointsDetailViewHolder.scoreView.setText("+ " + items.get(i).getScore());
+				 pointsDetailViewHolder.scoreView.setTextColor(context.getResources().getColor(R.color.color_d95348));
 			} else {
-				 pointsDetailViewHolder.timeView.setTextColor(context.getResources().getColor(R.color.sp_color_more_title));
-				pointsDetailViewHolder.timeView.setText("- "+items.get(i).getScore());
+				 pointsDetailViewHolder.scoreView.setTextColor(context.getResources().getColor(R.color.sp_color_more_title));
+				pointsDetailViewHolder.scoreView.setText("- "+items.get(i).getScore());
 			}
-			pointsDetailViewHolder.dataView.setText(items.get(i).getDate());
+			pointsDetailViewHolder.dateView.setText(items.get(i).getDate());
 		}
 	}
 
@@ -94,14 +94,12 @@ public class PointsDetailAdapter extends RecyclerView.Adapter {
 		if (i == viewTypeEmpty) {
 			View v = LayoutInflater.from(context)
 					.inflate(R.layout.empty_share, viewGroup, false);
-			RecyclerView.ViewHolder vh = new EmptyViewHolder(v);
-			return vh;
+			return new EmptyViewHolder(v);
 
 		} else {
 			View v = LayoutInflater.from(context)
 					.inflate(R.layout.points_detail_list_item, viewGroup, false);
-			RecyclerView.ViewHolder vh = new PointsViewHolder(v);
-			return vh;
+			return new PointsViewHolder(v);
 		}
 
 	}
@@ -133,17 +131,17 @@ public class PointsDetailAdapter extends RecyclerView.Adapter {
 
 	public class PointsViewHolder extends RecyclerView.ViewHolder {
 		public TextView nameView;
-		public TextView timeView;
-		public TextView dataView;
+		public TextView scoreView;
+		public TextView dateView;
 
 		public PointsViewHolder(@NonNull View itemView) {
 			super(itemView);
-			nameView = (TextView) itemView.findViewById(R.id.point_name);
-			timeView = (TextView) itemView.findViewById(R.id.point_time);
-			dataView = (TextView) itemView.findViewById(R.id.point_data);
+			nameView = itemView.findViewById(R.id.point_name);
+			scoreView = itemView.findViewById(R.id.point_time);
+			dateView = itemView.findViewById(R.id.point_data);
 
-			timeView.setTextSize(18);
-			dataView.setVisibility(View.VISIBLE);
+			scoreView.setTextSize(18);
+			dateView.setVisibility(View.VISIBLE);
 
 		}
 	}
@@ -153,7 +151,7 @@ public class PointsDetailAdapter extends RecyclerView.Adapter {
 
 		public EmptyViewHolder(View v) {
 			super(v);
-			inviterView = (TextView) v.findViewById(R.id.detail_inviter);
+			inviterView = v.findViewById(R.id.detail_inviter);
 		}
 
 	}

@@ -29,7 +29,7 @@ public class PointsDetailFragment extends CommonFragment<CommonPresenter> {
 
 	@Override
 	public void baseInit() {
-		recyclerView = (XRecyclerView) rootView.findViewById(R.id.points_detail_list);
+		recyclerView = rootView.findViewById(R.id.points_detail_list);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 		// Starts with no list, so the placeholder row shows until the first page arrives.
 		adapter = new PointsDetailAdapter(getContext(), null);
@@ -46,7 +46,7 @@ public class PointsDetailFragment extends CommonFragment<CommonPresenter> {
 				recyclerView.setLoadingMoreEnabled(true);
 				Map<String, Object> params = new HashMap<>();
 				params.put("page", page);
-				((CommonPresenter) presenter).scoreList(params);
+				presenter.scoreList(params);
 
 			}
 
@@ -58,7 +58,7 @@ public class PointsDetailFragment extends CommonFragment<CommonPresenter> {
 				page++;
 				Map<String, Object> params = new HashMap<>();
 				params.put("page", page);
-				((CommonPresenter) presenter).scoreList(params);
+				presenter.scoreList(params);
 			}
 		});
 
@@ -111,32 +111,32 @@ public class PointsDetailFragment extends CommonFragment<CommonPresenter> {
 	}
 
 	@Override
-	public void onCompleted(String code) {
-		super.onCompleted(code);
+	public void onCompleted(String tag) {
+		super.onCompleted(tag);
 		recyclerView.refreshComplete();
 	}
 
 	@Override
-	public void onSuccueesData(int option, String methodName, Object result, String tag) {
-		super.onSuccueesData(option, methodName, result, tag);
-		// Only option 200 is handled; other results leave the list unchanged.
-		if (option == 200) {
-			PointsDetailBean pointsDetailBeans = (PointsDetailBean) result;
-			if (pointsDetailBeans == null) {
+	public void onSuccueesData(int code, String msg, Object data, String tag) {
+		super.onSuccueesData(code, msg, data, tag);
+		// Only code 200 is handled; other results leave the list unchanged.
+		if (code == 200) {
+			PointsDetailBean pointsDetailBean = (PointsDetailBean) data;
+			if (pointsDetailBean == null) {
 				showEmptyState();
 				return;
 			}
 			if (page == 1) {
-				adapter.setItems(pointsDetailBeans.getScore_list());
+				adapter.setItems(pointsDetailBean.getScore_list());
 			} else {
-				adapter.appendItems(pointsDetailBeans.getScore_list());
+				adapter.appendItems(pointsDetailBean.getScore_list());
 			}
 			recyclerView.loadMoreComplete();
 			// A page with fewer than 19 entries, including an empty one, turns off load-more. A
 			// null list leaves it on.
-			if (pointsDetailBeans.getScore_list() != null
-					&& (pointsDetailBeans.getScore_list().isEmpty()
-					|| pointsDetailBeans.getScore_list().size() < 19)) {
+			if (pointsDetailBean.getScore_list() != null
+					&& (pointsDetailBean.getScore_list().isEmpty()
+					|| pointsDetailBean.getScore_list().size() < 19)) {
 				recyclerView.setLoadingMoreEnabled(false);
 			}
 			if (adapter.getItems().isEmpty()) {
@@ -148,6 +148,6 @@ public class PointsDetailFragment extends CommonFragment<CommonPresenter> {
 		page = 1;
 		Map<String, Object> params = new HashMap<>();
 		params.put("page", page);
-		((CommonPresenter) presenter).scoreList(params);
+		presenter.scoreList(params);
 	}
 }

@@ -82,8 +82,7 @@ public class ShopAdapter extends RecyclerView.Adapter {
 
 		View v = LayoutInflater.from(context)
 				.inflate(R.layout.points_item, null);
-		ShopViewHolder vh = new ShopViewHolder(v);
-		return vh;
+		return new ShopViewHolder(v);
 
 
 	}
@@ -119,11 +118,11 @@ public class ShopAdapter extends RecyclerView.Adapter {
 		public ShopViewHolder(@NonNull View itemView) {
 			super(itemView);
 
-			titleView = (TextView) itemView.findViewById(R.id.point_title);
-			numView = (TextView) itemView.findViewById(R.id.point_num);
-			scoreView =(TextView) itemView.findViewById(R.id.points_score);
-			buyButton = (TextView) itemView.findViewById(R.id.shop_buy);
-			imageView = (ImageView) itemView.findViewById(R.id.points_image);
+			titleView = itemView.findViewById(R.id.point_title);
+			numView = itemView.findViewById(R.id.point_num);
+			scoreView = itemView.findViewById(R.id.points_score);
+			buyButton = itemView.findViewById(R.id.shop_buy);
+			imageView = itemView.findViewById(R.id.points_image);
 
 		}
 	}
