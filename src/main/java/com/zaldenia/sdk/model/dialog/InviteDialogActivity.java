@@ -34,7 +34,7 @@ public class InviteDialogActivity extends CommonActivity<CommonPresenter> {
     @Override
     public void baseInit() {
 
-        this.inviteCodeInput = (EditText) findViewById(R.id.dialog_invitecode);
+        this.inviteCodeInput = findViewById(R.id.dialog_invitecode);
         exitButton = findViewById(R.id.fl_exit);
         clearButton = findViewById(R.id.iv_email_clear);
         submitButton = findViewById(R.id.tv_submit);

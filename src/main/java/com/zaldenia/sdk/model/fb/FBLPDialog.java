@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class FBLPDialog extends CommonDialogFragment implements View.OnClickListener {
     public Button open_fbshare, open_fblike, open_fbinvite;
-    public ViewPager fb_viewpage_adapter;
+    public ViewPager viewPager;
     public FBViewpageAdapter fbViewpageAdapter;
     public List<ImageView> mImgList;
     public LinearLayout linearLayout;
@@ -58,13 +58,13 @@ public class FBLPDialog extends CommonDialogFragment implements View.OnClickList
     @Override
     public void init() {
         setCancelable(false);
-        open_fbshare = (Button) rootView.findViewById(R.id.open_fbshare);
-        open_fblike = (Button) rootView.findViewById(R.id.open_fblike);
-        open_fbinvite = (Button) rootView.findViewById(R.id.open_fbinvite);
-        linearLayout = (LinearLayout) rootView.findViewById(R.id.dot_horizontal);
+        open_fbshare = rootView.findViewById(R.id.open_fbshare);
+        open_fblike = rootView.findViewById(R.id.open_fblike);
+        open_fbinvite = rootView.findViewById(R.id.open_fbinvite);
+        linearLayout = rootView.findViewById(R.id.dot_horizontal);
 
 
-        fb_viewpage_adapter = (ViewPager) rootView.findViewById(R.id.fb_viewpage_adapter);
+        viewPager = rootView.findViewById(R.id.fb_viewpage_adapter);
 
         open_fbshare.setOnClickListener(this);
         open_fblike.setOnClickListener(this);
@@ -98,7 +98,7 @@ public class FBLPDialog extends CommonDialogFragment implements View.OnClickList
         } else {
             fbViewpageAdapter = new FBViewpageAdapter(getContext(), listItem);
             fbViewpageAdapter.setOnClickListener(this);
-            fb_viewpage_adapter.setAdapter(fbViewpageAdapter);
+            viewPager.setAdapter(fbViewpageAdapter);
             // one indicator dot per page
             linearLayout.removeAllViews();
             mImgList = new ArrayList<>();
@@ -129,7 +129,7 @@ public class FBLPDialog extends CommonDialogFragment implements View.OnClickList
 
             // Each rebuild adds another listener. All of them read the current pageCount and
             // mImgList fields, so they set the same dots.
-            fb_viewpage_adapter.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }

@@ -39,7 +39,7 @@ public class FBMainAcitivty extends CommonActivity<CommonPresenter> implements I
     public List<ActivityBean> listShareBean, listLikeBean, listInviteBean;
     public String typeLoad = "Share";
     public List<ImageView> mImgList;
-    public ViewPager fb_viewpage_adapter;
+    public ViewPager viewPager;
     public int img_select;
     public int img_unSelect;
     public boolean isUpdate = false;
@@ -63,7 +63,7 @@ public class FBMainAcitivty extends CommonActivity<CommonPresenter> implements I
         point_fblike = findViewById(R.id.point_fblike);
         point_fbinvite = findViewById(R.id.point_fbinvite);
         point_share = findViewById(R.id.point_share);
-        fb_viewpage_adapter = findViewById(R.id.fb_viewpage_adapter);
+        viewPager = findViewById(R.id.fb_viewpage_adapter);
         // Makes the prefs key per role, for example "fb_setting_<role_id>", so each role keeps its
         // own last-tap times. It must run before the reads below, which use this key.
         fb_setting = fb_setting + "_" + (SPGameSdk.GAME_SDK.getRoleBean() == null ? "" : SPGameSdk.GAME_SDK.getRoleBean().getRole_id());
@@ -200,7 +200,7 @@ public class FBMainAcitivty extends CommonActivity<CommonPresenter> implements I
         } else {
             fbViewpageAdapter = new FBViewpageAdapter(this, activityBeanList);
             fbViewpageAdapter.setOnClickListener(this);
-            fb_viewpage_adapter.setAdapter(fbViewpageAdapter);
+            viewPager.setAdapter(fbViewpageAdapter);
             // Dots are rebuilt from scratch, one per page, so they always match the new adapter.
             linearLayout.removeAllViews();
             // 默认viewpager下面的小红点
@@ -234,23 +234,23 @@ public class FBMainAcitivty extends CommonActivity<CommonPresenter> implements I
             }
             // The listener reads pageCount and mImgList when it is called, so it always works on
             // the latest dots.
-            fb_viewpage_adapter.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageSelected(int arg0) {
+                public void onPageSelected(int position) {
                     //页面改变时修改对应索引的小圆点
                     for (int i = 0; i < pageCount; i++) {
                         // The modulo wraps the position into the dot range. For example, position
                         // 4 with 3 pages selects dot 1. When pageCount is 0 the loop never runs,
                         // so there is no division by zero.
-                        if (arg0 % pageCount == i) {
+                        if (position % pageCount == i) {
                             mImgList.get(i).setBackgroundResource(img_select);
                         } else {
                             mImgList.get(i).setBackgroundResource(img_unSelect);

@@ -38,32 +38,32 @@ public class FBPortAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ViewAdapter viewAdapter = (ViewAdapter) holder;
-        GlideImageUtils.GLIDE.imageLoad(mContext, viewAdapter.activity_id_bg, activityBeanList.get(position).getImg_url());
-        viewAdapter.activity_btn.setTag(activityBeanList.get(position));
+        ActivityViewHolder viewHolder = (ActivityViewHolder) holder;
+        GlideImageUtils.GLIDE.imageLoad(mContext, viewHolder.activity_id_bg, activityBeanList.get(position).getImg_url());
+        viewHolder.activity_btn.setTag(activityBeanList.get(position));
         // The default colour is reset on every bind because holders are reused. Status 2 overrides
         // it with white below.
-        viewAdapter.activity_btn.setTextColor(mContext.getResources().getColor(R.color.color_926a37));
+        viewHolder.activity_btn.setTextColor(mContext.getResources().getColor(R.color.color_926a37));
         // Status 2 shows done, 1 shows receive, and 0 shows the action label for the type.
         if (activityBeanList.get(position).getStatus() == 2) {
-            viewAdapter.activity_btn.setBackgroundResource(R.drawable.icon_fb_done);
-            viewAdapter.activity_btn.setText(mContext.getText(R.string.fb_done));
-            viewAdapter.activity_btn.setTextColor(mContext.getResources().getColor(R.color.sp_white));
+            viewHolder.activity_btn.setBackgroundResource(R.drawable.icon_fb_done);
+            viewHolder.activity_btn.setText(mContext.getText(R.string.fb_done));
+            viewHolder.activity_btn.setTextColor(mContext.getResources().getColor(R.color.sp_white));
         }
         if (activityBeanList.get(position).getStatus() == 1) {
-            viewAdapter.activity_btn.setBackgroundResource(R.drawable.icon_tab_share);
-            viewAdapter.activity_btn.setText(mContext.getText(R.string.fb_receive));
+            viewHolder.activity_btn.setBackgroundResource(R.drawable.icon_tab_share);
+            viewHolder.activity_btn.setText(mContext.getText(R.string.fb_receive));
         }
         if (activityBeanList.get(position).getStatus() == 0) {
-            viewAdapter.activity_btn.setBackgroundResource(R.drawable.icon_tab_share);
+            viewHolder.activity_btn.setBackgroundResource(R.drawable.icon_tab_share);
             if (TextUtils.equals("1", activityBeanList.get(position).getType())) {
-                viewAdapter.activity_btn.setText(mContext.getText(R.string.sp_floating_share));
+                viewHolder.activity_btn.setText(mContext.getText(R.string.sp_floating_share));
             }
             if (TextUtils.equals("2", activityBeanList.get(position).getType())) {
-                viewAdapter.activity_btn.setText(mContext.getText(R.string.fb_like));
+                viewHolder.activity_btn.setText(mContext.getText(R.string.fb_like));
             }
             if (TextUtils.equals("3", activityBeanList.get(position).getType())) {
-                viewAdapter.activity_btn.setText(mContext.getText(R.string.fb_invite));
+                viewHolder.activity_btn.setText(mContext.getText(R.string.fb_invite));
             }
         }
     }
@@ -74,14 +74,14 @@ public class FBPortAdapter extends RecyclerView.Adapter {
         // Inflated without a parent, so RecyclerView applies its default layout params to the item
         // root.
         View view = LayoutInflater.from(mContext).inflate(R.layout.facebook_activity_item, null);
-        return new ViewAdapter(view);
+        return new ActivityViewHolder(view);
     }
 
-    public class ViewAdapter extends RecyclerView.ViewHolder {
+    public class ActivityViewHolder extends RecyclerView.ViewHolder {
         public ImageView activity_id_bg;
         public TextView activity_btn;
 
-        public ViewAdapter(@NonNull View itemView) {
+        public ActivityViewHolder(@NonNull View itemView) {
             super(itemView);
             activity_id_bg = itemView.findViewById(R.id.activity_id_bg);
             activity_btn = itemView.findViewById(R.id.activity_btn);

@@ -26,12 +26,12 @@ import java.util.Set;
  * under a string tag that FBTools.onSuccueesData switches on.
  */
 public class FBPresertenr extends CommonIViewPersenter {
-    public SdkApi iHttpFileTool;
+    public SdkApi jsonApi;
 
     public FBPresertenr(IView iView) {
         super(iView);
         // One API instance per presenter, built against the configured API server URL.
-        iHttpFileTool = HttpClientTools.HTTP_CLIENT_TOOLS.createJsonApi(HttpConfig.HttpConfig.getApiServerUrl(), SdkApi.class);
+        jsonApi = HttpClientTools.HTTP_CLIENT_TOOLS.createJsonApi(HttpConfig.HttpConfig.getApiServerUrl(), SdkApi.class);
     }
 
     /**
@@ -57,7 +57,7 @@ public class FBPresertenr extends CommonIViewPersenter {
         parms.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         parms.put("time", System.currentTimeMillis());
         // The tag "activityList" must match the case in FBTools.onSuccueesData.
-        commonIViewReslut(iHttpFileTool.getActivityList(RequestBuilder2.build(parms)), "activityList");
+        commonIViewReslut(jsonApi.getActivityList(RequestBuilder2.build(parms)), "activityList");
     }
 
     /**
@@ -90,22 +90,22 @@ public class FBPresertenr extends CommonIViewPersenter {
         parms.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         parms.put("time", System.currentTimeMillis());
         // The caller chooses the tag; FBTools passes "GETAWARD".
-        commonIViewReslut(iHttpFileTool.getAward(RequestBuilder2.build(parms)), webTag);
+        commonIViewReslut(jsonApi.getAward(RequestBuilder2.build(parms)), webTag);
     }
 
     /**
      * 根据活动状态、已邀请人数和刚完成的活动刷新每个活动的显示状态
      */
-    public List<ActivityBean> getAwardList(List<ActivityBean> bleans, int invitedCount, Context context, RoleBean roleBean, int activity_id) {
+    public List<ActivityBean> getAwardList(List<ActivityBean> activityBeans, int invitedCount, Context context, RoleBean roleBean, int activity_id) {
         // A null list is returned as null and nothing else is touched. The list is changed in
         // place and also returned.
-        if (bleans != null) {
+        if (activityBeans != null) {
             // An invitedCount of 0 means "use the locally stored count". In that case roleBean
             // must not be null.
             if (invitedCount == 0) {
                 invitedCount = getInviteCount(context, roleBean.getRole_id());
             }
-            for (ActivityBean actBean : bleans) {
+            for (ActivityBean actBean : activityBeans) {
                 // finish "1" always wins: status 2, whatever the state.
                 if (TextUtils.equals("1", actBean.getFinish())) {
                     actBean.setStatus(2);
@@ -152,7 +152,7 @@ public class FBPresertenr extends CommonIViewPersenter {
         }
         // Beans whose state is neither "0" nor "1", or whose type is not 1–3, keep their status
         // unchanged.
-        return bleans;
+        return activityBeans;
     }
 
     /**
@@ -167,26 +167,26 @@ public class FBPresertenr extends CommonIViewPersenter {
     /**
      * 提交邀请人数
      */
-    public void invite(RoleBean rolebea, int invite) {
-        if (rolebea == null) {
+    public void invite(RoleBean rolebean, int inviteNum) {
+        if (rolebean == null) {
             Log.e("fbtool", "rolebean为空");
             return;
         }
-        if (TextUtils.isEmpty(rolebea.getRole_id())) {
+        if (TextUtils.isEmpty(rolebean.getRole_id())) {
             Log.e("fbtool", "role_id为空");
         }
-        if (TextUtils.isEmpty(rolebea.getActivity_id())) {
+        if (TextUtils.isEmpty(rolebean.getActivity_id())) {
             Log.e("fbtool", "activity_id为空");
         }
         Map<String, Object> parms = new HashMap<>();
         parms.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic().getUserUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
-        parms.put("role_id", rolebea.getRole_id());
-        parms.put("invite_num", invite);
+        parms.put("role_id", rolebean.getRole_id());
+        parms.put("invite_num", inviteNum);
         parms.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         parms.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         parms.put("time", System.currentTimeMillis());
         // The tag "INVITE" must match the case in FBTools.onSuccueesData.
-        commonIViewReslut(iHttpFileTool.invite(RequestBuilder2.build(parms)), "INVITE");
+        commonIViewReslut(jsonApi.invite(RequestBuilder2.build(parms)), "INVITE");
     }
 
 
@@ -236,7 +236,7 @@ public class FBPresertenr extends CommonIViewPersenter {
         parms.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         parms.put("time", System.currentTimeMillis());
         // The tag "Likes" must match the case in FBTools.onSuccueesData.
-        commonIViewReslut(iHttpFileTool.like(RequestBuilder2.build(parms)), "Likes");
+        commonIViewReslut(jsonApi.like(RequestBuilder2.build(parms)), "Likes");
     }
 
 
@@ -262,6 +262,6 @@ public class FBPresertenr extends CommonIViewPersenter {
         parms.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         parms.put("time", System.currentTimeMillis());
         // The tag "Share" must match the case in FBTools.onSuccueesData.
-        commonIViewReslut(iHttpFileTool.share(RequestBuilder2.build(parms)), "Share");
+        commonIViewReslut(jsonApi.share(RequestBuilder2.build(parms)), "Share");
     }
 }

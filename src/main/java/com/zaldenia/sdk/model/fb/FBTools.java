@@ -168,10 +168,10 @@ public enum FBTools implements IView {
                 }
             }
         });
-        GameRequestContent build = new GameRequestContent.Builder()
+        GameRequestContent requestContent = new GameRequestContent.Builder()
                 .setMessage(content)
                 .build();
-        gameRequestDialog.show(build);
+        gameRequestDialog.show(requestContent);
     }
 
     //----------------------------------------------------------------------------------------------
@@ -266,11 +266,11 @@ public enum FBTools implements IView {
                 if (stateCode == 200) {
                     JsonObject jsonObject = (JsonObject) dataObj;
                     if (jsonObject.has("invite_num")) {
-                        int finishsize = jsonObject.get("invite_num").getAsInt();
+                        int inviteNum = jsonObject.get("invite_num").getAsInt();
                         // A positive server count is used as the invited count. With 0 the list is
                         // resent as is. A missing invite_num produces no callback.
-                        if (finishsize > 0) {
-                            activityBeanList = getFbPresertenr().getAwardList(activityBeanList, finishsize, mContext, roleBean, 0);
+                        if (inviteNum > 0) {
+                            activityBeanList = getFbPresertenr().getAwardList(activityBeanList, inviteNum, mContext, roleBean, 0);
                             ifbReslut.reslutActivityList(this.activityBeanList);
                         } else {
                             ifbReslut.reslutActivityList(this.activityBeanList);

@@ -31,7 +31,7 @@ public class FBToolsWebActivity extends CommonActivity {
     @Override
     public void baseInit() {
         String url = getIntent().getStringExtra("url");
-        web_tools = (WebView) findViewById(R.id.web_tools);
+        web_tools = findViewById(R.id.web_tools);
         web_tools.getSettings().setJavaScriptEnabled(true);
         web_tools.getSettings().setSupportZoom(false);
         web_tools.setWebChromeClient(new WebChromeClient() {

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Drives the Facebook share, invite and like flows and the activity list and award requests.
- * Server replies come back through onSuccueesData, keyed by the "who" tag, and are passed on to
+ * Server replies come back through onSuccueesData, keyed by the tag, and are passed on to
  * ifbReslut.
  */
 public class FBUrl implements IView {
@@ -75,14 +75,14 @@ public class FBUrl implements IView {
      * 打开页面
      *
      * @param activity
-     * @param fbUrl
+     * @param pageId
      * @param webUrl
      */
-    public void openHome(Activity activity, String fbUrl, String webUrl) {
+    public void openHome(Activity activity, String pageId, String webUrl) {
         try {
-            if (!TextUtils.isEmpty(fbUrl)) {
+            if (!TextUtils.isEmpty(pageId)) {
                 //尝试用FB客户端打开
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + fbUrl));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + pageId));
                 activity.startActivity(intent);
 
             } else { //使用自己的网页打开
@@ -105,9 +105,9 @@ public class FBUrl implements IView {
     /**
      * 分享点击方法
      *
-     * @param shareContent
+     * @param shareLink
      */
-    public void shareContent(final String shareContent, final Activity context, int id) {
+    public void shareContent(final String shareLink, final Activity context, int id) {
         if (roleBean != null)
             roleBean.setActivity_id(id + "");
         mContext = context;
@@ -135,8 +135,8 @@ public class FBUrl implements IView {
             }
         });
 
-        // shareContent must be a URL string; it becomes the link that is shared.
-        ShareLinkContent shareLinkContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(shareContent)).build();
+        // shareLink must be a URL string; it becomes the link that is shared.
+        ShareLinkContent shareLinkContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(shareLink)).build();
         shareDialog.show(shareLinkContent);
 
     }
@@ -185,16 +185,16 @@ public class FBUrl implements IView {
      * 点赞
      *
      * @param mContext
-     * @param dilikeUrl
-     * @param fbUrl
+     * @param pageId
+     * @param webUrl
      */
-    public void openLike(Activity mContext, String dilikeUrl, String fbUrl, int id) {
-        // dilikeUrl goes to openHome as the page id for the app link, and fbUrl goes in as the web
+    public void openLike(Activity mContext, String pageId, String webUrl, int id) {
+        // pageId goes to openHome as the page id for the app link, and webUrl goes in as the web
         // fallback address.
         roleBean.setActivity_id(id + "");
         this.mContext = mContext;
         isLike = true;
-        openHome(mContext, dilikeUrl, fbUrl);
+        openHome(mContext, pageId, webUrl);
     }
 
     /**
@@ -208,36 +208,36 @@ public class FBUrl implements IView {
         }
     }
 
-    public void getActivityList(String i, Context mark) {
+    public void getActivityList(String type, Context context) {
         if (roleBean == null) {
             SpLog.logArgs("用户角色信息未配置");
             return;
         }
-        mContext = mark;
-        // i is stored as the role's type before the list request is sent.
-        roleBean.setType(i);
+        mContext = context;
+        // type is stored as the role's type before the list request is sent.
+        roleBean.setType(type);
         getFbPresertenr().getActivityList(roleBean);//拿角色信息去获取活动列表
     }
 
     /**
      * 领取奖励
      *
-     * @param i 活动id
+     * @param activityId 活动id
      */
-    public void getAward(int i, Context mark) {
-        mContext = mark;
-        roleBean.setActivity_id(i + "");
+    public void getAward(int activityId, Context context) {
+        mContext = context;
+        roleBean.setActivity_id(activityId + "");
         // The "GETAWARD" tag must match the case label in onSuccueesData, or the reply is ignored.
         getFbPresertenr().getAward(roleBean, "GETAWARD");
     }
 
     @Override
-    public void onSuccueesData(int code, String msg, final Object rusult, String who) {
-        // With no ifbReslut set, every reply is dropped. A null who would throw in the switch.
+    public void onSuccueesData(int code, String msg, final Object data, String tag) {
+        // With no ifbReslut set, every reply is dropped. A null tag would throw in the switch.
         if (ifbReslut != null) {
-            switch (who) {
+            switch (tag) {
                 case "activityList":
-                    activityBeanList = (List<ActivityBean>) rusult;
+                    activityBeanList = (List<ActivityBean>) data;
                     if (activityBeanList != null) {//获取活动列表
                         //检查活动列表 数据 拼装出奖励列表
                         activityBeanList = getFbPresertenr().getAwardList(activityBeanList, 0, mContext, roleBean, 0);
@@ -251,7 +251,7 @@ public class FBUrl implements IView {
                     switch (code) {
                         case 200:
                             //当用户对应的角色 获取到了奖励后- 刷新数据
-                            JsonObject object = (JsonObject) rusult;
+                            JsonObject object = (JsonObject) data;
                             // The reply must hold "activity_id". Gson's get returns null for a
                             // missing key, so getAsInt would throw.
                             activityBeanList = getFbPresertenr().getAwardList(activityBeanList, 0, mContext, roleBean, object.get("activity_id").getAsInt());
@@ -265,7 +265,7 @@ public class FBUrl implements IView {
                 case "Share"://分享完成
                     switch (code) {
                         case 200:
-                            JsonObject object = (JsonObject) rusult;
+                            JsonObject object = (JsonObject) data;
                             //state -- 1 && finish -- 2才去更新数据，其余状态数据 无异常
                             if ((object.get("state").getAsInt() == 1) && (object.get("finish").getAsInt() == 2)) {
                                 //当用户对应的角色 获取到了奖励后- 刷新数据
@@ -284,7 +284,7 @@ public class FBUrl implements IView {
                 case "Likes"://点赞完成
                     switch (code) {
                         case 200:
-                            JsonObject object = (JsonObject) rusult;
+                            JsonObject object = (JsonObject) data;
                             //state -- 1 && finish -- 2才去更新数据，其余状态数据 无异常
                             if ((object.get("state").getAsInt() == 1) && (object.get("finish").getAsInt() == 2)) {
                                 //当用户对应的角色 获取到了奖励后- 刷新数据
@@ -303,7 +303,7 @@ public class FBUrl implements IView {
                     switch (code) {
                         case 200:
                             //成功后 拿到对应条目数据的里面的 邀请个数
-                            JsonObject object = (JsonObject) rusult;
+                            JsonObject object = (JsonObject) data;
                             // If "invite_num" is missing, no callback is made at all. Counts of 0
                             // or less resend the list unchanged.
                             if (object.has("invite_num")) { //总共邀请了多少人
@@ -327,7 +327,7 @@ public class FBUrl implements IView {
     }
 
     @Override
-    public void onCompleted(String who) {
+    public void onCompleted(String tag) {
 
     }
 
@@ -335,7 +335,7 @@ public class FBUrl implements IView {
      * Failures reported by the presenter are not passed on to ifbReslut.
      */
     @Override
-    public void failData(int code, String errMsg, String who) {
+    public void failData(int code, String errMsg, String tag) {
 
     }
 

@@ -90,8 +90,8 @@ public class FBViewpageAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, final int position) {
         // Inflated without a parent; the view is added to the container by hand further down.
         View view = layoutInflater.inflate(R.layout.facebook_lp_item, null);
-        ImageView lp_image = (ImageView) view.findViewById(R.id.activity_id_bg);
-        TextView activity_btn = (TextView) view.findViewById(R.id.activity_btn);
+        ImageView lp_image = view.findViewById(R.id.activity_id_bg);
+        TextView activity_btn = view.findViewById(R.id.activity_btn);
         // The button starts hidden and is handed to the image loader call on the next line.
         activity_btn.setVisibility(View.GONE);
         GlideImageUtils.GLIDE.imageLoadListener(mContext, lp_image, activityBeanList.get(position).getImg_url(),activity_btn);

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public interface IFBReslut {
 
-    void reslutActivityList(List<ActivityBean> rusult);
+    void reslutActivityList(List<ActivityBean> result);
 
     void reslutFacebookShareFail();
 

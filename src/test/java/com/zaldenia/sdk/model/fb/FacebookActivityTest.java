@@ -170,7 +170,7 @@ public class FacebookActivityTest {
         dialog.show(screen.getSupportFragmentManager(), "lp");
         host.pass(100);
         dialog.open_fbinvite.performClick();
-        assertEquals(screen.listShareBean.size(), dialog.fb_viewpage_adapter.getAdapter().getCount());
+        assertEquals(screen.listShareBean.size(), dialog.viewPager.getAdapter().getCount());
         assertTrue(dialog.getDialog().getWindow().getAttributes().height <= screen.getResources().getDisplayMetrics().heightPixels);
     }
 
@@ -183,7 +183,7 @@ public class FacebookActivityTest {
         FBMainAcitivty screen = host.open(FBMainAcitivty.class).get();
         assertTrue(host.waitFor(() -> screen.listLikeBean != null, WAIT));
         screen.open_fblike.performClick();
-        View pager = screen.fb_viewpage_adapter;
+        View pager = screen.viewPager;
         // The button shows once the activity's picture has loaded.
         assertTrue(host.waitFor(() -> button(pager, "2").getVisibility() == View.VISIBLE, WAIT));
         button(pager, "2").performClick();
