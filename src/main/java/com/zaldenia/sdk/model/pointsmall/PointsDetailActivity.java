@@ -34,10 +34,10 @@ public class PointsDetailActivity extends CommonActivity<CommonPresenter> {
     public void baseInit() {
         setListener(findViewById(R.id.fl_back));
 
-        titleView = (TextView) findViewById(R.id.point_detail_title);
+        titleView = findViewById(R.id.point_detail_title);
         titleView.setText(getResources().getString(R.string.points_details));
 
-        recyclerView = (XRecyclerView) findViewById(R.id.points_detail_list);
+        recyclerView = findViewById(R.id.points_detail_list);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         adapter = new PointsDetailAdapter(this, null);
         adapter.setItemClickListener(this);
@@ -112,8 +112,8 @@ public class PointsDetailActivity extends CommonActivity<CommonPresenter> {
             if(fbUrl==null){
                 fbUrl=new FBUrl();
             }
-            String token = SPGameSdk.GAME_SDK.getTokenLogic().getShareLink(this);
-            fbUrl.shareContent(token,this,0);
+            String shareLink = SPGameSdk.GAME_SDK.getTokenLogic().getShareLink(this);
+            fbUrl.shareContent(shareLink,this,0);
         }
     }
 

@@ -31,18 +31,18 @@ public class PointsInviterDetailActivity extends CommonActivity<CommonPresenter>
 
     public FBUrl fbUrl;
     public int page=1;
-    public int inviteType =0;
+    public int friendCount =0;
     @Override
     public void baseInit() {
 
         // Read as an int under IntentTool.strType with a default of 0. PointsMallActivity opens
         // this screen with its friendCount.
-        inviteType = getIntent().getIntExtra(IntentTool.strType,0);
+        friendCount = getIntent().getIntExtra(IntentTool.strType,0);
 
-        titleView = (TextView) findViewById(R.id.point_detail_title);
+        titleView = findViewById(R.id.point_detail_title);
         titleView.setText(getResources().getString(R.string.friend_list_str));
         setListener(findViewById(R.id.fl_back));
-        recyclerView = (XRecyclerView) findViewById(R.id.points_detail_list);
+        recyclerView = findViewById(R.id.points_detail_list);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         adapter = new FriendListAdapter(this, null);
         adapter.setClickListener(this);
@@ -69,9 +69,9 @@ public class PointsInviterDetailActivity extends CommonActivity<CommonPresenter>
             }
 
         });
-        // With an inviteType of 0, which is also the value when the extra is absent, no request is
+        // With a friendCount of 0, which is also the value when the extra is absent, no request is
         // sent here. The list then loads only after a pull-refresh.
-        if (inviteType==0){
+        if (friendCount==0){
             return;
         }
         Map<String,Object> parm = new HashMap<>();
@@ -118,8 +118,8 @@ public class PointsInviterDetailActivity extends CommonActivity<CommonPresenter>
             if(fbUrl==null){
                 fbUrl=new FBUrl();
             }
-            String token = SPGameSdk.GAME_SDK.getTokenLogic().getShareLink(this);
-            fbUrl.shareContent(token,this,0);
+            String shareLink = SPGameSdk.GAME_SDK.getTokenLogic().getShareLink(this);
+            fbUrl.shareContent(shareLink,this,0);
         }
     }
 

@@ -77,10 +77,10 @@ public class PointsMallActivity extends CommonActivity<CommonPresenter> implemen
         setListener(findViewById(R.id.bind_code));
         setListener(findViewById(R.id.user_code));
         bindCodeLine = findViewById(R.id.bind_code_line);
-        bindCodeView = (TextView) findViewById(R.id.bind_code);
-        scoreView = (TextView) findViewById(R.id.user_score);
-        inviteCodeView = (TextView) findViewById(R.id.user_code);
-        recyclerView = (XRecyclerView) findViewById(R.id.pointsmall_list);
+        bindCodeView = findViewById(R.id.bind_code);
+        scoreView = findViewById(R.id.user_score);
+        inviteCodeView = findViewById(R.id.user_code);
+        recyclerView = findViewById(R.id.pointsmall_list);
         recyclerView.setPullRefreshEnabled(true);
         adapter = new ShopAdapter(this,null);
         adapter.setItemClickListener(this);
@@ -93,10 +93,10 @@ public class PointsMallActivity extends CommonActivity<CommonPresenter> implemen
             public void onRefresh() {
                 // A refresh reloads both the user data and the shop. Load-more does nothing,
                 // because the shop is not paged.
-                Map<String,Object> parm = new HashMap<>();
-                presenter.getInfo(parm);
-                Map<String,Object> parm1 = new HashMap<>();
-                presenter.shopInfo(parm1);
+                Map<String,Object> infoParams = new HashMap<>();
+                presenter.getInfo(infoParams);
+                Map<String,Object> shopParams = new HashMap<>();
+                presenter.shopInfo(shopParams);
             }
 
             @Override
@@ -105,11 +105,11 @@ public class PointsMallActivity extends CommonActivity<CommonPresenter> implemen
             }
         });
         //获取用户数据
-        Map<String,Object> parm = new HashMap<>();
-        presenter.getInfo(parm);
+        Map<String,Object> infoParams = new HashMap<>();
+        presenter.getInfo(infoParams);
         //获取积分商店数据
-        Map<String,Object> parm1 = new HashMap<>();
-        presenter.shopInfo(parm1);
+        Map<String,Object> shopParams = new HashMap<>();
+        presenter.shopInfo(shopParams);
 
 
         // The first-visit tips appear only while this preference is empty. Clicking the closing
@@ -213,19 +213,19 @@ public class PointsMallActivity extends CommonActivity<CommonPresenter> implemen
                     ToastUtils.showShortRes(this, R.string.showtip_exchangegoods_tip);
                     return;
                 }
-                Map<String, Object> param2 = new HashMap<>();
-                param2.put("gift_id", selectedGoods.getGift_id());
-                param2.put("num", "1");
-                param2.put("role_id", SPGameSdk.GAME_SDK.getRoleBean().getRole_id());
-                param2.put("server_id", SPGameSdk.GAME_SDK.getRoleBean().getServer_id());
-                presenter.exchangeGoods(param2);
+                Map<String, Object> params = new HashMap<>();
+                params.put("gift_id", selectedGoods.getGift_id());
+                params.put("num", "1");
+                params.put("role_id", SPGameSdk.GAME_SDK.getRoleBean().getRole_id());
+                params.put("server_id", SPGameSdk.GAME_SDK.getRoleBean().getServer_id());
+                presenter.exchangeGoods(params);
             }
         } else if (v.getId()==R.id.open_invite){
             if(fbUrl==null){
                 fbUrl=new FBUrl();
             }
-            String token = SPGameSdk.GAME_SDK.getTokenLogic().getShareLink(this);
-            fbUrl.shareContent(token,this,0);
+            String shareLink = SPGameSdk.GAME_SDK.getTokenLogic().getShareLink(this);
+            fbUrl.shareContent(shareLink,this,0);
         } else if (v.getId()==R.id.open_show_btm){
             showCloseTip();
         }else if (v.getId()==R.id.open_close_tip){
@@ -338,7 +338,7 @@ public class PointsMallActivity extends CommonActivity<CommonPresenter> implemen
         if(fbUrl==null){
             fbUrl=new FBUrl();
         }
-        String token = SPGameSdk.GAME_SDK.getTokenLogic().getShareLink(this);
-        fbUrl.shareContent(token,this,0);
+        String shareLink = SPGameSdk.GAME_SDK.getTokenLogic().getShareLink(this);
+        fbUrl.shareContent(shareLink,this,0);
     }
 }

@@ -163,8 +163,8 @@ public class PointsMallProtActivity extends CommonActivity<CommonPresenter> impl
         // e.g. 3.0, keeps 230/80.
         int paddingTopInt = 230;
         int paddingLeftInt = 80;
-        float mDensity = getResources().getDisplayMetrics().density;
-        if (mDensity == 2.0) {
+        float density = getResources().getDisplayMetrics().density;
+        if (density == 2.0) {
             paddingTopInt = 170;
             paddingLeftInt = 70;
         }
@@ -211,9 +211,8 @@ public class PointsMallProtActivity extends CommonActivity<CommonPresenter> impl
         } else if (viewId == R.id.pontsmall_detail) {
             IntentTool.setStringIntent(this, PointsPortDetailActivity.class, friendCount);
         } else if (viewId == R.id.shop_buy) {
-            Object tagObj = v.getTag();
             // A shop_buy view without a tag yields null, and the tap is ignored.
-            selectedGoods = (ShopInfoBean.GoodsListBean) tagObj;
+            selectedGoods = (ShopInfoBean.GoodsListBean) v.getTag();
             if (selectedGoods != null) {
                 // An item with gift_num 0 and show_num 1 is shown as out of stock and cannot be
                 // exchanged.
@@ -288,15 +287,15 @@ public class PointsMallProtActivity extends CommonActivity<CommonPresenter> impl
     }
 
     @Override
-    public void onSuccueesData(int requestCode, String responStr, Object data, String apiName) {
-        super.onSuccueesData(requestCode, responStr, data, apiName);
+    public void onSuccueesData(int code, String msg, Object data, String apiName) {
+        super.onSuccueesData(code, msg, data, apiName);
         switch (apiName) {
             case "shopInfo":
                 ShopInfoBean infoBean = (ShopInfoBean) data;
                 adapter.setGoods(infoBean.getGoods_list());
                 break;
             case "exchangeGoods":
-                if (requestCode == 200) {
+                if (code == 200) {
                     JsonObject jsonObject = (JsonObject) data;
                     if (jsonObject != null) {
                         if (jsonObject.has("remain_score")) {
@@ -312,11 +311,11 @@ public class PointsMallProtActivity extends CommonActivity<CommonPresenter> impl
                     }
                     ToastUtils.showShort(this, getResources().getString(R.string.exchange_success));
                 } else {
-                    ToastUtils.showShort(this, CodeType.ACCESS_TOKEN_ERROR.getCodeType(requestCode));
+                    ToastUtils.showShort(this, CodeType.ACCESS_TOKEN_ERROR.getCodeType(code));
                 }
                 break;
             case "getInfo":
-                if (requestCode == 200) {
+                if (code == 200) {
                     JsonObject jsonObject = (JsonObject) data;
                     if (jsonObject.has("self_code")) {
                         selfCode = jsonObject.get("self_code").getAsString();

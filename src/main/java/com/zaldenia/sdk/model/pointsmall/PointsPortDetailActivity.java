@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.points.FragmentTabAdapter;
 import app.points.FriendListFragment;
@@ -51,7 +52,7 @@ public class PointsPortDetailActivity extends CommonActivity<CommonPresenter> {
     @Override
     public void baseInit() {
         // The friend count sent by the mall screen. It defaults to 0 when the extra is missing.
-        int type = getIntent().getIntExtra(IntentTool.strType, 0);
+        int friendCount = getIntent().getIntExtra(IntentTool.strType, 0);
         itemTab = findViewById(R.id.point_detail_item);
         friendTab = findViewById(R.id.point_friend);
 
@@ -69,7 +70,7 @@ public class PointsPortDetailActivity extends CommonActivity<CommonPresenter> {
         detailFragment = new PointsDetailFragment();
         friendFragment = new FriendListFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("friendNumber", type);
+        bundle.putInt("friendNumber", friendCount);
         friendFragment.setArguments(bundle);
 
         // Adding order sets page indices, and the tab clicks rely on it: detail is 0, friends is
@@ -79,7 +80,7 @@ public class PointsPortDetailActivity extends CommonActivity<CommonPresenter> {
         fragments.add(friendFragment);
 
         viewPager.setScanScroll(false);
-        pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), 0, fragments);
+        pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT, fragments);
         viewPager.setAdapter(pagerAdapter);
     }
 
