@@ -75,7 +75,7 @@ public class WebActivity extends CommonActivity<CommonPresenter> {
         NetRequest request=new NetRequest(path, null, new StringCallback() {
                     @Override
                     public void onResponse(String textData) {
-                        SpLog.logArgs(new Object[]{"textData="+textData});
+                        SpLog.logArgs("textData="+textData);
                         // Hand the response back to the page's netback() handler as data: JSON as
                         // its value, any other text as a string, never as script
                         JsonElement reply;
@@ -142,12 +142,12 @@ public class WebActivity extends CommonActivity<CommonPresenter> {
             if (requestCode == REQUEST_CODE_PHOTO_PICKER){
                 ArrayList<String> selectedPhotos=getSelectedPhotos(data);
                 if (selectedPhotos!=null && !selectedPhotos.isEmpty()){
-                    SpLog.logArgs(new Object[]{"ephotos="+selectedPhotos.get(0)});
+                    SpLog.logArgs("ephotos="+selectedPhotos.get(0));
 
 
                     // Send the picked image to the page as Base64
                     final String base64= BitmapBase64Codec.toBase64(BitmapFactory.decodeFile(selectedPhotos.get(0)));
-                    SpLog.logArgs(new Object[]{base64});
+                    SpLog.logArgs(base64);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
